@@ -1,0 +1,12 @@
+package com.ibm.lconn.events.internal;
+
+public interface MetadataNotificationProperty extends NotificationProperty {
+      
+      /**
+       * Titles for metadata lines in a notification; the property names its title through
+       * getLocalizedTitleKey.
+       */
+      public enum InternalLocalizedTitle { DATE, SIZE, ACTOR_APPROVED, DATE_APPROVED, ACTOR_REVIEWED, DATE_REVIEWED, AUTHOR, CREATOR, DATE_CREATED, PUBLISHER, DATE_PUBLISHED, TYPE, FORMAT, IDENTIFIER, SOURCE, LANGUAGE, STATUS, OWNER, DATE_UPDATED, ACTOR_UPDATED, ACTOR_REJECTED, DATE_REJECTED, ROLE, ROLE_DESCRIPTION, REASON, OVERVIEW, DESCRIPTION, ANSWER, TAGS, ITEM_DESCRIPTION, ITEM_NAME, COMMUNITY, EXPLANATION, ACTOR_ACTIONED, DATE_ACTIONED, ACTOR_AUTHORIZED, DATE_AUHORIIZED, ACTOR_LOCKED,DATE_LOCKED,ACTOR_ASSIGNED,DATE_ASSIGNED,ACTOR_UPLOADED,DATE_UPLOADED, ACTOR_ACCEPTED, DATE_ACCEPTED};
+      public String getLocalizedTitleKey();
+	
+}

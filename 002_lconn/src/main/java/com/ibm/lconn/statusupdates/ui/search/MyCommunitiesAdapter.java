@@ -1,0 +1,69 @@
+package com.ibm.lconn.statusupdates.ui.search;
+
+import com.ibm.lconn.client.bizcard.service.ProfileStatusNew;
+import com.ibm.lconn.statusupdates.StatusUpdatesActivator;
+import com.ibm.lconn.statusupdates.opensocial.parser.SearchSaxParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
+
+public class MyCommunitiesAdapter implements ISearchAdapter
+{
+
+	private static MyCommunitiesAdapter instance = null;
+
+	/**
+	 * Created on first call; later calls return the same instance, which SearchAdapterManager
+	 * stores under getType().
+	 */
+	public static MyCommunitiesAdapter getInstance()
+	{
+		if (instance == null) {
+			instance = new MyCommunitiesAdapter();
+		}
+		return instance;
+	}
+
+	/**
+	 * Returns whatever SearchSaxParser collected; if fetching or parsing throws, the catch below
+	 * absorbs it and the results gathered up to that point are returned.
+	 */
+	public Object[] search(String searchStr)
+	{
+		// getType() is sent as the search scope, "mycommunities" here.
+		InputStream stream = ProfileStatusNew.searchMatchingCommunities(searchStr, this.getType());
+		SearchSaxParser parser = new SearchSaxParser();
+		try {
+			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setValidating(false);
+			parserFactory.setNamespaceAware(true);
+			// do not resolve external entities from the response
+			parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			javax.xml.parsers.SAXParser saxParser = parserFactory.newSAXParser();
+			saxParser.parse(stream, parser);
+		}
+		catch (Exception e) {}
+		ArrayList al = parser.getSearchResults();
+		return al.toArray(new Object[al.size()]);
+	}
+
+	public String getLabel()
+	{
+		return StatusUpdatesActivator.getResourceString("str.ae.client.quickfind.mycomms");
+	}
+
+	public String getType()
+	{
+		// Also the key SearchAdapterManager stores this adapter under; it has to differ from every
+		// other adapter's type.
+		return "mycommunities";
+	}
+
+	public String getInfoText()
+	{
+		return StatusUpdatesActivator.getResourceString("str.ae.client.quickfind.info.mycomms");
+	}
+}

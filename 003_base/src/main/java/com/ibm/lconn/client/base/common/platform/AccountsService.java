@@ -1,0 +1,4 @@
+package com.ibm.lconn.client.base.common.platform;
+
+public class AccountsService {
+}

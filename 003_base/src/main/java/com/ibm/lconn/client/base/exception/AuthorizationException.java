@@ -1,0 +1,8 @@
+package com.ibm.lconn.client.base.exception;
+
+/**
+ * Adds no fields or messages; callers can tell it apart only by its type.
+ */
+public class AuthorizationException extends Exception {
+
+}

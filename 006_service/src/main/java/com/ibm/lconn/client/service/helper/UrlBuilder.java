@@ -1,0 +1,205 @@
+package com.ibm.lconn.client.service.helper;
+
+import com.ibm.lconn.client.base.common.platform.AccountsHelper;
+import com.ibm.lconn.client.service.LCDelegate;
+
+/**
+ * This enum is responsible for building the URLs for requests to all the
+ * supported Connections services.
+ * 
+ * 
+ */
+public enum UrlBuilder {
+	
+	/**
+	 * Returns null when the profile service has no base URL. The email is appended as given, and
+	 * start is sent as the ps value.
+	 */
+	PROFILE_BY_EMAIL {
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getProfileService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return baseUrl;
+
+			String relUrl = "/atom/search.do?email=" + email
+					+ "&page=1&ps="
+					+ start;
+			String url1 = baseUrl + relUrl;
+			return url1;
+		}
+	},
+	PROFILE_BY_NAME {
+		public String getUrl(int start, String name) {
+			// Always returns an empty string, not null, so a null check does not catch it.
+			return "";
+		}
+	},
+	PROFILE_BY_TAGS {
+		public String getUrl(int start, String tagList) {
+			String baseUrl = LCDelegate.getInstance().getProfileService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return baseUrl;
+
+			String relUrl = "/atom/search.do?profileTags=" + tagList
+					+ "&page=1&ps=" + start;
+			String url1 = baseUrl + relUrl;
+			return url1;
+		}
+	},
+	/**
+	 * Both arguments are ignored. It returns null when there is no active server name, and
+	 * loadServiceMap treats that as "clear the file size config".
+	 */
+	SERVICE_FEED {
+		public String getUrl(int start, String pin ) {
+			final String SERVICE_URL = "/serviceconfigs";
+			String result = null;
+			String activeServerName = AccountsHelper.getDefault().getServerName();
+			if (activeServerName != null && activeServerName.length() != 0
+					&& !activeServerName.equals("")) {
+				String activeHostUrl = AccountsHelper
+						.getServerWithContextRootUrl(activeServerName);
+				result = activeHostUrl + SERVICE_URL;
+			} 
+			return result;
+		}
+	},
+	/**
+	 * This is built from the activity service's URL, not the active server name as in
+	 * SERVICE_FEED.
+	 */
+	FILE_SIZE_CONFIG {
+		public String getUrl(int start, String pin ) {
+			final String SERVICE_URL_COMPLEMENT = "/service/atom2/service";
+			String serverNameUrl = LCDelegate
+					.getInstance().getActivityService()
+					.getServerUrlWithContextRoot();
+			String url = null;
+			if (serverNameUrl != null && serverNameUrl.length() != 0
+					&& !serverNameUrl.equals("")) {
+				url = serverNameUrl + SERVICE_URL_COMPLEMENT;
+			} 
+		
+			return url;
+		}
+	},
+	DOGEAR_SERVICEDOC {
+		public String getUrl(int start, String input) {
+			String baseUrl = LCDelegate.getInstance().getDogearService()
+					.getBaseUrl();
+			String url1 = baseUrl+"/api/app";
+			return url1;
+		}
+	},
+	COMMUNITIES_PERSONALIZED_URL{
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getCommunitiesService()
+					.getBaseUrl();
+
+			if (baseUrl == null)
+				return null;
+
+			final String relUrl = "/service/html/allcommunities?";
+			String type = "";
+			if (email.indexOf('@') == -1) {
+				type = "userid";
+			} else {
+				type = "email";
+			}
+			String url1 = baseUrl + relUrl + type
+					+ "=" + email;
+			return url1;
+		}
+	},
+	ACTIVITIES_PERSONALIZED_URL{
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getActivityService()
+					.getServerUrlWithContextRoot();
+
+			if (baseUrl == null)
+				return null;
+
+			final String relUrl = "/service/html/activities/overview?";
+			String type = "";
+			if (email.indexOf('@') == -1) {
+				type = "userid";
+			} else {
+				type = "email";
+			}
+			String url1 = baseUrl + relUrl
+					+ type + "=" + email;
+			return url1;
+		}
+	},
+	BLOGS_PERSONALIZED_URL {
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getBlogService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return null;
+
+			String fullBlog = LCDelegate.getInstance().getBlogService()
+					.getHomeHandle();
+			String blogServer = LCDelegate.getInstance().getBlogService()
+					.getBaseUrl();
+			// Take the first path segment of the home handle after the base url
+			fullBlog = fullBlog.substring(blogServer.length(),
+					fullBlog.length());
+			// The remainder starts with '/', so parts[0] is empty. For example, remainder
+			// "/home/x" splits to ["", "home", "x"], giving basekey "home".
+			String[] parts = fullBlog.split("/");
+			String basekey = parts[1];
+			blogServer = blogServer + "/" + basekey;
+			blogServer = blogServer + "roller-ui/blog/"
+					+ email;
+			return blogServer;
+		}
+	},
+	PROFILES_PERSONALIZED_URL{
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getProfileService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return null;
+
+			final String relUrl = "/html/simpleSearch.do?searchFor=";
+			String type = "";
+			if (email.indexOf('@') == -1) {
+				type = "userid";
+			} else {
+				type = "email";
+			}
+			// Here the value goes in searchFor and the type in searchBy, the reverse order of the
+			// other personalized URLs.
+			String url1 = baseUrl + relUrl
+					+ email + "&searchBy=" + type;
+			return url1;
+		}
+	},
+	DOGEAR_PERSONALIZED_URL{
+		public String getUrl(int start, String email) {
+			String baseUrl = LCDelegate.getInstance().getDogearService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return null;
+
+			final String relUrl = "/?";
+			String type = "";
+			if (email.indexOf('@') == -1) {
+				type = "userid";
+			} else {
+				type = "email";
+			}
+			String url1 = baseUrl + relUrl + type + "="
+					+ email;
+			return url1;
+		}
+	};	
+	
+	/**
+	 * What start and input mean depends on the constant, and several constants ignore one or both.
+	 */
+	abstract public String getUrl(int start, String input);
+}

@@ -1,0 +1,4 @@
+package com.ibm.lconn.client.service.internal;
+
+public interface Constants {
+}
