@@ -100,7 +100,7 @@ public class EventConfigParser {
 					// IndexOutOfBoundsException when the root has none.
 					HierarchicalConfiguration.Node node = (HierarchicalConfiguration.Node) (((XMLConfiguration) config)
 							.getRoot().getChildren("preHandlers").get(0));
-					ListIterator li = ((java.util.List<HierarchicalConfiguration.Node>) node
+					ListIterator li = ((java.util.List) node
 							.getChildren("preHandler")).listIterator();
 
 					HierarchicalConfiguration config2 = new HierarchicalConfiguration();
@@ -108,10 +108,9 @@ public class EventConfigParser {
 					while (li.hasNext()) {
 						node = (HierarchicalConfiguration.Node) li.next();
 						config2 = new HierarchicalConfiguration();
-						// Rooting a fresh configuration at a clone of this element lets the
-						// attribute keys below be read relative to the handler.
-						config2.setRoot((HierarchicalConfiguration.Node) node
-								.getFullClone());
+						// Rooting a fresh configuration at this element lets the attribute keys
+						// below be read relative to the handler.
+						config2.setRoot(node);
 
 						// getBoolean without a default throws when the attribute is absent, so
 						// every preHandler must carry enabled.
@@ -205,7 +204,7 @@ public class EventConfigParser {
 					// IndexOutOfBoundsException when the root has none.
 					HierarchicalConfiguration.Node node = (HierarchicalConfiguration.Node) (((XMLConfiguration) config)
 							.getRoot().getChildren("postHandlers").get(0));
-					ListIterator li = ((java.util.List<HierarchicalConfiguration.Node>) node
+					ListIterator li = ((java.util.List) node
 							.getChildren("postHandler")).listIterator();
 
 					HierarchicalConfiguration config2 = new HierarchicalConfiguration();
@@ -213,8 +212,7 @@ public class EventConfigParser {
 					while (li.hasNext()) {
 						node = (HierarchicalConfiguration.Node) li.next();
 						config2 = new HierarchicalConfiguration();
-						config2.setRoot((HierarchicalConfiguration.Node) node
-								.getFullClone());
+						config2.setRoot(node);
 
 						// getBoolean without a default throws when the attribute is absent, so
 						// every postHandler must carry enabled.
@@ -462,8 +460,8 @@ public class EventConfigParser {
 		// Keys below are relative to the properties element.
 		Configuration props = config.subset("properties");
 
-		java.util.List<String> names = (java.util.List<String>) props.getList(".property[@name]");
-		java.util.List<String> vals = (java.util.List<String>) props.getList(".property");
+		java.util.List<String> names = (java.util.List) props.getList(".property[@name]");
+		java.util.List<String> vals = (java.util.List) props.getList(".property");
 
 		// Names and values are paired by position. If the counts differ (for example 3 names and 2
 		// values), no property is kept: a warning is logged and an empty Properties is returned.
@@ -518,12 +516,12 @@ public class EventConfigParser {
 		// A subscriptions element is required. get(0) throws IndexOutOfBoundsException when the
 		// handler has none, whereas requestedDataSets may be absent.
 		HierarchicalConfiguration.Node node = (HierarchicalConfiguration.Node)(config.getChildren("subscriptions").get(0));
-		ListIterator li = ((java.util.List<HierarchicalConfiguration.Node>) node.getChildren("subscription")).listIterator();
+		ListIterator li = ((java.util.List) node.getChildren("subscription")).listIterator();
 
 		while (li.hasNext()) {
 			node = (HierarchicalConfiguration.Node) li.next();
 			config2 = new HierarchicalConfiguration();
-			config2.setRoot((HierarchicalConfiguration.Node) node.getFullClone());
+			config2.setRoot(node);
 
 			String source = config2.getString("[@source]");
 			String type = config2.getString("[@type]");
@@ -561,18 +559,18 @@ public class EventConfigParser {
 
         Set<EventConstants.DataSet> dataSets = new HashSet<EventConstants.DataSet>();
         @SuppressWarnings("unchecked")
-        java.util.List<HierarchicalConfiguration.Node> nodes = config.getChildren("requestedDataSets");
+        java.util.List<HierarchicalConfiguration.Node> nodes = (java.util.List) config.getChildren("requestedDataSets");
         // Without requestedDataSets the result is an empty set.
         if (nodes.size() > 0) {
             HierarchicalConfiguration config2 = new HierarchicalConfiguration();
             HierarchicalConfiguration.Node node = nodes.get(0);
             @SuppressWarnings("unchecked")
-            ListIterator li = ((java.util.List<HierarchicalConfiguration.Node>) node.getChildren("dataSet")).listIterator();
+            ListIterator li = ((java.util.List) node.getChildren("dataSet")).listIterator();
 
             while (li.hasNext()) {
                 node = (HierarchicalConfiguration.Node) li.next();
                 config2 = new HierarchicalConfiguration();
-                config2.setRoot((HierarchicalConfiguration.Node) node.getFullClone());
+                config2.setRoot(node);
     
                 String name = config2.getString("[@name]");
                 
@@ -618,7 +616,7 @@ public class EventConfigParser {
                     /* dataStore element overall settings */
                     @SuppressWarnings("unchecked")
                     List<HierarchicalConfiguration.Node> node = 
-                            ((XMLConfiguration) config).getRoot().getChildren("dataStore");
+                            (List) ((XMLConfiguration) config).getRoot().getChildren("dataStore");
                     
                     // An absent dataStore element gives disabled settings with a null root
                     // directory and 0 time to keep, rather than null.
@@ -635,7 +633,7 @@ public class EventConfigParser {
                         // Only the first dataStore element is read.
                         HierarchicalConfiguration.Node dataStoreRoot = node.get(0);
                         HierarchicalConfiguration config2 = new HierarchicalConfiguration();
-                        config2.setRoot((HierarchicalConfiguration.Node) dataStoreRoot.getFullClone());
+                        config2.setRoot(dataStoreRoot);
 
                         // enabled and timeToKeep are required here; getBoolean and getInt throw
                         // when either is missing.
@@ -653,12 +651,12 @@ public class EventConfigParser {
                         eventDataStoreSettings = new EventDataStoreSettings(rootDir, timeToKeep, enabled);
 
                         /* Specific content store for subscription source */
-                        ListIterator li = ((java.util.List<HierarchicalConfiguration.Node>) dataStoreRoot.getChildren("store")).listIterator();
+                        ListIterator li = ((java.util.List) dataStoreRoot.getChildren("store")).listIterator();
                         
                         while (li.hasNext()) {
                             dataStoreRoot = (HierarchicalConfiguration.Node) li.next();
                             config2 = new HierarchicalConfiguration();
-                            config2.setRoot((HierarchicalConfiguration.Node) dataStoreRoot.getFullClone());
+                            config2.setRoot(dataStoreRoot);
 
                             String source = config2.getString("[@source]");
                             String contentDir = config2.getString("[@contentDir]");

@@ -119,7 +119,7 @@ public class Subscription {
 
     //null or empty event names never match
     if(null != name && !name.equals("")){
-      if(eventName.equals("*")){
+      if("*".equals(eventName)){
         nameMatch = true;
       }else{
         if(name.equalsIgnoreCase(this.eventName)){

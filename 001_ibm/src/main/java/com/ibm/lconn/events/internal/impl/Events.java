@@ -157,7 +157,7 @@ public class Events {
         }
         boolean required = isEventRequiredExternally(point, source, type, name);
         if (!required && asyncEnabled && point == InvocationPoint.ASYNC) {
-            required = internalMediator.areInternalConsumersRegistered(source, type, name, anonymous, anyPrivateItem);
+            required = internalMediator.areInternalConsumersRegistered(source, type, name, false, anyPrivateItem);
         }
         if (LOGGER.isLoggable(Level.FINER)) {
             LOGGER.exiting(CLASS_NAME, "isEventRequired", required);
@@ -235,7 +235,7 @@ public class Events {
     		requiredDataSets.addAll(syncMediator.getRequiredDataSets(point, source, type, name));
     	} else if (point == InvocationPoint.ASYNC) {
     		requiredDataSets.addAll(asyncMediator.getRequiredDataSets(point, source, type, name));
-    		requiredDataSets.addAll(internalMediator.getRequiredDataSets(source, type, name, anonymous, anyPrivateItem));
+    		requiredDataSets.addAll(internalMediator.getRequiredDataSets(source, type, name, false, anyPrivateItem));
     	}
     	if (LOGGER.isLoggable(Level.FINER)) {
     		LOGGER.exiting(CLASS_NAME, "getRequiredDataSets", requiredDataSets);

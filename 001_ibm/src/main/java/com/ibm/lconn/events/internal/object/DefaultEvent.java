@@ -81,7 +81,7 @@ public class DefaultEvent extends AbstractEvent {
 	 * read the "_er_actor" and related keys for events built this way.
 	 */
 	protected DefaultEvent(EventConstants.Source source, EventConstants.Type type, EventConstants.Scope scope, String name, String verb) {
-		super(source, type, scope, name, verb);
+		super(source, type, scope, name);
 
 		if (LOGGER.isLoggable(Level.FINE)) {
 			LOGGER.entering(CLASS_NAME, "DefaultEvent", new Object[] { source, type, scope, name });
@@ -105,7 +105,9 @@ public class DefaultEvent extends AbstractEvent {
 		eventItems.put("_er_type", type.toString());
 		eventItems.put("_er_name", name);
 		eventItems.put("_er_moderation_global_moderator", Boolean.FALSE.toString());
-		
+		if (verb != null) {
+			setVerb(verb);
+		}
 	}
 
 	protected DefaultEvent(EventConstants.Source source, EventConstants.Type type, EventConstants.Scope scope, String name) {

@@ -111,7 +111,7 @@ public class DefaultEventFactory {
     public static ItemDetails35 createInternalItemDetails(String id, String name, String html, String atom, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople, Set<GroupMember> authorGroups) {
         // Internal items carry HTML and ATOM URLs and a null external URL. This variant is the
         // only internal one that passes author groups through.
-        return new DefaultItemDetails(id, name, html, atom, null, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, authorGroups);
+        return withSummary(new DefaultItemDetails(id, name, html, atom, null, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, authorGroups), summary);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DefaultEventFactory {
      */
     public static ItemDetails35 createInternalItemDetails(String id, String name, String html, String atom, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople) {
         // Same as the variant above, but author groups are left null.
-        return new DefaultItemDetails(id, name, html, atom, null, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null);
+        return withSummary(new DefaultItemDetails(id, name, html, atom, null, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null), summary);
     }
 
     /**
@@ -138,7 +138,7 @@ public class DefaultEventFactory {
     public static RollupDetails createInternalRollupDetails(String id, String name, String html, String atom, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople) {
         // Rollup details use the same argument layout as item details. The external URL is null
         // and author groups are null.
-        return new DefaultRollupDetails(id, name, html, atom, null, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null);
+        return withSummary(new DefaultRollupDetails(id, name, html, atom, null, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null), summary);
     }
 
     /**
@@ -147,7 +147,7 @@ public class DefaultEventFactory {
     @Deprecated
     public static ItemDetails35 createInternalItemDetails(String id, String name, String html, String atom, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate) {
         // Uses the twelve-argument constructor, so no author people or author groups are set.
-        return new DefaultItemDetails(id, name, html, atom, null, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate);
+        return withSummary(new DefaultItemDetails(id, name, html, atom, null, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate), summary);
     }
 
     /**
@@ -176,7 +176,7 @@ public class DefaultEventFactory {
     public static ItemDetails createExternalItemDetails(String id, String name, String externalURL, String summary ) {
         // External items are the mirror of internal ones: HTML and ATOM URLs are null and only
         // externalURL is set. The summary is kept.
-        return new DefaultItemDetails(id, name, null, null, externalURL, summary);
+        return withSummary(new DefaultItemDetails(id, name, null, null, externalURL, null), summary);
     }
 
     /**
@@ -188,7 +188,7 @@ public class DefaultEventFactory {
      */
     public static ItemDetails35 createExternalItemDetails(String id, String name, String externalURL, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate ) {
         // No author people or groups are passed, so the item has no author information.
-        return new DefaultItemDetails(id, name, null, null, externalURL, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate);
+        return withSummary(new DefaultItemDetails(id, name, null, null, externalURL, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate), summary);
     }
 
     /**
@@ -197,7 +197,7 @@ public class DefaultEventFactory {
     @Deprecated
     public static ItemDetails35 createExternalItemDetails(String id, String name, String externalURL, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople, Set<GroupMember> authorGroups) {
         // This is the only external variant that passes author groups through.
-        return new DefaultItemDetails(id, name, null, null, externalURL, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, authorGroups);
+        return withSummary(new DefaultItemDetails(id, name, null, null, externalURL, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, authorGroups), summary);
     }
     /**
      * Create item details for an external item. Null is allowed for missing values
@@ -208,7 +208,7 @@ public class DefaultEventFactory {
      */
     public static ItemDetails35 createExternalItemDetails(String id, String name, String externalURL, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople ) {
         // Author groups are passed as null, so only people can be recorded as authors here.
-        return new DefaultItemDetails(id, name, null, null, externalURL, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null);
+        return withSummary(new DefaultItemDetails(id, name, null, null, externalURL, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null), summary);
     }
 
 
@@ -222,7 +222,7 @@ public class DefaultEventFactory {
     public static RollupDetails createExternalRollupDetails(String id, String name, String externalURL, String summary, Set<String> tags, Integer number_comments, Integer number_recommendations, EventConstants.Scope scope, String pictureURL, Date lastUpdate, Set<String> authorPeople ) {
         // External rollup: HTML and ATOM URLs are null and author groups are null, matching
         // createInternalRollupDetails apart from which URLs are set.
-        return new DefaultRollupDetails(id, name, null, null, externalURL, summary, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null);
+        return withSummary(new DefaultRollupDetails(id, name, null, null, externalURL, null, tags, number_comments, number_recommendations, scope, pictureURL, lastUpdate, authorPeople, null), summary);
     }
 
     /**
@@ -239,6 +239,14 @@ public class DefaultEventFactory {
         // Only id, name and the external URL are set; summary and all later fields are left to the
         // constructor.
         return new DefaultItemDetails(id, name, null, null, externalURL);
+    }
+
+    /**
+     * The item details constructors take an object type, not a summary, after the external URL.
+     */
+    private static <T extends ItemDetails35> T withSummary(T details, String summary) {
+        details.setSummary(summary);
+        return details;
     }
 
     public static Attachment createAttachment(String name, String url) {
@@ -260,12 +268,12 @@ public class DefaultEventFactory {
         return new DefaultGroupMember(t,id);
     }
 
-    public static Recipient createRecipient(String id, String name) {
-        return new DefaultRecipient(id, name);
+    public static Recipient createRecipient(String id, String language) {
+        return new DefaultRecipient(id, language);
     }
 
-    public static Recipient createRecipient(String id, String name, String addr) {
-        return new DefaultRecipient(id, name, addr);
+    public static Recipient createRecipient(String id, String language, String country) {
+        return new DefaultRecipient(id, language, country);
     }
 
     public static MetadataNotificationProperty createMetadataNotificationProperty(Object value,NotificationProperty.Type type, MetadataNotificationProperty.InternalLocalizedTitle title) {

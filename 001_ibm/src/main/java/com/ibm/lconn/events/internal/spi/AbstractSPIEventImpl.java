@@ -1109,8 +1109,10 @@ public abstract class AbstractSPIEventImpl {
       // class.
       if (result == null) {
         if (name.equals("getTargetGroup")) {
-          result = ((com.ibm.connections.spi.events.object.ActionRequiredEntryOperationGroup) ar)
-              .getTargetGroup();
+          result = Proxy.newProxyInstance(
+              com.ibm.connections.spi.events.object.GroupMember.class.getClassLoader(),
+              new Class[] {com.ibm.connections.spi.events.object.GroupMember.class},
+              new GroupMemberProxy(((ActionRequiredEntryOperationGroup) ar).getTargetGroup()));
         }
       }
 

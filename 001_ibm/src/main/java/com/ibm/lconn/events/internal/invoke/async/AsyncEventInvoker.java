@@ -10,9 +10,9 @@ import java.util.Set;
  */
 public interface AsyncEventInvoker {
 
-	void publishEvent(Event event, boolean distribute, boolean waitForDistribute);
+	void publishEvent(Event event, boolean segmented, boolean opensocial);
 
-	void setFollowers(String authorExtId, Set<String> followers);
+	void setFollowers(String objectID, Set<String> followers);
 
 	void initInvoker();
 }

@@ -234,11 +234,11 @@ public class SyncSPIMediator extends AbstractSPIMediator {
                         dataSets.addAll(handler.getDataSets());
                 }
             } else if (invokePt == EventConstants.InvocationPoint.SYNC_AFTER_COMMIT) {
-                Iterator<MutableEventHandler> iter = this.preHandlers
+                Iterator<EventHandler> iter = this.postHandlers
                         .iterator();
                 while (iter.hasNext()) {
-                    MutableEventHandler handler = iter.next();
-                    if (handler.handles(src, type, status))
+                    EventHandler handler = iter.next();
+                    if (handler.getInvocationPoint() == invokePt && handler.handles(src, type, status))
                         dataSets.addAll(handler.getDataSets());
                 }
             }

@@ -1,0 +1,9 @@
+package com.ibm.connections.spi.events.object;
+
+/**
+ * A notification recipient by e-mail address only.
+ */
+public interface ExternalRecipient {
+
+    String getEmailAddress();
+}

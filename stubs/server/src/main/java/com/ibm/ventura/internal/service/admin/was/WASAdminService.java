@@ -1,0 +1,16 @@
+package com.ibm.ventura.internal.service.admin.was;
+
+import java.io.File;
+
+/**
+ * Stand-in for the application server's admin service. The cell is the one folder under
+ * ${user.install.root}/config/cells of the server profile (null if there is none).
+ */
+public class WASAdminService {
+
+	public static String getCellName() {
+		File[] cells = new File(System.getProperty("user.install.root", "."), "config" + File.separator + "cells")
+				.listFiles(File::isDirectory);
+		return cells == null || cells.length == 0 ? null : cells[0].getName();
+	}
+}
