@@ -41,7 +41,7 @@ public class LCAuthAliasHelper {
 		if(subject==null) return null;
 		// Only the first password credential is used.
 		Set credentials = subject.getPrivateCredentials(PasswordCredential.class);
-		if(credentials!=null)
+		if(credentials!=null && !credentials.isEmpty())
 			return (PasswordCredential)credentials.iterator().next();
 		return null;
 	}

@@ -58,7 +58,7 @@ public final class LCSubjectPolicy {
 		// 2 and an array of length 3.
 		final int gl = config.getMaxIndex("grant");
 		grants = new LCGrant[gl+1];
-		permissionMap = new Hashtable<Principal, Map<String, PermissionCollection>>(gl * 2);
+		permissionMap = new Hashtable<Principal, Map<String, PermissionCollection>>((gl + 1) * 2);
 
 		for( int i = 0; i <= gl; i++ ) {
 			HierarchicalConfiguration gconf = (HierarchicalConfiguration) config.subset("grant(" + i + ")");

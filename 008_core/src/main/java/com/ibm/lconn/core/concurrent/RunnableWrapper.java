@@ -56,7 +56,9 @@ public class RunnableWrapper implements IThread, Work {
 
   public void destroy() {
     try {
-      getThread().destroy();
+      // Thread.destroy() was never implemented and is gone from the JDK: it always failed.
+      getThread();
+      throw new UnsupportedOperationException("Thread.destroy");
     } catch (InterruptedException e) {
       IllegalStateException e1 = new IllegalStateException("Thread was interrupted prior to running the command.");
       e1.initCause(e);

@@ -1108,4 +1108,22 @@ public class ConnectionsEntitlementHelper {
 		}
 		return result;
 	}
+
+	/**
+	 * Caches the current login user's entitlements (from the request's cloud entitlements) on the
+	 * user's directory entry, so later lookups of that user by id need no further call.
+	 * 
+	 * @param user
+	 *            -- the directory entry of the current login user
+	 */
+	public void cacheCurrentEntitlementsInDirectoryService(DSObject user) {
+		String entitlements = getCurrentCloudUserEntitlements();
+		if ((user != null) && (entitlements != null)) {
+			user.set_entitlements(entitlements);
+		}
+		if (LOGGER.isDebugEnabled()) {
+			LOGGER.debug("cacheCurrentEntitlementsInDirectoryService: user = " + user
+					+ ", entitlements = " + entitlements);
+		}
+	}
 }

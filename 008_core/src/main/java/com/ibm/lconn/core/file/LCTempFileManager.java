@@ -37,7 +37,7 @@ public class LCTempFileManager {
     public LCTempFileManager(final String epochRootDirPath, int epochsToKeep, int epochLengthInSec) {
         this.epochsToKeep = epochsToKeep;
         // For example, 3600 seconds becomes 3600000 ms.
-        this.epochLengthInMSec = epochLengthInSec * 1000;
+        this.epochLengthInMSec = epochLengthInSec * 1000L;
         this.epochRootDirPath = epochRootDirPath + File.separator + epochStoreDirName;
         this.epochRootDirPathObj = new File(this.epochRootDirPath);
     }

@@ -41,6 +41,12 @@ public enum LCSupportedFeature implements InvocationHandler {
     CONNECTIONS_CKEDITOR_LITE_MENTIONS ("Uses CKEditor Lite for @mentions controls", false, LCScope.ORG, "ckeditor-lite-mentions"),
     CONNECTIONS_NOTIFICATION_CENTER ("Integration of Connections notification center into the Header", false, LCScope.ORG),
     CONNECTIONS_VISITOR_MODEL ("Global flag for visitor model support on the Cloud",false, LCScope.GLOBAL),
+    CONNECTIONS_ENABLE_X_FRAME_OPTIONS ("Send the X-Frame-Options header on the Cloud", false, LCScope.ORG),
+    CONNECTIONS_ENABLE_IMPERSONATION ("Allow impersonation of users by an organization", false, LCScope.ORG),
+    CONNECTIONS_ENABLE_IMPERSONATION_RUNAS_FOR ("Allow impersonation run-as for another user", false, LCScope.ORG),
+    CONNECTIONS_ORG_ADMIN_FULL_PRIVILEGES ("Organization administrators have full privileges in their organization", false, LCScope.ORG),
+    CONNECTIONS_ORG_ADMIN_FULL_PRIVILEGES_EXTENDED ("Global flag for full organization administrator privileges", false, LCScope.GLOBAL),
+    MOBILE_INSTALL_BANNER ("Show the banner inviting mobile users to install the mobile app", false, LCScope.ORG),
     
     // contacts
     CONTACTS_PERSONAL_GROUP ("Contacts personal group features", false, LCScope.ORG),

@@ -63,7 +63,7 @@ public class ImageOverlay {
             }
         } catch (Exception e) {
             if (logger.isLoggable(Level.INFO)) {
-                logger.log(Level.FINER, e.getMessage(), e);
+                logger.log(Level.INFO, e.getMessage(), e);
             }
         }
     }

@@ -82,7 +82,7 @@ public class ImageResizer {
 				logger.log(Level.FINER, e.getMessage(), e);
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.INFO))
-				logger.log(Level.FINER, e.getMessage(), e);
+				logger.log(Level.INFO, e.getMessage(), e);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class ImageResizer {
 				logger.log(Level.FINER, e.getMessage(), e);
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.INFO))
-				logger.log(Level.FINER, e.getMessage(), e);
+				logger.log(Level.INFO, e.getMessage(), e);
 		}
 	}
 
@@ -226,10 +226,11 @@ public class ImageResizer {
 			int oBIWidth = oBI.getWidth();
 			int oBIHeight = oBI.getHeight();
 
-			// Unlike the byte-array version, this keeps an alpha channel for translucent sources
-			// unless a type is given.
+			// Unlike the byte-array version, this keeps an alpha channel for translucent sources on a
+			// see-through background unless a type is given.
 			if (imageType == -1)
-				imageType = (oBI.getTransparency() != Transparency.OPAQUE && oBI.getTransparency() != Transparency.BITMASK) ? BufferedImage.TYPE_INT_ARGB
+				imageType = (oBI.getTransparency() != Transparency.OPAQUE && oBI.getTransparency() != Transparency.BITMASK
+						&& backgroundColor != null && backgroundColor.getAlpha() < 255) ? BufferedImage.TYPE_INT_ARGB
 						: BufferedImage.TYPE_INT_RGB;
 
 			// Integer division, so the loop continues while either side is at least three times
@@ -254,7 +255,7 @@ public class ImageResizer {
 				logger.log(Level.FINER, e.getMessage(), e);
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.INFO))
-				logger.log(Level.FINER, e.getMessage(), e);
+				logger.log(Level.INFO, e.getMessage(), e);
 		}
 	}
 
@@ -329,7 +330,7 @@ public class ImageResizer {
 				logger.log(Level.FINER, e.getMessage(), e);
 		} catch (Exception e) {
 			if (logger.isLoggable(Level.INFO))
-				logger.log(Level.FINER, e.getMessage(), e);
+				logger.log(Level.INFO, e.getMessage(), e);
 		} finally {
 			LConnIOUtils.closeQuietly(is);
 			LConnIOUtils.closeQuietly(os);
@@ -533,8 +534,11 @@ public class ImageResizer {
 		// width x height. Proportions are kept only when the target is square.
 		int maxSide = (sourceWidth > sourceHeight) ? sourceWidth : sourceHeight;
 
+		// The canvas is filled with the background first, so only a see-through background keeps
+		// alpha (JPEG cannot be written from an ARGB image).
 		if (colorModel == -1)
-			imgColorModel = (source.getTransparency() != Transparency.OPAQUE && source.getTransparency() != Transparency.BITMASK) ? BufferedImage.TYPE_INT_ARGB
+			imgColorModel = (source.getTransparency() != Transparency.OPAQUE && source.getTransparency() != Transparency.BITMASK
+					&& backgroundColor != null && backgroundColor.getAlpha() < 255) ? BufferedImage.TYPE_INT_ARGB
 					: BufferedImage.TYPE_INT_RGB;
 		else
 			imgColorModel = colorModel;

@@ -246,9 +246,9 @@ public final class LCXmlSafeWriter extends FilterWriter {
 		
 		PrintWriter pw = null;
 		try {
-			// The path is relative to the working directory, so main must be run from the project
-			// root. An existing helper file is overwritten.
-			pw = new PrintWriter(new FileWriter("src/"+LCXmlSafeWriter.class.getPackage().getName().replace('.', '/')+"/LCXmlStreamWriterHelper.java"));
+			// The path is relative to the working directory, so main must be run from the module
+			// folder (008_core). An existing helper file is overwritten.
+			pw = new PrintWriter(new FileWriter("src/main/java/"+LCXmlSafeWriter.class.getPackage().getName().replace('.', '/')+"/LCXmlStreamWriterHelper.java"));
 			
 			pw.append("package ").append(LCXmlSafeWriter.class.getPackage().getName()).append(";").append("\n\n");
 			pw.println("/* GENERATED */");

@@ -93,7 +93,10 @@ public class DynamicServiceUrlBuilder extends UrlBuilderStratgey {
 				hostConfig = DynamicHostsConfig.getInstance().getDefaultHost();
 			}
 			
-			if (UrlBuilder.SSL_PROTOCOL.equalsIgnoreCase(protocol)) {
+			if (hostConfig == null) {
+				// no configured hosts (dynamic hosts disabled): no host for this request
+			}
+			else if (UrlBuilder.SSL_PROTOCOL.equalsIgnoreCase(protocol)) {
 				hostUrl = hostConfig.getSslHref();
 			}
 			else if (UrlBuilder.HTTP_PROTOCOL.equalsIgnoreCase(protocol)) {

@@ -28,7 +28,7 @@ public class LCUrlUtil {
 	 * @return servicename part if found/calculated otherwise return null
 	 */
 	public static String getServiceName(final String url){
-			final UrlNormalizer.NormalizedUrl normalizeUrl = UrlNormalizer.getInstance().getNormalizedUrl(url, new RWHashMap<String, URL>());
+			final UrlNormalizer.NormalizedUrl normalizeUrl = UrlNormalizer.getInstance().getNormalizedUrl(url);
 			if (normalizeUrl != null) {
 				return normalizeUrl.getServiceName();
 			} else {
@@ -127,7 +127,7 @@ public class LCUrlUtil {
 		return URI.create(buildRawUri(null, scheme, authorityRaw, pathRaw, queryRaw, fragmentRaw).toString());
 	}
 
-	public static URI createRawUri(String scheme, String authorityRaw, String pathRaw, Map<String,Object> queryParameters,
+	public static URI createRawUri(String scheme, String authorityRaw, String pathRaw, Map<String,?> queryParameters,
 			String fragmentRaw) {
 		// this **is** required to turn off URI normalization
 		return URI.create(buildRawUri(null, scheme, authorityRaw, pathRaw, queryParameters, fragmentRaw).toString());
@@ -137,7 +137,7 @@ public class LCUrlUtil {
 	 * inputSb is used as scratch for the query and then cleared, so it should be empty on entry;
 	 * any earlier content would end up in the query. An empty or null map produces no '?'.
 	 */
-	public static StringBuilder buildRawUri(StringBuilder inputSb, String scheme, String authorityRaw, String pathRaw, Map<String,Object> queryParameters,
+	public static StringBuilder buildRawUri(StringBuilder inputSb, String scheme, String authorityRaw, String pathRaw, Map<String,?> queryParameters,
 				String fragmentRaw) {
 		
 		if (inputSb == null) {
@@ -180,7 +180,7 @@ public class LCUrlUtil {
 	 * written whenever sb is non-empty, including on entry. When params are empty, sb is returned
 	 * as given, even if null.
 	 */
-	public static final StringBuilder writeQueryParameters(StringBuilder sb, final Map<String, Object> queryParams) {
+	public static final StringBuilder writeQueryParameters(StringBuilder sb, final Map<String, ?> queryParams) {
 		if (queryParams == null || queryParams.isEmpty()) {
 			return sb;
 		}

@@ -53,7 +53,7 @@ public class PatternUrlBuilder extends UrlBuilderStratgey {
 			segment = (String) req.getAttribute(SEGMENT_ATTRIBUTE);
 		}
 		if (fine) log.logp(Level.FINE, CLASS, "getServiceUrlBase", "using url segment", segment);
-        String url = resolver.buildUrlFromSegment(segment);
+        String url = (resolver == null) ? null : resolver.buildUrlFromSegment(segment);
 
         // exiting method
         if (fine) log.exiting(CLASS, "getServiceUrlBase", url);

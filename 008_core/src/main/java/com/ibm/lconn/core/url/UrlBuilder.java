@@ -129,9 +129,8 @@ public class UrlBuilder {
         ServiceStrategySet serviceSet;
         String serviceName = _serviceName.toLowerCase();
         serviceSet = serviceStrategySetMap.get(serviceName);
-        // Assertions are off unless enabled, so an unregistered service name fails with a
-        // NullPointerException on the next line.
-        assert (null != serviceSet);
+        // An unregistered service name has no URL.
+        if (null == serviceSet) return null;
 
         // The prefix is taken from the service's own set before any fallback. A global strategy
         // supplies the host, and the service keeps its own path.
@@ -210,7 +209,7 @@ public class UrlBuilder {
         String serviceName = _serviceName.toLowerCase();
 
         serviceSet = serviceStrategySetMap.get(serviceName);
-        assert (null != serviceSet);
+        if (null == serviceSet) return null;
 
         String pathPrefix = secure?serviceSet.getEncodedPathPrefix():serviceSet.getPathPrefix();
         // Without a request, only a static builder counts. A service with just dynamic or pattern
@@ -266,7 +265,7 @@ public class UrlBuilder {
         ServiceStrategySet serviceSet;
         String serviceName = _serviceName.toLowerCase();
         serviceSet = serviceStrategySetMap.get(serviceName);
-        assert (null != serviceSet);
+        if (null == serviceSet) return null;
 
         String pathPrefix = serviceSet.getPathPrefix();
         // Interservice is preferred over static. The global set is used only when the service has
@@ -663,7 +662,7 @@ public class UrlBuilder {
 
         ServiceStrategySet serviceSet = serviceStrategySetMap.get(serviceName);
 
-        assert (null != serviceSet);
+        if (null == serviceSet) return null;
 
         String rtnVal = serviceSet.getPathPrefix();
 

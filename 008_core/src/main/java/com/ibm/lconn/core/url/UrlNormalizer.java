@@ -61,7 +61,7 @@ public class UrlNormalizer {
 
 		// Extract subsections from Ventura configuration
 		
-		List<Node> configNodes = config.getRoot().getChildren("sloc:serviceReference");
+		List<Node> configNodes = (List) config.getRoot().getChildren("sloc:serviceReference");
 		for (Node node : configNodes) {
 			HierarchicalConfiguration serviceConfig = new HierarchicalConfiguration();
 			serviceConfig.setRoot(node);

@@ -1,0 +1,18 @@
+package com.ibm.websphere.security.cred;
+
+import com.ibm.websphere.security.auth.CredentialDestroyedException;
+
+import javax.security.auth.login.CredentialExpiredException;
+
+/**
+ * Stand-in for the application server's credential, held in a subject's public credentials.
+ */
+public interface WSCredential {
+	boolean isUnauthenticated();
+
+	boolean isCurrent();
+
+	boolean isDestroyed();
+
+	String getSecurityName() throws CredentialExpiredException, CredentialDestroyedException;
+}
