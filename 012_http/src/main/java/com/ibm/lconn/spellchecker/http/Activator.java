@@ -2,7 +2,11 @@ package com.ibm.lconn.spellchecker.http;
 
 import com.ibm.rcp.spellcheck.internal.services.ConfigurationServlet;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 
@@ -21,6 +25,9 @@ public class Activator implements BundleActivator {
 		// One tracker serves both endpoints. Both servlets are registered each time an HttpService
 		// appears and unregistered when it goes away.
 		trackers = new ServiceTracker[] { new HttpServiceTracker(context) {
+			// The aliases registered on each HttpService, the last registered first.
+			private final Map<HttpService, List<String>> registered = new HashMap<HttpService, List<String>>();
+
 			// If registering /rest throws, /_config is not registered either, and the exception is
 			// logged by addingService.
 			protected void withService(HttpService service) throws NamespaceException, ServletException {
@@ -28,11 +35,14 @@ public class Activator implements BundleActivator {
 				Hashtable initParams = new Hashtable();
 				// The Wink RestServlet reads its application configuration from this location.
 				initParams.put("applicationConfigLocation", "wink/application");
+				List<String> aliases = new ArrayList<String>();
+				registered.put(service, aliases);
 				service.registerServlet(
 	                    "/spellcheck/rest",
 	                    new RestServlet(),
 	                    initParams,
 	                    null);
+				aliases.add(0, "/spellcheck/rest");
 				
 				Hashtable configParams = new Hashtable();
 				configParams.put("UseSpellcheckPool", "false");
@@ -42,12 +52,14 @@ public class Activator implements BundleActivator {
                         new ConfigurationServlet(),
                         configParams,
                         null);
+				aliases.add(0, "/spellcheck/_config");
 			}
 
 			protected void withoutService(HttpService service) {
-				// Aliases are unregistered in the reverse order of their registration.
-				service.unregister("/spellcheck/_config");
-				service.unregister("/spellcheck/rest");
+				// Aliases are unregistered in the reverse order of their registration, only those that were registered.
+				for (String alias : registered.remove(service)) {
+					service.unregister(alias);
+				}
 			}
 		} };
 
