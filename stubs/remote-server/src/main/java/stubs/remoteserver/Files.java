@@ -129,8 +129,8 @@ final class Files {
 		if (label == null || label.isBlank())
 			throw new Fail(400, "Name the file with the Slug header");
 		Doc d = null;
-		for (Doc x : store.docs)
-			if (x.libraryId.equals(libId) && x.label.equalsIgnoreCase(label))
+		for (Doc x : store.docs) // labels are kept as written; the look-up by label ignores case
+			if (x.libraryId.equals(libId) && x.label.equals(label))
 				d = x;
 		if (d != null && !"true".equals(c.q("replace")))
 			throw new Fail(409, "application/xml; charset=UTF-8", Call.XML + "<td:error xmlns:td=\"urn:ibm.com/td\"><td:errorCode>ItemExists"

@@ -338,12 +338,13 @@ final class Profiles {
 			u = c.needUser();
 		String p = Store.x(c.base) + "/profiles";
 		c.xml(200, Call.XML + "<service xmlns=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
-				+ " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><workspace><atom:title type=\"text\">" + Store.x(u.name)
-				+ "</atom:title><snx:userid>" + u.id + "</snx:userid><atom:link rel=\"http://www.ibm.com/xmlns/prod/sn/status\" href=\"" + p
+				// the person's title and user id come last: a reader keeps the last title it meets
+				+ " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><workspace><atom:link rel=\"http://www.ibm.com/xmlns/prod/sn/status\" href=\"" + p
 				+ "/atom/mv/thebuzz/entry/status.do?userid=" + u.id + "\"/><collection href=\"" + p + "/atom/mv/theboard/entries.do?userid="
 				+ u.id + "\"><atom:title type=\"text\">Board</atom:title></collection><collection href=\"" + p
 				+ "/atom/connections.do?userid=" + u.id + "&amp;connectionType=colleague\"><atom:title type=\"text\">Network</atom:title>"
-				+ "</collection></workspace></service>");
+				+ "</collection><atom:title type=\"text\">" + Store.x(u.name) + "</atom:title><snx:userid>" + u.id
+				+ "</snx:userid></workspace></service>");
 	}
 
 	private void invite(Call c) throws IOException {

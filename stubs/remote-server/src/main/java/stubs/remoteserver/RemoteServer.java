@@ -3,13 +3,20 @@
 // One small server on localhost, in memory, seeded from /stubs/remoteserver/seed.xml; it serves
 // only the endpoints and fields those plug-ins use. This class starts it, routes the requests,
 // checks the sign-in (basic, OAuth bearer, session cookie) and serves the service discovery
-// feed (/serviceconfigs) that points the clients back at this server.
+// feed (/serviceconfigs) that points the clients back at this server. It speaks plain HTTP/1.1
+// itself (one request per connection) so that header names go out as written: a client here
+// looks up "Set-Cookie" in a case-sensitive map.
 package stubs.remoteserver;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,11 +24,9 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import stubs.remoteserver.Store.User;
 
@@ -37,7 +42,7 @@ public final class RemoteServer {
 	/** Path segments that only name a sign-in flavour of the same API (e.g. /files/basic/api). */
 	private static final List<String> AUTH_SEGMENTS = List.of("basic", "oauth", "form", "anonymous");
 
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final ExecutorService pool;
 	final Store store;
 	private final SignIn signIn;
@@ -55,15 +60,23 @@ public final class RemoteServer {
 		communities = new Communities(store);
 		files = new Files(store);
 		services = new Services(store);
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server = new ServerSocket();
+		server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), port));
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "remote-server");
 			t.setDaemon(true);
 			return t;
 		});
-		server.setExecutor(pool);
-		server.createContext("/", this::handle);
-		server.start();
+		pool.execute(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket s = server.accept();
+					pool.execute(() -> handle(s));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
 	}
 
 	/** Starts the server on the port (0 picks a free one), seeded from the seed file. */
@@ -78,7 +91,7 @@ public final class RemoteServer {
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return server.getLocalPort();
 	}
 
 	public String getUrl() {
@@ -86,17 +99,36 @@ public final class RemoteServer {
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
 		RemoteServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
 		System.out.println("remote server stand-in on " + s.getUrl());
+		try {
+			Thread.currentThread().join(); // until killed
+		} catch (InterruptedException e) {
+			s.stop();
+		}
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		Call c = new Call(ex, store);
+	private void handle(Socket socket) {
+		try (socket) {
+			socket.setSoTimeout(30_000);
+			Call c = new Call(socket, store);
+			answer(c);
+			c.flush();
+		} catch (IOException | RuntimeException e) {
+			// a broken request or a client that went away
+		}
+	}
+
+	private void answer(Call c) throws IOException {
 		try {
 			boolean done;
 			synchronized (store) {
@@ -105,13 +137,11 @@ public final class RemoteServer {
 			if (!done)
 				throw new Fail(404, "Not found: " + c.path);
 		} catch (Fail f) {
-			if (f.code == 401 && !ex.getResponseHeaders().containsKey("WWW-Authenticate"))
+			if (f.code == 401 && c.out.stream().noneMatch(h -> h[0].equals("WWW-Authenticate")))
 				c.header("WWW-Authenticate", "Basic realm=\"Connections\"");
 			c.send(f.code, f.type, f.getMessage().getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			c.send(500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-		} finally {
-			ex.close();
 		}
 	}
 
@@ -200,23 +230,41 @@ public final class RemoteServer {
 	/** One request: normalized path, query, body, the signed-in user and the answer. */
 	static final class Call {
 		static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-		final HttpExchange ex;
+		private static final Map<String, String> REASONS = Map.of("200", "OK", "201", "Created", "204", "No Content", "302", "Found",
+				"400", "Bad Request", "401", "Unauthorized", "403", "Forbidden", "404", "Not Found", "409", "Conflict", "500",
+				"Internal Server Error");
 		final Store store;
 		final String method, base, path;
 		final List<String> segs = new ArrayList<>();
 		final Map<String, String> q = new LinkedHashMap<>();
-		private byte[] body;
+		private final Map<String, String> in = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		final List<String[]> out = new ArrayList<>();
+		private final Socket socket;
+		private final InputStream is;
+		private byte[] body, answer;
 		private User user;
 		private boolean resolved;
 
-		Call(HttpExchange ex, Store store) {
-			this.ex = ex;
+		/** Reads the request line and headers; the body is read when asked for. */
+		Call(Socket socket, Store store) throws IOException {
+			this.socket = socket;
 			this.store = store;
-			method = ex.getRequestMethod().toUpperCase();
-			String host = ex.getRequestHeaders().getFirst("Host");
-			base = "http://" + (host != null ? host : "localhost:" + ex.getLocalAddress().getPort());
+			is = new BufferedInputStream(socket.getInputStream());
+			String[] line = readLine().split(" ");
+			if (line.length < 2)
+				throw new IOException("not an HTTP request");
+			method = line[0].toUpperCase();
+			for (String h; !(h = readLine()).isEmpty();) {
+				int i = h.indexOf(':');
+				if (i > 0)
+					in.merge(h.substring(0, i).trim(), h.substring(i + 1).trim(), (a, b) -> a + "; " + b);
+			}
+			String host = in.get("Host");
+			base = "http://" + (host != null ? host : "localhost:" + socket.getLocalPort());
+			String target = line[1].replaceFirst("^[a-zA-Z]+://[^/]*", "");
+			int qm = target.indexOf('?');
 			StringBuilder p = new StringBuilder();
-			for (String s : ex.getRequestURI().getRawPath().split("/")) {
+			for (String s : (qm < 0 ? target : target.substring(0, qm)).split("/")) {
 				if (s.isEmpty() || AUTH_SEGMENTS.contains(s))
 					continue;
 				s = decode(s.replace("+", "%2B"));
@@ -224,7 +272,18 @@ public final class RemoteServer {
 				p.append('/').append(s);
 			}
 			path = p.length() == 0 ? "/" : p.toString();
-			parseForm(ex.getRequestURI().getRawQuery(), q);
+			parseForm(qm < 0 ? null : target.substring(qm + 1), q);
+		}
+
+		private String readLine() throws IOException {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			for (int ch; (ch = is.read()) != '\n';) {
+				if (ch < 0)
+					throw new IOException("connection closed");
+				if (ch != '\r')
+					b.write(ch);
+			}
+			return b.toString(StandardCharsets.ISO_8859_1);
 		}
 
 		private static String decode(String s) {
@@ -263,12 +322,24 @@ public final class RemoteServer {
 		}
 
 		String header(String name) {
-			return ex.getRequestHeaders().getFirst(name);
+			return in.get(name);
 		}
 
 		byte[] body() throws IOException {
-			if (body == null)
-				body = ex.getRequestBody().readAllBytes();
+			if (body != null)
+				return body;
+			OutputStream os = socket.getOutputStream();
+			if ("100-continue".equalsIgnoreCase(header("Expect")))
+				os.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			if ("chunked".equalsIgnoreCase(header("Transfer-Encoding"))) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				for (int n; (n = Integer.parseInt(readLine().split(";")[0].trim(), 16)) > 0; readLine())
+					b.write(is.readNBytes(n));
+				while (!readLine().isEmpty())
+					; // trailers
+				body = b.toByteArray();
+			} else
+				body = is.readNBytes(header("Content-Length") == null ? 0 : Integer.parseInt(header("Content-Length").trim()));
 			return body;
 		}
 
@@ -319,22 +390,38 @@ public final class RemoteServer {
 		}
 
 		void header(String name, String value) {
-			ex.getResponseHeaders().add(name, value);
+			out.add(new String[] { name, value });
 		}
 
+		/** Sets the answer; it is written once the request is handled. */
 		void send(int code, String type, byte[] data) {
-			try {
-				if (type != null)
-					ex.getResponseHeaders().set("Content-Type", type);
-				boolean empty = data == null || data.length == 0 || method.equals("HEAD") || code == 204 || code == 304;
-				ex.sendResponseHeaders(code, empty ? -1 : data.length);
-				if (!empty)
-					try (OutputStream os = ex.getResponseBody()) {
-						os.write(data);
-					}
-			} catch (IOException e) {
-				// the client went away
-			}
+			out.removeIf(h -> h[0].equals("Content-Type") || h[0].equals(":status"));
+			if (type != null)
+				out.add(new String[] { "Content-Type", type });
+			out.add(new String[] { ":status", String.valueOf(code) });
+			answer = data == null ? new byte[0] : data;
+		}
+
+		void flush() throws IOException {
+			if (answer == null)
+				send(500, "text/plain; charset=UTF-8", "No answer".getBytes(StandardCharsets.UTF_8));
+			if (body == null && in.containsKey("Content-Length") || in.containsKey("Transfer-Encoding"))
+				body(); // read what was sent, so the client sees the answer and not a reset
+			StringBuilder sb = new StringBuilder();
+			String code = "200";
+			for (String[] h : out)
+				if (h[0].equals(":status"))
+					code = h[1];
+				else
+					sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
+			boolean noBody = method.equals("HEAD") || code.equals("204") || code.equals("304");
+			String head = "HTTP/1.1 " + code + " " + REASONS.getOrDefault(code, "Status") + "\r\n" + sb
+					+ (noBody ? "" : "Content-Length: " + answer.length + "\r\n") + "Connection: close\r\n\r\n";
+			OutputStream os = socket.getOutputStream();
+			os.write(head.getBytes(StandardCharsets.UTF_8));
+			if (!noBody)
+				os.write(answer);
+			os.flush();
 		}
 
 		void xml(int code, String s) {

@@ -46,8 +46,8 @@ final class Streams {
 		}
 		if (s.size() <= 2) { // ublog/{user}[/{group}]
 			String user = s.isEmpty() ? "@me" : s.get(0), group = s.size() > 1 ? s.get(1) : "@all";
-			if (c.method.equals("GET")) {
-				stream(c, prefix, user, group.equals("@all") && !user.equals("@me") ? "@self" : group, "@status");
+			if (c.method.equals("GET")) { // without a group: the person's own status updates
+				stream(c, prefix, user, s.size() < 2 ? "@own" : group.equals("@all") && !user.equals("@me") ? "@self" : group, "@status");
 				return true;
 			}
 			if (c.method.equals("POST")) {
@@ -193,7 +193,7 @@ final class Streams {
 
 	/**
 	 * The updates for user (@me, @public, a person, a community), group (@all, @self, @involved,
-	 * @friends/@network, @following, or several joined) and application (@all, @status, profiles,
+	 * @friends/@network, @following, or several joined; @own: the person's status updates) and application (@all, @status, profiles,
 	 * people, communities; other applications hold no updates here), newest first, before
 	 * updatedBefore and after updatedSince, paged by count and startIndex.
 	 */
@@ -213,6 +213,7 @@ final class Streams {
 		boolean self = groups.contains("@self") || groups.contains("@involved") || groups.contains("@me") || (groups.contains("@all") && !all);
 		boolean network = groups.stream().anyMatch(g -> g.contains("friends") || g.contains("network"));
 		boolean following = groups.stream().anyMatch(g -> g.contains("following"));
+		boolean own = groups.contains("@own");
 		String a = app.toLowerCase();
 		boolean anyApp = a.equals("@all"), statusApp = anyApp || Arrays.asList("@status", "status", "profiles", "people", "microblogging").contains(a);
 		boolean communityApp = anyApp || a.equals("communities") || a.equals("@status") || a.equals("status");
@@ -231,7 +232,7 @@ final class Streams {
 			else if (subject == null || all)
 				in = true;
 			else
-				in = (self && (n.author == subject || n.boardUser == subject)) || (network && subject.network.contains(n.author.id))
+				in = (own && n.author == subject && n.boardUser == subject) || (self && (n.author == subject || n.boardUser == subject)) || (network && subject.network.contains(n.author.id))
 						|| (following && subject.following.contains(n.author.id));
 			if (in && total++ >= start && list.size() < count)
 				list.add(story(prefix, n));
