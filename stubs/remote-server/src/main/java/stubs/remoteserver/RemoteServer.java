@@ -5,7 +5,8 @@
 // checks the sign-in (basic, OAuth bearer, session cookie) and serves the service discovery
 // feed (/serviceconfigs) that points the clients back at this server. It speaks plain HTTP/1.1
 // itself (one request per connection) so that header names go out as written: a client here
-// looks up "Set-Cookie" in a case-sensitive map.
+// looks up "Set-Cookie" in a case-sensitive map. With -Dremoteserver.tls=true it speaks HTTPS
+// with the JVM's key store (javax.net.ssl.keyStore), for the clients that build https URLs.
 package stubs.remoteserver;
 
 import java.io.BufferedInputStream;
@@ -28,6 +29,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLServerSocketFactory;
+
 import stubs.remoteserver.Store.User;
 
 public final class RemoteServer {
@@ -42,6 +45,7 @@ public final class RemoteServer {
 	/** Path segments that only name a sign-in flavour of the same API (e.g. /files/basic/api). */
 	private static final List<String> AUTH_SEGMENTS = List.of("basic", "oauth", "form", "anonymous");
 
+	private static final boolean TLS = Boolean.getBoolean("remoteserver.tls");
 	private final ServerSocket server;
 	private final ExecutorService pool;
 	final Store store;
@@ -60,7 +64,7 @@ public final class RemoteServer {
 		communities = new Communities(store);
 		files = new Files(store);
 		services = new Services(store);
-		server = new ServerSocket();
+		server = TLS ? SSLServerSocketFactory.getDefault().createServerSocket() : new ServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), port));
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "remote-server");
@@ -95,7 +99,7 @@ public final class RemoteServer {
 	}
 
 	public String getUrl() {
-		return "http://localhost:" + getPort();
+		return (TLS ? "https" : "http") + "://localhost:" + getPort();
 	}
 
 	public void stop() {
@@ -260,7 +264,7 @@ public final class RemoteServer {
 					in.merge(h.substring(0, i).trim(), h.substring(i + 1).trim(), (a, b) -> a + "; " + b);
 			}
 			String host = in.get("Host");
-			base = "http://" + (host != null ? host : "localhost:" + socket.getLocalPort());
+			base = (TLS ? "https://" : "http://") + (host != null ? host : "localhost:" + socket.getLocalPort());
 			String target = line[1].replaceFirst("^[a-zA-Z]+://[^/]*", "");
 			int qm = target.indexOf('?');
 			StringBuilder p = new StringBuilder();
