@@ -133,6 +133,8 @@ public final class RemoteServer {
 	}
 
 	private void answer(Call c) throws IOException {
+		if (c.header("Content-Length") != null || c.header("Transfer-Encoding") != null)
+			c.body(); // read before taking the store's lock
 		try {
 			boolean done;
 			synchronized (store) {
@@ -409,8 +411,6 @@ public final class RemoteServer {
 		void flush() throws IOException {
 			if (answer == null)
 				send(500, "text/plain; charset=UTF-8", "No answer".getBytes(StandardCharsets.UTF_8));
-			if (body == null && in.containsKey("Content-Length") || in.containsKey("Transfer-Encoding"))
-				body(); // read what was sent, so the client sees the answer and not a reset
 			StringBuilder sb = new StringBuilder();
 			String code = "200";
 			for (String[] h : out)
