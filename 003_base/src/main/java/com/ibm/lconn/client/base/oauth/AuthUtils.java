@@ -1044,12 +1044,14 @@ public class AuthUtils {
 	}
 
 	/**
-	 * Returns everything after the first "code=", so "x?code=abc&state=s" yields "abc&state=s".
+	 * Returns the value after the first "code=" up to the next "&", so "x?code=abc&state=s" yields "abc".
 	 */
 	public static String getAccessCode(String inUrl)
 	{	
 		int tokenstart = inUrl.indexOf("code=") + 5;
 		String code = inUrl.substring(tokenstart);
+		if (code.indexOf('&') >= 0)
+			code = code.substring(0, code.indexOf('&'));
 		return code;
 	}
 	
@@ -1130,6 +1132,7 @@ public class AuthUtils {
 							Shell shell = ProgressManagerUtil.getDefaultParent().getShell();
 							OAuthAuthorizationDialog dlg = new OAuthAuthorizationDialog(shell) {};
 							dlg.setURL(url);
+							dlg.setUsername(AccountsHelper.getDefault().getUserName());
 							if (!dlg.isOpen()) {
 								dlg.open();
 								int res = dlg.getReturnCode();

@@ -261,14 +261,14 @@ public class OAuthLoginModule implements LoginModule {
                 server = authProperties.getProperty("server");
                 authServer = authProperties.getProperty("authserver");
 
+                loginSucceded = tokenObtainedSuccess;
+
                 // last_authentication holds epoch milliseconds as a decimal string, written below.
                 // A value that does not parse throws and ends in LoginException.
                 if (authProperties.getProperty("last_authentication") != null) {
                     long lastAuthTime = Long.parseLong(authProperties.getProperty("last_authentication"));
                     loginSucceded &= System.currentTimeMillis() - lastAuthTime < SUCCESS_FLAG_RESET_TIMEOUT;
                 }
-
-                loginSucceded = tokenObtainedSuccess;
 
                 // flowtype is dropped after a successful token request so the next login starts
                 // without it.

@@ -25,7 +25,7 @@ public class AccountsHelperNew {
 	private static final String PREF_ACCOUNT_DISPLAY_TAG = "servername";
 	
 	public static Account getConnectionsAccount() {
-		return null;
+		return AccountsHelper.getAccount();
 	}
 	
 	private static AccountsManager _manager = null;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -241,7 +241,7 @@ public class UserAgentHelper
         }
      
         // Get the extension point
-        IExtension extensionPoint = registry.getExtension( PLATFORM_EXTENSION_POINT_ID );
+        IExtensionPoint extensionPoint = registry.getExtensionPoint( PLATFORM_EXTENSION_POINT_ID );
         if ( extensionPoint == null ) {
             return null;
         }

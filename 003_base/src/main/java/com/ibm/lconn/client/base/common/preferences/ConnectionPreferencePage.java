@@ -922,7 +922,8 @@ public class ConnectionPreferencePage extends PreferencePage implements
 								ServiceFeedUtil.loadServiceMap();
 							} else {
 								// disable Connections and Activities
-								String hardcodedVersion = UserAgentHelper.getNotesPlatform();
+								// null without the host's branding bundle: no old platform then
+								String hardcodedVersion = String.valueOf(UserAgentHelper.getNotesPlatform());
 
 								// Platforms reporting 8.5.1 or 8.5.2 remove every account. Later
 								// ones delete only the services accounts.
@@ -1371,7 +1372,7 @@ public class ConnectionPreferencePage extends PreferencePage implements
 			// make sure Activities is at the top of the list
 			if (bActivities) {
 				_ExtList.add(0, (IPreference) oActivities);
-			} else {
+			} else if (oDefault != null) {
 				_ExtList.add(0, (IPreference) oDefault);
 			}
 

@@ -493,7 +493,7 @@ public class NewAdvancedSettingsDialog extends Dialog {
 				// first, add the selected item
 				int numItems = _authBox.getItemCount();
 				_authBox.add(authType);
-				_authBox.select(numItems + 1); // select it
+				_authBox.select(numItems); // select it
 			}
 
 			if (!isAuthTypeUserSpecified(authType)) {

@@ -1,0 +1,26 @@
+// Stand-in for the desktop host's cookie value kept in its cookie store.
+package com.ibm.rcp.security.auth;
+
+import java.util.Date;
+
+public class HttpCookie {
+	private final String domain, name, value, path;
+	private final Date expires;
+	private final boolean secure;
+
+	public HttpCookie(String domain, String name, String value, String path, Date expires, boolean secure) {
+		this.domain = domain;
+		this.name = name;
+		this.value = value;
+		this.path = path;
+		this.expires = expires;
+		this.secure = secure;
+	}
+
+	public String getDomain() { return domain; }
+	public String getName() { return name; }
+	public String getValue() { return value; }
+	public String getPath() { return path; }
+	public Date getExpires() { return expires; }
+	public boolean isSecure() { return secure; }
+}
