@@ -1,0 +1,31 @@
+#!/bin/sh
+# Desktop start: builds and starts the remote-server stand-in (port REMOTE_PORT, default 8099) and
+# the desktop host stand-in running the desktop parts (PARTS) in one workbench window, under a new
+# Xvfb display when no DISPLAY is given. The host keeps its state (accounts, preferences,
+# policy.properties) in HOST_STATE, default ~/.lconn-desktop. Arguments go to the launcher.
+set -e
+cd "$(dirname "$0")/../.."
+PARTS="003_base"
+PORT="${REMOTE_PORT:-8099}"
+STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
+
+mvn -B -q -pl "stubs/host,stubs/remote-server,$(echo $PARTS | tr ' ' ',')" -am package -DskipTests
+
+java -cp stubs/remote-server/target/classes stubs.remoteserver.RemoteServer "$PORT" &
+PIDS=$!
+if [ -z "$DISPLAY" ]; then
+	n=90
+	while [ -e "/tmp/.X$n-lock" ] || [ -e "/tmp/.X11-unix/X$n" ]; do n=$((n + 1)); done
+	Xvfb ":$n" -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
+	PIDS="$PIDS $!"
+	export DISPLAY=":$n"
+	echo "desktop host on display $DISPLAY"
+fi
+trap 'kill $PIDS 2>/dev/null' EXIT INT TERM
+
+BUNDLES=""
+for p in $PARTS; do BUNDLES="$BUNDLES:$(ls "$p"/target/"$p"-*.jar | head -1)"; done
+echo "remote server on http://localhost:$PORT (enter it as the server in Window > Preferences > Connections)"
+java -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
+	-cp "$(cat stubs/host/target/classpath.txt):stubs/host/target/stubs-host-1.0-SNAPSHOT.jar" \
+	stubs.host.HostLauncher "$@"
