@@ -87,7 +87,8 @@ public class JSecurityCheckFilter implements Filter {
             
         }
         
-        HystrixHandler handler = new HystrixHandler(new WAS_LoginUser(request, response, chain));
+        WAS_LoginUser command = new WAS_LoginUser(request, response, chain);
+        HystrixHandler handler = new HystrixHandler(command);
         Class<?>[] classes = new Class<?>[]{WSLoginUser.class};
         // Calls on the proxy are dispatched to HystrixHandler, which holds the command. A JDK
         // proxy requires an interface, hence WSLoginUser.
@@ -96,7 +97,8 @@ public class JSecurityCheckFilter implements Filter {
         // False with no exception means the fallback ran. False with an exception means the chain
         // threw, and that exception is rethrown wrapped.
         if (!wsLoginUser.login()) {
-            Exception maybe = wsLoginUser.getException();
+            // read from the command itself: a call through the proxy would run the command again
+            Exception maybe = command.getException();
             if (maybe == null) {
                 // no error recorded: the command fell back, so the server is currently unable to authenticate
                 throw new UnavailableException("Server is currently unable to authenticate new users");

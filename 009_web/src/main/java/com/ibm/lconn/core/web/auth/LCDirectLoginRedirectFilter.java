@@ -145,7 +145,7 @@ public class LCDirectLoginRedirectFilter extends AbstractAuthFilter {
   }
 
   /**
-   * Builds the cookie value from the URL's protocol, optional port and path only. Query and
+   * Builds the cookie value from the URL's protocol, host, optional port and path only. Query and
    * fragment are never copied.
    */
   private static String createCookieURL(URL url) {
@@ -153,6 +153,7 @@ public class LCDirectLoginRedirectFilter extends AbstractAuthFilter {
 
     buf.append(url.getProtocol());
     buf.append("://");
+    buf.append(url.getHost());
 
     int port = url.getPort();
     // URL.getPort() returns -1 when the URL has no explicit port, and then the port part is left

@@ -15,4 +15,7 @@ public interface WSCredential {
 	boolean isDestroyed();
 
 	String getSecurityName() throws CredentialExpiredException, CredentialDestroyedException;
+
+	/** The credential's token in serialized form. */
+	byte[] getCredentialToken() throws CredentialExpiredException, CredentialDestroyedException;
 }

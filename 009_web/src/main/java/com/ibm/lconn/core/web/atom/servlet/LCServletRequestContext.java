@@ -13,13 +13,9 @@ import org.apache.abdera.protocol.server.servlet.ServletRequestContext;
 
 public class LCServletRequestContext extends ServletRequestContext implements LCRequestContext {
 
-    // value of request.isSecure() captured at construction time
-    private final boolean secure;
-
     public LCServletRequestContext(LCProvider provider, HttpServletRequest request) {
         // The provider must also be an Abdera Provider, or this cast fails.
-        super((Provider) provider, request);
-        this.secure = request.isSecure(); //stash it away
+        super((Provider) provider, request, request.getServletContext());
     }
 
     @Override
@@ -41,6 +37,7 @@ public class LCServletRequestContext extends ServletRequestContext implements LC
 
     @Override
     public boolean isSecure() {
-        return secure;
+        // read from the request: the target is resolved inside super(), before any field is set
+        return getRequest().isSecure();
     }
 }

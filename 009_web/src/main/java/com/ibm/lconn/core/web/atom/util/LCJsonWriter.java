@@ -3,8 +3,10 @@ package com.ibm.lconn.core.web.atom.util;
 import java.io.IOException;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.apache.abdera.model.AtomDate;
@@ -209,14 +211,14 @@ public class LCJsonWriter {
 	public LCJsonWriter writeVal(double val) throws IOException {
 		// Created on first use and shared by the double and float overloads.
 		if (__format == null) {
-			__format = new DecimalFormat();
+			__format = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		}
 		return writeVal().writeStr(__format.format(val));
 	}
 
 	public LCJsonWriter writeVal(float val) throws IOException {
 		if (__format == null) {
-			__format = new DecimalFormat();
+			__format = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		}
 		return writeVal().writeStr(__format.format(val));
 	}

@@ -132,6 +132,16 @@ public class VenturaConfigurationProvider {
 		return p;
 	}
 
+	/** Whether the service's reference is enabled for https (ssl_enabled). */
+	public boolean isSecureServiceEnabled(String serviceName) throws VenturaConfigException {
+		for (HierarchicalConfiguration ref : global.configurationsAt("sloc:serviceReference")) {
+			if (serviceName.equals(ref.getString("[@serviceName]"))) {
+				return ref.getBoolean("[@ssl_enabled]", false);
+			}
+		}
+		return false;
+	}
+
 	public URL getServiceURL(String serviceName) throws VenturaConfigException {
 		return serviceUrl(serviceName, "http");
 	}

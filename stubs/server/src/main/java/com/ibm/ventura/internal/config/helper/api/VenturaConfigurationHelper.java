@@ -1,5 +1,7 @@
 package com.ibm.ventura.internal.config.helper.api;
 
+import com.ibm.ventura.internal.config.api.VenturaConfigurationProvider;
+import com.ibm.ventura.internal.config.exception.VenturaConfigException;
 import com.ibm.ventura.internal.config.exception.VenturaConfigHelperException;
 
 import java.io.File;
@@ -8,6 +10,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -103,6 +106,24 @@ public class VenturaConfigurationHelper {
 
 	public Collection<String> getInstalledComponents() {
 		return components.keySet();
+	}
+
+	/** The genericProperty elements of the configuration, as the configuration provider reads them. */
+	public Properties getGenericProperties() {
+		return provider().getGenericProperties();
+	}
+
+	/** The forceConfidentialCommunications[@enabled] setting of the configuration. */
+	public boolean getForceConfidentialCommunications() {
+		return provider().getGlobalConfiguration().getBoolean("forceConfidentialCommunications[@enabled]", false);
+	}
+
+	private static VenturaConfigurationProvider provider() {
+		try {
+			return VenturaConfigurationProvider.Factory.getInstance();
+		} catch (VenturaConfigException e) {
+			throw new VenturaConfigHelperException(e.getMessage(), e);
+		}
 	}
 
 	/** The entry of an installed component, null for any other name. */
