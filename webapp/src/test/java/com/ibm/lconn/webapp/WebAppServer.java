@@ -1,0 +1,58 @@
+package com.ibm.lconn.webapp;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Collections;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Test starter: this web app in Jetty with JSP on a free localhost port, set up as the README start
+ * (context /homepage, configuration folder config/, realm.properties). The web app shares the test
+ * class path (web app classes, the parts, config/ for events-config.xml), so a test can call the
+ * parts' classes in the running app. One start per JVM (the parts keep their state in statics).
+ */
+public class WebAppServer {
+
+	public static final String CONTEXT_PATH = "/homepage";
+
+	private final Server server = new Server(new InetSocketAddress("localhost", 0));
+
+	public WebAppServer() {
+		String basedir = System.getProperty("basedir", ".");
+		System.setProperty("lconn.config.dir", new File(basedir, "config").getAbsolutePath());
+		server.addBean(new HashLoginService("lconn", new File(basedir, "realm.properties").getPath()));
+		WebAppContext app = new WebAppContext(new File(basedir, "src/main/webapp").getPath(), CONTEXT_PATH);
+		app.setParentLoaderPriority(true);
+		app.setThrowUnavailableOnStartupException(true);
+		// JSP: Jasper's initializer and instance manager
+		app.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		app.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		app.addBean(new ServletContainerInitializersStarter(app), true);
+		server.setHandler(app);
+	}
+
+	public WebAppServer start() throws Exception {
+		server.start();
+		return this;
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	/** The URI of a path in the web app, e.g. "/index.jsp". */
+	public URI uri(String path) {
+		return URI.create("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + CONTEXT_PATH + path);
+	}
+}
