@@ -2,6 +2,8 @@ package com.ibm.websphere.security.cred;
 
 import com.ibm.websphere.security.auth.CredentialDestroyedException;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.security.auth.login.CredentialExpiredException;
 
 /**
@@ -16,6 +18,8 @@ public interface WSCredential {
 
 	String getSecurityName() throws CredentialExpiredException, CredentialDestroyedException;
 
-	/** The credential's token in serialized form. */
-	byte[] getCredentialToken() throws CredentialExpiredException, CredentialDestroyedException;
+	/** The credential's token in serialized form: here, the security name in UTF-8. */
+	default byte[] getCredentialToken() throws CredentialExpiredException, CredentialDestroyedException {
+		return getSecurityName().getBytes(StandardCharsets.UTF_8);
+	}
 }
