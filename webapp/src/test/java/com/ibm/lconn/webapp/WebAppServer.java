@@ -34,7 +34,9 @@ public class WebAppServer {
 		WebAppContext app = new WebAppContext(new File(basedir, "src/main/webapp").getPath(), CONTEXT_PATH);
 		app.setParentLoaderPriority(true);
 		app.setThrowUnavailableOnStartupException(true);
-		// JSP: Jasper's initializer and instance manager
+		// JSP: Jasper's initializer and instance manager; the tag libraries (JSTL, 009's TLD) from the class path
+		app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+				".*/[^/]*(taglibs|jstl)[^/]*\\.jar$|.*/009_web[^/]*\\.jar$|.*/009_web/target/classes/?$");
 		app.setAttribute("org.eclipse.jetty.containerInitializers",
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		app.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
