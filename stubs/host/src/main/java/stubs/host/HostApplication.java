@@ -7,6 +7,7 @@ package stubs.host;
 
 import com.ibm.rcp.offline.internal.OfflineManager;
 import com.ibm.rcp.security.auth.internal.LoginContextServiceImpl;
+import com.ibm.rcp.ui.launcher.LauncherManager;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -123,6 +124,7 @@ public class HostApplication implements IApplication {
 			menuBar.add(file);
 			menuBar.add(win);
 			menuBar.add(host);
+			menuBar.add(LauncherManager.getInstance().getMenu(window));
 		}
 	}
 }
