@@ -5,9 +5,12 @@
 // System property host.open.preferences: a preference page id to open once the window shows.
 package stubs.host;
 
+import com.ibm.rcp.net.http.internal.AccountAuthenticator;
 import com.ibm.rcp.offline.internal.OfflineManager;
 import com.ibm.rcp.security.auth.internal.LoginContextServiceImpl;
 import com.ibm.rcp.ui.launcher.LauncherManager;
+
+import java.net.Authenticator;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -33,6 +36,7 @@ public class HostApplication implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
 		LoginContextServiceImpl.getDefault().setEnabled(true);
+		Authenticator.setDefault(new AccountAuthenticator());
 		Display display = PlatformUI.createDisplay();
 		try {
 			int code = PlatformUI.createAndRunWorkbench(display, new Advisor());

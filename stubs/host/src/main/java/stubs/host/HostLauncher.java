@@ -72,8 +72,9 @@ public class HostLauncher {
 		String more = System.getProperty("host.bundles");
 		if (more != null && !more.isEmpty())
 			paths.addAll(List.of(more.split(File.pathSeparator)));
-		for (String path : paths) {
-			File f = new File(path).getAbsoluteFile();
+		for (int i = 0; i < paths.size(); i++) {
+			File f = new File(paths.get(i)).getAbsoluteFile();
+			classPathOf(f, paths);
 			String name = symbolicName(f);
 			// the framework itself is the system bundle; the test runner stays outside
 			if (name == null || name.equals("org.eclipse.osgi") || name.contains("surefire"))
@@ -84,6 +85,19 @@ public class HostLauncher {
 			entries.add("reference:" + f.toURI() + (start == null ? "" : start));
 		}
 		return entries;
+	}
+
+	/** Adds the Class-Path entries of a manifest-only jar (as a test runner starts java with). */
+	private static void classPathOf(File f, List<String> paths) throws IOException {
+		if (!f.isFile() || !f.getName().endsWith(".jar"))
+			return;
+		try (JarFile jar = new JarFile(f)) {
+			Manifest mf = jar.getManifest();
+			String cp = mf == null ? null : mf.getMainAttributes().getValue("Class-Path");
+			if (cp != null)
+				for (String entry : cp.trim().split("\\s+"))
+					paths.add(new File(f.toURI().resolve(entry)).getPath());
+		}
 	}
 
 	static String symbolicName(File f) throws IOException {

@@ -6,6 +6,7 @@
 // Outside the host that runs the same method of the fragment's copy of the class inside the host
 // (its errors are rethrown) and returns true; inside it returns false and the body runs.
 // The host's state folder is target/host-state, emptied at the start (host.state overrides it).
+// When the remote-server stand-in is on the test class path it is started too (remoteserver.url).
 package stubs.host;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class InHost {
 			throw failure;
 		File state = state();
 		clean(state.toPath());
+		startRemoteServer(state);
 		HostLauncher.configure(state);
 		Thread ui = new Thread(() -> {
 			try {
@@ -71,6 +73,38 @@ public class InHost {
 				throw failure = new IllegalStateException("the desktop host did not open its window");
 			Thread.sleep(100);
 		}
+	}
+
+	/**
+	 * Starts the remote-server stand-in when it is on the class path, over TLS with a key made for
+	 * localhost (the OAuth client asks for https), and sets remoteserver.url; the JVM trusts that key
+	 * and the SWT browser ignores its TLS errors.
+	 */
+	private static void startRemoteServer(File state) throws Exception {
+		Class<?> server;
+		try {
+			server = Class.forName("stubs.remoteserver.RemoteServer");
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+		File keys = new File(state.getParentFile(), "localhost.p12");
+		if (!keys.isFile()) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+					"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+					.inheritIO().start();
+			if (p.waitFor() != 0)
+				throw new IllegalStateException("keytool failed");
+		}
+		for (String kind : new String[] { "keyStore", "trustStore" }) {
+			System.setProperty("javax.net.ssl." + kind, keys.getPath());
+			System.setProperty("javax.net.ssl." + kind + "Password", "changeit");
+			System.setProperty("javax.net.ssl." + kind + "Type", "PKCS12");
+		}
+		System.setProperty("remoteserver.tls", "true");
+		System.setProperty("org.eclipse.swt.internal.webkitgtk.ignoretlserrors", "true");
+		Object s = server.getMethod("start", int.class).invoke(null, 0);
+		System.setProperty("remoteserver.url", (String) server.getMethod("getUrl").invoke(s));
 	}
 
 	/** The bundle that loads the test class: the host of the fragment at the class's location. */

@@ -70,6 +70,30 @@ public class Account implements AuthProperties {
 		return getProperty(PARENT);
 	}
 
+	/** A login context for this account under its auth type's login configuration. */
+	public AccountLoginContext getLoginContext() {
+		try {
+			return AccountLoginContext.create(this);
+		} catch (javax.security.auth.login.LoginException e) {
+			// no login configuration knows the account's auth type
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The stored password, or null. */
+	public String getPassword() {
+		return getProperty(PASSWORD);
+	}
+
+	public String getDescription() {
+		return getProperty("description");
+	}
+
+	/** The properties a part may change; this accounts manager restricts none. */
+	public java.util.List<String> getEditablePropertyList() {
+		return java.util.List.of("*");
+	}
+
 	public String toString() {
 		return "Account[" + getName() + ", " + uid + "]";
 	}

@@ -69,6 +69,11 @@ public class AccountsManager {
 		return l;
 	}
 
+	/** The accounts whose server is the URL. */
+	public List<Account> getAccountsByServer(String server) {
+		return getAccounts("server", server);
+	}
+
 	public synchronized List<Account> getAllAccounts() {
 		List<Account> l = new ArrayList<>();
 		for (Map.Entry<String, Properties> e : store().entrySet())

@@ -520,7 +520,7 @@ public class AuthUtils {
 		} catch (MalformedURLException e) {			
 			e.printStackTrace();
 		}
-			securityurl = "https://" + parsedurl.getHost() + OAUTH_MOBILE_SERVICE_URL;
+			securityurl = "https://" + parsedurl.getAuthority() + OAUTH_MOBILE_SERVICE_URL;
 			
 			return securityurl;
 		}
@@ -543,7 +543,7 @@ public class AuthUtils {
 			e.printStackTrace();
 		}
 		
-		securityurl = "https://" + parsedurl.getHost() + OAUTH_MOBILE_SERVICE_URL;
+		securityurl = "https://" + parsedurl.getAuthority() + OAUTH_MOBILE_SERVICE_URL;
 
 		return securityurl;
 	}

@@ -3,6 +3,8 @@ package com.ibm.lconn.client.base.common.platform;
 import com.ibm.lconn.client.base.Activator;
 import com.ibm.lconn.client.base.oauth.AuthUtils;
 import com.ibm.rcp.accounts.Account;
+import com.ibm.rcp.accounts.AccountChangeListener;
+import com.ibm.rcp.accounts.AccountEvent;
 import com.ibm.rcp.accounts.AccountsException;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.security.auth.SecurePlatform;
@@ -37,6 +39,7 @@ public class AccountsHelper {
 	private static final String DATACENTERS = "smartclouddatacenters";
 
 	private static final AccountsHelper _default = new AccountsHelper();
+	private static final List<AccountChangeListener> _listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private static volatile boolean _oauthUserCancelLogin = false;
 	private static volatile boolean _networkStopped = false;
 
@@ -191,6 +194,13 @@ public class AccountsHelper {
 		} catch (AccountsException e) {
 			logger().log(Level.SEVERE, "error.preferences.account.set", e); //$NON-NLS-1$
 		}
+		for (AccountChangeListener l : _listeners)
+			l.accountChanged(new AccountEvent(account));
+	}
+
+	/** Told of each account updated through this helper. */
+	public static void addListener(AccountChangeListener listener) {
+		_listeners.add(listener);
 	}
 
 	private void setParentProperties(String... keysAndValues) {
@@ -405,6 +415,20 @@ public class AccountsHelper {
 		String token = AuthUtils.getOAuthAccessToken();
 		if (token != null)
 			connection.setRequestProperty("Authorization", "Bearer " + token); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The tag a server is shown by when its account names none: the server's host name, or null. */
+	public static String getDefaultAccountTag(String serverUrl) {
+		try {
+			return serverUrl == null || serverUrl.length() == 0 ? null : new URL(serverUrl).getHost();
+		} catch (MalformedURLException e) {
+			return null;
+		}
+	}
+
+	/** An account the Connections features may use: it exists and the integration is not switched off. */
+	public static boolean isAccessible(Account account) {
+		return account != null && (getAccount() == null || getDefault().isAccountEnabled());
 	}
 
 	public static boolean useSSL() {

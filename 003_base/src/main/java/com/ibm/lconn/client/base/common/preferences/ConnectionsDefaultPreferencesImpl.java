@@ -12,10 +12,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class ConnectionsDefaultPreferencesImpl implements IPreference {
 	
@@ -257,7 +259,8 @@ public class ConnectionsDefaultPreferencesImpl implements IPreference {
 	IPreferenceStore getActivitiesPref()
 	{
 		
-		// Cached only once found; if the plugin is absent, it is looked up again on each call.
+		// Cached on first use. Without the plugin, its instance-scope node (where its store keeps
+		// the values and where the launcher listens) stands in.
 		if(_activitiesPrefStore != null)
 		{
 			return _activitiesPrefStore;
@@ -269,6 +272,8 @@ public class ConnectionsDefaultPreferencesImpl implements IPreference {
 			if (plugin != null) {
 				// Get the preferences for this plugin
 				_activitiesPrefStore = plugin.getPreferenceStore();
+			} else {
+				_activitiesPrefStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.ibm.openactivities.client.common");
 			}
 			return _activitiesPrefStore;
 		}
