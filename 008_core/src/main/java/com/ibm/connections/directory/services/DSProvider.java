@@ -2,6 +2,7 @@ package com.ibm.connections.directory.services;
 
 import com.ibm.connections.directory.services.data.DSObject;
 import com.ibm.connections.directory.services.exception.DSException;
+import com.ibm.connections.directory.services.exception.DSSizeLimitExceededException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.w3c.dom.Node;
  *   &lt;organization id="o1" url="acme"/&gt;
  *   &lt;user id="u1" login="alice" email="alice@acme.example" orgid="o1" entitlements="bh_communities,lc_news"/&gt;
  *   &lt;group id="g1" name="admins" members="u1"/&gt;
+ *   &lt;subscription id="s1" name="alice" orgid="o1"/&gt;
  * &lt;/directory&gt;
  * </pre>
  * Each element is an entry of that type; its attributes are the entry's attributes.
@@ -90,6 +92,91 @@ public class DSProvider {
 			o = find("user", "email", principal, orgId);
 		}
 		return o != null ? o : find("user", "id", principal, orgId);
+	}
+
+	/** The user with this id, in the organization if given. */
+	public DSObject findUserByID(String id, String orgId) throws DSException {
+		return find("user", "id", id, orgId);
+	}
+
+	/** The user with this e-mail, in the organization if given. */
+	public DSObject findUserByEmail(String email, String orgId) throws DSException {
+		return find("user", "email", email, orgId);
+	}
+
+	/** The user with this login name, or null. */
+	public DSObject searchUserByExactLoginUserIdMatch(String login) throws DSException {
+		return find("user", "login", login, null);
+	}
+
+	/** The account (user) with this login name, or null. */
+	public DSObject searchAccountByExactLoginUserNameMatch(String login) throws DSException {
+		return find("user", "login", login, null);
+	}
+
+	/** The entry of this type number (see DSObject.get_type) with this id, or null. */
+	public DSObject searchDSObjectByExactIdMatch(String id, int type) throws DSException {
+		for (DSObject o : entries()) {
+			if (o.get_type() == type && o.get_id() != null && o.get_id().equals(id)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The entries of this type whose name (or, lacking one, login) matches the query, where "*"
+	 * stands for any text; in the organization unless it is null or "*".
+	 */
+	public DSObject[] searchDSObjectByNameSubstringQuery(String query, int type, long limit, String orgId) throws DSException {
+		java.util.regex.Pattern p = java.util.regex.Pattern.compile(
+				("\\Q" + query + "\\E").replace("*", "\\E.*\\Q"), java.util.regex.Pattern.CASE_INSENSITIVE);
+		List<DSObject> found = new ArrayList<DSObject>();
+		for (DSObject o : entries()) {
+			String name = o.get_name() != null ? o.get_name() : o.get("login");
+			if (o.get_type() == type && name != null && p.matcher(name).matches()
+					&& (orgId == null || "*".equals(orgId) || orgId.equals(o.get_orgid()))) {
+				found.add(o);
+			}
+		}
+		if (found.size() > limit) {
+			throw new DSSizeLimitExceededException("more than " + limit + " entries match " + query);
+		}
+		return found.toArray(new DSObject[found.size()]);
+	}
+
+	/** As the 4-argument search; the search scope is not used by this directory. */
+	public DSObject[] searchDSObjectByNameSubstringQuery(String query, int type, long limit, String orgId, int scope) throws DSException {
+		return searchDSObjectByNameSubstringQuery(query, type, limit, orgId);
+	}
+
+	/** The members (ids in the group's members attribute) of the group with this id. */
+	public DSObject[] searchMembersByGroupEntityId(String groupId, int memberTypes, int level, long limit, boolean cached) throws DSException {
+		DSObject group = searchDSObjectByExactIdMatch(groupId, 1);
+		List<DSObject> members = new ArrayList<DSObject>();
+		if (group != null && group.get("members") != null) {
+			for (String id : group.get("members").split("\\s*,\\s*")) {
+				for (DSObject o : entries()) {
+					if (id.equals(o.get_id())) {
+						members.add(o);
+					}
+				}
+			}
+		}
+		if (members.size() > limit) {
+			throw new DSSizeLimitExceededException("group " + groupId + " has more than " + limit + " members");
+		}
+		return members.toArray(new DSObject[members.size()]);
+	}
+
+	/** The ids of the organizations the user visits (the user's "visiting" attribute). */
+	public List<String> getVisitingOrganizations(String userId) throws DSException {
+		DSObject user = searchUserByExactIdMatch(userId);
+		List<String> orgs = new ArrayList<String>();
+		if (user != null && user.get("visiting") != null) {
+			orgs.addAll(java.util.Arrays.asList(user.get("visiting").split("\\s*,\\s*")));
+		}
+		return orgs;
 	}
 
 	/** The organization whose URL segment this is, or null. */

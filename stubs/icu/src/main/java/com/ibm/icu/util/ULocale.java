@@ -1,5 +1,5 @@
 // Stand-in for ICU's locale: a locale id over java.util.Locale, with the default per category
-// (the members the workbench calls).
+// (the members the workbench and the web library call).
 package com.ibm.icu.util;
 
 import java.util.Locale;
@@ -14,6 +14,8 @@ public final class ULocale {
 			this.jdk = jdk;
 		}
 	}
+
+	public static final ULocale ENGLISH = new ULocale(Locale.ENGLISH);
 
 	private final Locale locale;
 
@@ -36,6 +38,34 @@ public final class ULocale {
 	/** The id without keywords, e.g. "en_US". */
 	public String getBaseName() {
 		return locale.toString().replaceFirst("_#.*$", "");
+	}
+
+	public Locale toLocale() {
+		return locale;
+	}
+
+	public String getLanguage() {
+		return locale.getLanguage();
+	}
+
+	public String getScript() {
+		return locale.getScript();
+	}
+
+	public String getCountry() {
+		return locale.getCountry();
+	}
+
+	/** The full id: language, script, country and variant joined by "_", e.g. "zh_Hant_TW". */
+	public String getName() {
+		StringBuilder b = new StringBuilder(getLanguage());
+		if (getScript().length() > 0)
+			b.append('_').append(getScript());
+		if (getCountry().length() > 0 || locale.getVariant().length() > 0)
+			b.append('_').append(getCountry());
+		if (locale.getVariant().length() > 0)
+			b.append('_').append(locale.getVariant());
+		return b.toString();
 	}
 
 	public String toString() {

@@ -13,7 +13,7 @@ import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 /**
  * Collects items from nested EmbeddedListItemTag bodies and stores their rendered li strings in
- * application scope under var instead of printing them.
+ * request scope under var instead of printing them.
  */
 public class EmbeddedListTag extends SimpleTagSupport {
 
@@ -130,8 +130,8 @@ public class EmbeddedListTag extends SimpleTagSupport {
 	 */
 	public String getNextLi(){
 
+		// In bidi mode doTag has already reversed the list.
 		if(bidi.equalsIgnoreCase("true")) {
-			Collections.reverse(liElements);
 			HorizontalListTag.LiElement element = liElements.get(count);
 			count++;			
 			return element.getBody().trim();
@@ -151,8 +151,7 @@ public class EmbeddedListTag extends SimpleTagSupport {
 	}
 
 	/**
-	 * Application scope is shared by all requests, so each invocation with the same var replaces
-	 * the stored list.
+	 * Stores the list in request scope under var.
 	 */
 	public void saveObjectInVar(Object o) throws IllegalArgumentException {
 
@@ -161,7 +160,7 @@ public class EmbeddedListTag extends SimpleTagSupport {
 		}
 
 		JspContext ctx = getJspContext();
-		ctx.setAttribute(getVar(), o, PageContext.APPLICATION_SCOPE);
+		ctx.setAttribute(getVar(), o, PageContext.REQUEST_SCOPE);
 	}
 	
 	public String getVar() {

@@ -23,9 +23,8 @@ public class GlobalUIDisplay extends SimpleTagSupport {
             boolean isRtlLanguage = BiDiHelper.isRtlLanguage(pageContext);
             
             // Stored as the string "true" or "false", the form the list tags compare with
-            // equalsIgnoreCase. Application scope is shared across requests, while bidiDirection
-            // below is request-scoped.
-            getJspContext().setAttribute("bidi", Boolean.toString(isRtlLanguage), PageContext.APPLICATION_SCOPE);
+            // equalsIgnoreCase. Request-scoped like bidiDirection below: each request has its locale.
+            getJspContext().setAttribute("bidi", Boolean.toString(isRtlLanguage), PageContext.REQUEST_SCOPE);
             
             String dir = "ltr";
             if(isRtlLanguage) {
@@ -46,10 +45,10 @@ public class GlobalUIDisplay extends SimpleTagSupport {
                 rightUpper = "Left";
             }
             
-            getJspContext().setAttribute("bidiLeft", left, PageContext.APPLICATION_SCOPE);
-            getJspContext().setAttribute("bidiRight", right, PageContext.APPLICATION_SCOPE);
-            getJspContext().setAttribute("bidiLeftUpper", leftUpper, PageContext.APPLICATION_SCOPE);
-            getJspContext().setAttribute("bidiRightUpper", rightUpper, PageContext.APPLICATION_SCOPE);
+            getJspContext().setAttribute("bidiLeft", left, PageContext.REQUEST_SCOPE);
+            getJspContext().setAttribute("bidiRight", right, PageContext.REQUEST_SCOPE);
+            getJspContext().setAttribute("bidiLeftUpper", leftUpper, PageContext.REQUEST_SCOPE);
+            getJspContext().setAttribute("bidiRightUpper", rightUpper, PageContext.REQUEST_SCOPE);
             
             
         } catch (Exception e) {

@@ -85,10 +85,9 @@ public class ExtensibleServlet extends GenericServlet {
 
 		public Servlet getServlet() {
 			if (this.servlet == null) {
-				// this.servlet is not assigned here, so each call creates and initializes a new
-				// instance, and two mappings with the same name get separate servlets. A null
-				// return means class loading or init failed.
-				return createServlet(this.definition, this.config);
+				// Created once: mappings with the same name share the servlet. A null return
+				// means class loading or init failed.
+				this.servlet = createServlet(this.definition, this.config);
 			}
 			return this.servlet;
 		}
@@ -306,7 +305,8 @@ public class ExtensibleServlet extends GenericServlet {
 			}
 			if (matchesName) {
 				// if so, get the servlet, if defined (should always be)
-				Servlet servlet = this.servletHoldersMap.get(servletName).getServlet();
+				ExtServletHolder holder = this.servletHoldersMap.get(servletName);
+				Servlet servlet = holder == null ? null : holder.getServlet();
 				// A failed load drops only this mapping; the remaining mappings still load.
 				if (servlet != null) {
 					ExtServletWrapper wrapper = new ExtServletWrapper(mapping, servlet);

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.shindig.common.uri.ThreadHttpRequest;
+import com.ibm.lconn.core.url.ThreadHttpRequest;
 
 /**
  * This class provides access to the impersonation information as found in the

@@ -134,7 +134,7 @@ public class ContentOrgIdResolutionFilter extends AbstractMultiTenantFilterUtils
 				        "isVisitorModelSupported = " + isVisitorModel + "," +
 						"orgId = " + orgId);
 			}
-			if (needResolveContentOrgId(request, orgId)) {
+			if (shouldResolveContentOrgId(request.getRequestURI()) && needResolveContentOrgId(request, orgId)) {
 				String contentOrgId = resolveContentOrgId(request);
 				if (isLoggable)
 				{

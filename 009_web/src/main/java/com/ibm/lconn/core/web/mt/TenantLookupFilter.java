@@ -36,7 +36,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.shindig.common.uri.ThreadHttpRequest;
+import com.ibm.lconn.core.url.ThreadHttpRequest;
 
 /**
  * This filter is responsible for establishing an identity and service locator host string
@@ -268,6 +268,8 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
 		doSetupOrgDetails(httpRequest, httpResponse, segment, requestOrg);
 	    } else {
 		String orgId = getRequestParamOrganizationID(httpRequest);
+		// an organization named by the request parameter passes through, for this request only
+		boolean passthrough = rootPassthrough || orgId != null;
 
 		if (orgId == null) {
 		    orgId = getRequestUserOrganizationID(httpRequest, httpResponse);
@@ -287,7 +289,7 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
 		    if (u != null) {
 			String userOrgUrl = u.getExtValue(DSConstants.ATTRIBUTE_TYPE_IBM_SAAS_ORGANIZATION_URL);
 			if (userOrgUrl != null && servicePattern !=null) {
-			    if (!rootPassthrough) {
+			    if (!passthrough) {
 				String redirect = servicePattern.buildUrlFromSegment(userOrgUrl);
 
 				doRedirect(httpRequest, httpResponse, redirect, remainderOfTheUrl);
@@ -594,10 +596,6 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
 	String organizationId = null;
 	if (supportOrgParam || httpRequest.isUserInRole("admin")) {
 	    organizationId = httpRequest.getParameter(ORGANIZATION_ID_PARAMETER); 
-
-	    if (organizationId != null) {
-		rootPassthrough = true;
-	    }
 	}
 
 	if (log.isLoggable(Level.FINE)) {

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.shindig.common.uri.ThreadHttpRequest;
+import com.ibm.lconn.core.url.ThreadHttpRequest;
 
 /**
  * Holds the caller's role and organization, captured once from one request at construction; the

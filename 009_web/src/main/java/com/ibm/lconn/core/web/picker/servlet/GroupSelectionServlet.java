@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.abdera.Abdera;
 import org.apache.abdera.parser.stax.StaxStreamWriter;
 import org.apache.abdera.writer.StreamWriter;
 import org.apache.commons.lang.StringEscapeUtils;
@@ -45,7 +46,7 @@ public class GroupSelectionServlet extends HttpServlet {
     // reads the generic property "useLeadingWildcardForGroupTypeahead" (default "false")
     private static boolean getUseLeadingWildcard() {
         String useLeadingWildcard =
-            VenturaConfigurationHelper.Factory.getInstance().getGenericProperites().getProperty("useLeadingWildcardForGroupTypeahead","false");
+            VenturaConfigurationHelper.Factory.getInstance().getGenericProperties().getProperty("useLeadingWildcardForGroupTypeahead","false");
          
     	return "true".equals(useLeadingWildcard);
     }
@@ -525,9 +526,9 @@ public class GroupSelectionServlet extends HttpServlet {
             String entUid = defaultValue(group.get_id(), "");
             String entType = (group.get_id() == null ? "-1" : "" + group.get_type());
 			out.write("{");
-			out.write("     \"name\":" + "\"" + entName + "\",");
-			out.write("     \"description\":" + "\"" + StringEscapeUtils.escapeJavaScript(entId) + "\",");
-			out.write("     \"userid\":" + "\"" + entUid + "\",");
+			out.write("     \"name\":" + "\"" + StringEscapeUtils.escapeJava(entName) + "\",");
+			out.write("     \"description\":" + "\"" + StringEscapeUtils.escapeJava(entId) + "\",");
+			out.write("     \"userid\":" + "\"" + StringEscapeUtils.escapeJava(entUid) + "\",");
 			out.write("     \"type\":" + "\"" + entType + "\"");
 			out.write("}"
 					+ (i == (groups.length - 1) ? "" : ","));
@@ -593,7 +594,7 @@ public class GroupSelectionServlet extends HttpServlet {
 
 	protected static StreamWriter getStreamWriter(Writer writer) {
 
-		return new StaxStreamWriter() //
+		return new StaxStreamWriter(Abdera.getInstance()) //
 				.setWriter(writer) //
                 .setPrefix("", "http://www.w3.org/2005/Atom")
                 .setPrefix("td", "urn:ibm.com/td")
@@ -664,13 +665,13 @@ public class GroupSelectionServlet extends HttpServlet {
 			}
 
 			// begin writing out the javascript object notatation literal
-			out.write("{ identifier:'description', label:'name', items:[");
+			out.write("{ \"identifier\":\"description\", \"label\":\"name\", \"items\":[");
 			out.write("{");
-			out.write("     name:\""
-					+ resourceHelper.getString("message.findmembers.invalidquery")
+			out.write("     \"name\":\""
+					+ StringEscapeUtils.escapeJava(resourceHelper.getString("message.findmembers.invalidquery"))
 					+ "\",");
-			out.write("     userid:\"null\",");
-			out.write("     type:\"-1\"");
+			out.write("     \"userid\":\"null\",");
+			out.write("     \"type\":\"-1\"");
 			out.write("}");
 			out.write("   ]}");
 

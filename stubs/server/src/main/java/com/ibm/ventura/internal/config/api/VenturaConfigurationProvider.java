@@ -132,6 +132,12 @@ public class VenturaConfigurationProvider {
 		return p;
 	}
 
+	/** Whether the deployment is multi-tenant: generic property DeploymentModel MultiTenant or SmartCloud. */
+	public boolean isMultiTenantConfigEngineEnabled() throws VenturaConfigException {
+		String model = getGenericProperties().getProperty("DeploymentModel", "");
+		return "MultiTenant".equalsIgnoreCase(model) || "SmartCloud".equalsIgnoreCase(model);
+	}
+
 	/** Whether the service's reference is enabled for https (ssl_enabled). */
 	public boolean isSecureServiceEnabled(String serviceName) throws VenturaConfigException {
 		for (HierarchicalConfiguration ref : global.configurationsAt("sloc:serviceReference")) {

@@ -113,6 +113,15 @@ public class VenturaConfigurationHelper {
 		return provider().getGenericProperties();
 	}
 
+	/** Whether the deployment is multi-tenant, as the configuration provider tells. */
+	public boolean isMultiTenant() {
+		try {
+			return provider().isMultiTenantConfigEngineEnabled();
+		} catch (VenturaConfigException e) {
+			throw new VenturaConfigHelperException(e.getMessage(), e);
+		}
+	}
+
 	/** The forceConfidentialCommunications[@enabled] setting of the configuration. */
 	public boolean getForceConfidentialCommunications() {
 		return provider().getGlobalConfiguration().getBoolean("forceConfidentialCommunications[@enabled]", false);
