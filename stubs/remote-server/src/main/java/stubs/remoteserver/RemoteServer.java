@@ -155,6 +155,8 @@ public final class RemoteServer {
 		String p = c.path;
 		if (p.endsWith("/serviceconfigs"))
 			return serviceConfigs(c);
+		if (p.endsWith("/j_security_check"))
+			return signIn.formLogin(c);
 		if (p.contains("/rest/ublog/") || p.contains("/rest/activitystreams/") || p.endsWith("/rest/ublog"))
 			return streams.handle(c);
 		switch (c.seg(0)) {

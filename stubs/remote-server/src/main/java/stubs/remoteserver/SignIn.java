@@ -3,7 +3,7 @@
 // code_challenge) and token endpoint (authorization_code and refresh_token grants). For
 // 007_smartcloud a plain identity provider: auth endpoint discovery, basic login answering a SAML
 // form (federated users) or session cookies, the SAML post target, the CSRF token endpoint and a
-// browser login form.
+// browser login form. For the desktop host's form sign-in of an account: j_security_check.
 package stubs.remoteserver;
 
 import java.io.IOException;
@@ -194,6 +194,19 @@ final class SignIn {
 			newSession(c, u);
 			c.html(200, "<html><body><p>Signed in as " + Store.x(u.name) + "</p></body></html>");
 		}
+	}
+
+	/** The form sign-in under a context root (j_username, j_password): a session and a redirect to the root, or 401. */
+	boolean formLogin(Call c) throws IOException {
+		if (!c.method.equals("POST"))
+			return false;
+		Map<String, String> f = c.form();
+		User u = store.login(f.getOrDefault("j_username", ""), f.getOrDefault("j_password", ""));
+		if (u == null)
+			throw new Fail(401, "Wrong user name or password");
+		newSession(c, u);
+		c.redirect(302, c.base + c.path.substring(0, c.path.length() - "/j_security_check".length()));
+		return true;
 	}
 
 	/** A page that posts a fresh SAML 2.0 response for the user to this server's SAML target. */

@@ -4,6 +4,7 @@ import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.ConnectionsXpdAccounts;
 import com.ibm.lconn.client.base.common.platform.PreferenceHelper;
 import com.ibm.lconn.client.service.Activator;
+import com.ibm.lconn.client.service.LCDelegate;
 import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.accounts.AccountsException;
 import com.ibm.rcp.accounts.AccountsManager;
@@ -1041,6 +1042,8 @@ public class ActivitiesAccountsHelper {
         dispose();
         if (addDefaultAccounts) {
             if (AccountsHelper.getDefault().resetAccounts()) {
+            	// read by the launcher, whose cached items name the accounts that go now
+            	LCDelegate._accountsRecreated = true;
             	// delete the Services accounts as well
             	AccountsHelper.deleteServicesAccounts();
      

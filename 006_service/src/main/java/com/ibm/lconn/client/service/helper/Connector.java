@@ -21,6 +21,8 @@ public class Connector  {
 	 * it for later posts.
 	 */
 	private String url="";
+	/** Set once a post answered 401 has been retried, so a second 401 ends it. */
+	private boolean reauthenticated = false;
 	
 	public Connector(String link, String guid){
 		this.url = link;
@@ -127,9 +129,8 @@ public class Connector  {
 	 */
 	public Boolean postRequest(String data){
 		
-		// Returns null, not false, when network calls are stopped.
 		if (AccountsHelper.stopNetworkCalls()) {
-			return null;
+			return false;
 		}
 		
 		HttpURLConnection connection = null;
@@ -159,11 +160,12 @@ public class Connector  {
 						return postRequest(data);
 					} 
 				}
-				// After a 401 the account is recreated from the base URL and the post is retried.
+				// After a 401 the account is recreated from the base URL and the post is retried once.
 				// A URL without "/api/app" is not retried and the result is false.
-				if (responseCode == 401) {
+				if (responseCode == 401 && !reauthenticated) {
 					String reAuthenticator = determineRedirectionURI(url);
 					if (!reAuthenticator.equals(url)) {
+						reauthenticated = true;
 						AccountsHelper.createChildAccount("dogear", reAuthenticator);
 						return postRequest(data);
 					}

@@ -3,6 +3,9 @@ package com.ibm.lconn.client.service.helper;
 import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.service.LCDelegate;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * This enum is responsible for building the URLs for requests to all the
  * supported Connections services.
@@ -12,8 +15,8 @@ import com.ibm.lconn.client.service.LCDelegate;
 public enum UrlBuilder {
 	
 	/**
-	 * Returns null when the profile service has no base URL. The email is appended as given, and
-	 * start is sent as the ps value.
+	 * Returns null when the profile service has no base URL. The email is URL-encoded, and start
+	 * is sent as the page number.
 	 */
 	PROFILE_BY_EMAIL {
 		public String getUrl(int start, String email) {
@@ -22,8 +25,8 @@ public enum UrlBuilder {
 			
 			if (baseUrl == null) return baseUrl;
 
-			String relUrl = "/atom/search.do?email=" + email
-					+ "&page=1&ps="
+			String relUrl = "/atom/search.do?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
+					+ "&page="
 					+ start;
 			String url1 = baseUrl + relUrl;
 			return url1;
@@ -31,8 +34,13 @@ public enum UrlBuilder {
 	},
 	PROFILE_BY_NAME {
 		public String getUrl(int start, String name) {
-			// Always returns an empty string, not null, so a null check does not catch it.
-			return "";
+			String baseUrl = LCDelegate.getInstance().getProfileService()
+					.getBaseUrl();
+			
+			if (baseUrl == null) return baseUrl;
+
+			return baseUrl + "/atom/search.do?name=" + URLEncoder.encode(name, StandardCharsets.UTF_8)
+					+ "&page=" + start;
 		}
 	},
 	PROFILE_BY_TAGS {
@@ -43,7 +51,7 @@ public enum UrlBuilder {
 			if (baseUrl == null) return baseUrl;
 
 			String relUrl = "/atom/search.do?profileTags=" + tagList
-					+ "&page=1&ps=" + start;
+					+ "&page=" + start;
 			String url1 = baseUrl + relUrl;
 			return url1;
 		}
@@ -140,19 +148,13 @@ public enum UrlBuilder {
 			
 			if (baseUrl == null) return null;
 
-			String fullBlog = LCDelegate.getInstance().getBlogService()
+			// The home handle is the home blog's path segment, e.g. "home"
+			String basekey = LCDelegate.getInstance().getBlogService()
 					.getHomeHandle();
 			String blogServer = LCDelegate.getInstance().getBlogService()
 					.getBaseUrl();
-			// Take the first path segment of the home handle after the base url
-			fullBlog = fullBlog.substring(blogServer.length(),
-					fullBlog.length());
-			// The remainder starts with '/', so parts[0] is empty. For example, remainder
-			// "/home/x" splits to ["", "home", "x"], giving basekey "home".
-			String[] parts = fullBlog.split("/");
-			String basekey = parts[1];
 			blogServer = blogServer + "/" + basekey;
-			blogServer = blogServer + "roller-ui/blog/"
+			blogServer = blogServer + "/roller-ui/blog/"
 					+ email;
 			return blogServer;
 		}

@@ -48,7 +48,7 @@ public class DogearService extends ServiceBase {
 			InputStream retVal = connector.get(url2);
 			String postUrl = AtomParser.parseDogearServiceDoc(retVal);
 			AtomGenerator atomGen = new AtomGenerator();
-			String atomdoc = atomGen.generateDogearAtom(escapeXMLChars(title), escapeXMLChars(url), pguuid, escapeXMLChars(description), isPrivate);
+			String atomdoc = atomGen.generateDogearAtom(escapeXMLChars(title), "", escapeXMLChars(url), escapeXMLChars(description), isPrivate);
 
 			connector = new Connector(postUrl,"|");
 			boolean status = connector.postRequest(atomdoc);
@@ -85,7 +85,7 @@ public class DogearService extends ServiceBase {
 			InputStream retVal = connector.get(url2);
 			String postUrl = AtomParser.parseDogearServiceDoc(retVal);
 			AtomGenerator atomGen = new AtomGenerator();
-			String atomdoc = atomGen.generateDogearAtom(escapeXMLChars(title), escapeXMLChars(url), pguuid, escapeXMLChars(description), isPrivate);
+			String atomdoc = atomGen.generateDogearAtom(escapeXMLChars(title), String.join(",", tags), escapeXMLChars(url), escapeXMLChars(description), isPrivate);
 			connector = new Connector(postUrl,"|");
 			boolean status = connector.postRequest(atomdoc);
 			if(status){
@@ -113,7 +113,8 @@ public class DogearService extends ServiceBase {
 			String url3 = parseDogearResponse(retVal2);
 
 
-			String notifyData = atomGen.generateDogearAtom(title,url, pguuid, description, tags, url3,isPrivate);
+			// the notification goes to the person pguuid names (user id or e-mail)
+			String notifyData = atomGen.generateDogearAtom(title, String.join(",", tags), url, description, new String[] {pguuid}, url3,isPrivate);
 			// the notify URL is derived from the service document URL
 			String notifyUrl = url2.substring(0, url2.indexOf("/app")) + "/notify";
 			connector = new Connector(notifyUrl,"|");
@@ -129,9 +130,7 @@ public class DogearService extends ServiceBase {
 		if(input == null || input.equals("")|| input.length() == 0){
 			return "";
 		}
-		input = input.replaceAll("&", "&amp;");
-		input = input.replaceAll("<", "&lt;");
-		input = input.replaceAll(">", "&gt;");
+		// AtomGenerator escapes the text itself; escaping here too gave "&amp;amp;"
 		return input;
 	}
 

@@ -73,8 +73,7 @@ public class ProfileService extends ServiceBase {
 	public List<VCard> searchProfilesByTags(String query,int page){
 		String profileByTags=null;
 		try {
-			profileByTags = UrlBuilder.PROFILE_BY_TAGS.getUrl(page,query);
-			profileByTags = URLEncoder.encode(profileByTags,"UTF-8");
+			profileByTags = UrlBuilder.PROFILE_BY_TAGS.getUrl(page,URLEncoder.encode(query,"UTF-8"));
 		} catch (UnsupportedEncodingException e2) {
 			Activator.getLogger().log(Level.SEVERE,"error.generic", e2);
 		}
