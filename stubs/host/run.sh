@@ -5,7 +5,7 @@
 # policy.properties) in HOST_STATE, default ~/.lconn-desktop. Arguments go to the launcher.
 set -e
 cd "$(dirname "$0")/../.."
-PARTS="003_base 006_service"
+PARTS="003_base 006_service 005_launcher"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 

@@ -52,6 +52,9 @@ public class Extensions {
 	
 	private ILauncherListener launcherListener;
 	
+	/** Whether the items are in the registry: Startup and the Activator both add them at start. */
+	private boolean itemsAdded = false;
+	
 	/**
 	 * Created lazily under the class lock, so concurrent callers share a single instance.
 	 */
@@ -228,6 +231,8 @@ public class Extensions {
 	 */
 	private void addLauncherItems() throws Exception
 	{
+		if (itemsAdded)
+			return;
 		// When the cache file is present, it takes the place of any account lookup.
 		if (ExtensionCache.cacheFileExists())
 		{
@@ -253,7 +258,10 @@ public class Extensions {
 			// Cached contents are not registered while LCDelegate._accountsRecreated is set.
 			// Registry errors are ignored.
 			if (!LCDelegate._accountsRecreated)
+			{
 				addExtensionToRegistry(extensions);
+				itemsAdded = true;
+			}
 		}
 		catch (Exception ex)
 		{
@@ -293,6 +301,7 @@ public class Extensions {
 		{
 			String extensions = this.generateExtensionsXML(accountsList);	
 			addExtensionToRegistry(extensions);
+			itemsAdded = true;
 			// Items are registered before the cache is saved, so a failed save throws after the
 			// launcher already holds them.
 			ExtensionCache.saveCacheFile(extensions);
@@ -581,6 +590,7 @@ public class Extensions {
 			}
 		}
 		
+		itemsAdded = false;
 		ExtensionCache.removeCacheFile();
 		// Replaced so that the next build starts on a new XMLGenerator.
 		xmlGenerator = new XMLGenerator();

@@ -7,12 +7,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.ui.IStartup;
 
 /**
  * Defers adding the launcher items to a background job so earlyStartup returns without waiting for
  * them.
  */
-public class Startup {
+public class Startup implements IStartup {
 	
 	/*
 	 * Schedules the job that adds the Connections launcher items

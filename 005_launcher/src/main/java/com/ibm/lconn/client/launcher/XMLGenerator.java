@@ -104,7 +104,7 @@ public class XMLGenerator {
         buffer.append(" name=\"ConnectionsPreferencePageHandler\"");
         buffer.append(" />");
         buffer.append("<launchItem");
-        buffer.append(" type=\"ConnectionsPreferencePageHandler\"");
+        buffer.append(" type=\"ConnectionsPreferencePageLinkType\"");
         buffer.append(" id=\"com.ibm.lconn.Connections.preferencePage.item\"");
         buffer.append(" label=\"No Connections services are configured. Edit Preferences...\"");
         buffer.append(" path=\"" + CONNECTIONS_FOLDER_ID + "\"");
@@ -151,11 +151,11 @@ public class XMLGenerator {
 	 */
 	public void addHomeLaunchItem(String name, String url) {
 		buffer.append("<urlLaunchItem");
-		buffer.append(" id=\"" + "com.ibm.lconn." + name + "\"");
+		buffer.append(" id=\"" + escape("com.ibm.lconn." + name) + "\"");
 		// The label lookup lower-cases the name but the icon lookups below do not, so icons are
 		// found only for lowercase keys.
-		buffer.append(" label=\"" + (String)displayNameMap.get(name.toLowerCase()) + "\"");
-		buffer.append(" url=\"" + url + "\"");
+		buffer.append(" label=\"" + escape((String)displayNameMap.get(name.toLowerCase())) + "\"");
+		buffer.append(" url=\"" + escape(url) + "\"");
 		buffer.append(" iconUrl=\"" + getSmallIconPath((String)iconMap.get(name)) + "\"");
 		buffer.append(" iconUrlMedium=\"" + getMediumIconPath((String)iconMap.get(name)) + "\"");
 		buffer.append(" iconUrlLarge=\"" + getLargeIconPath((String)iconMap.get(name)) + "\"");
@@ -178,9 +178,9 @@ public class XMLGenerator {
 		// Make sure it's a Connections service
 		if (name != null && displayNameMap.get(name.toLowerCase()) != null) {
 			buffer.append("<urlLaunchItem");
-			buffer.append(" id=\"" + "com.ibm.lconn." + name + "\"");
-			buffer.append(" label=\"" + (String)displayNameMap.get(name.toLowerCase()) + "\"");
-			buffer.append(" url=\"" + url + "\"");
+			buffer.append(" id=\"" + escape("com.ibm.lconn." + name) + "\"");
+			buffer.append(" label=\"" + escape((String)displayNameMap.get(name.toLowerCase())) + "\"");
+			buffer.append(" url=\"" + escape(url) + "\"");
 			buffer.append(" iconUrl=\"" + getSmallIconPath((String)iconMap.get(name)) + "\"");
 			buffer.append(" iconUrlMedium=\"" + getMediumIconPath((String)iconMap.get(name)) + "\"");
 			buffer.append(" iconUrlLarge=\"" + getLargeIconPath((String)iconMap.get(name)) + "\"");
@@ -204,9 +204,9 @@ public class XMLGenerator {
 				"point=\"com.ibm.rcp.ui.launcherSet\"   " +
 				"id=\"com.ibm.lconn.launcherSet.id\">" +
         	    "<LauncherSet id=\"com.ibm.lconn.launcherItems\" label=\"com.ibm.lconn.launcherItems\">" +
-        	      "<launchitem " +
+        	      "<launchItem " +
         	        "id=\"com.ibm.lconn.more.launch\" " +
-                    "label=\"" + Activator.getResourceString("str.load.menu.options") + "\" " +
+                    "label=\"" + escape(Activator.getResourceString("str.load.menu.options")) + "\" " +
                     "type=\"com.ibm.lconn.launcher.item.type\" " +
                     "path=\"" + CONNECTIONS_FOLDER_ID + "/" + SERVICE_SEPARATOR + "\" " +
                     "iconUrl=\"" + getSmallIconPath("icons/iconConnections") + "\" " +
@@ -220,6 +220,13 @@ public class XMLGenerator {
         return xml;
     }
     
+    /**
+     * The value as XML attribute text (&amp;, &lt;, &gt;, &quot;); null gives "null", as before.
+     */
+    private static String escape( String value ) {
+    	return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private String getSmallIconPath( String iconPath ) {
     	// The size suffix is appended to the base name, so "icons/iconBlogs" becomes
     	// "icons/iconBlogs16.png".
