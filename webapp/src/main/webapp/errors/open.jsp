@@ -1,0 +1,1 @@
+<%-- A page behind a configuration-enabled filter whose property is on. --%>open
