@@ -80,7 +80,8 @@ public class HostLauncher {
 			if (name == null || name.equals("org.eclipse.osgi") || name.contains("surefire"))
 				continue;
 			String start = START.get(name);
-			if (start == null && name.startsWith("com.ibm.lconn."))
+			// the sidebar plug-in starts with its view, once the window's display is up (its tray icon needs it)
+			if (start == null && name.startsWith("com.ibm.lconn.") && !name.equals("com.ibm.lconn.statusupdates") && !isFragment(f))
 				start = "@start";
 			entries.add("reference:" + f.toURI() + (start == null ? "" : start));
 		}
@@ -101,6 +102,16 @@ public class HostLauncher {
 	}
 
 	static String symbolicName(File f) throws IOException {
+		Manifest mf = manifest(f);
+		String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
+		return bsn == null ? null : bsn.split(";")[0].trim();
+	}
+
+	private static boolean isFragment(File f) throws IOException {
+		return manifest(f).getMainAttributes().getValue("Fragment-Host") != null;
+	}
+
+	private static Manifest manifest(File f) throws IOException {
 		Manifest mf = null;
 		if (f.isDirectory()) {
 			File m = new File(f, "META-INF/MANIFEST.MF");
@@ -113,7 +124,6 @@ public class HostLauncher {
 				mf = jar.getManifest();
 			}
 		}
-		String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
-		return bsn == null ? null : bsn.split(";")[0].trim();
+		return mf;
 	}
 }

@@ -83,7 +83,7 @@ public class InHost {
 	private static void startRemoteServer(File state) throws Exception {
 		Class<?> server;
 		try {
-			server = Class.forName("stubs.remoteserver.RemoteServer");
+			server = Class.forName("stubs.remoteserver.RemoteServer", false, InHost.class.getClassLoader());
 		} catch (ClassNotFoundException e) {
 			return;
 		}

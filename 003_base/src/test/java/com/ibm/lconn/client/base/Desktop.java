@@ -46,6 +46,13 @@ public class Desktop {
 		try (OutputStream out = new FileOutputStream(f)) {
 			p.store(out, null);
 		}
+		new com.ibm.rcp.managedsettings.ManagedSettingsScope().getNode(Activator.PLUGIN_ID); // the host reads it again
+	}
+
+	/** The Connections account on the remote server, with the auth type, for ajones. */
+	public static void account(String authType) {
+		AccountsHelper.getDefault().updateAccount(new com.ibm.lconn.client.base.common.platform.AccountData().setServerUrl(server())
+				.setAuthType(authType).setUsername("ajones").setUserHiddenData("passw0rd"));
 	}
 
 	/** No Connections accounts and no cancelled login. */
@@ -79,6 +86,49 @@ public class Desktop {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(100);
 		}
+	}
+
+	/** A field of a widget's owner (the page and dialogs keep their widgets private). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return (T) f.get(o);
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Presses a dialog's button as the user would: its protected handler without arguments (e.g. okPressed). */
+	public static void press(Object dialog, String handler) throws Exception {
+		for (Class<?> c = dialog.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Method m : c.getDeclaredMethods())
+				if (m.getName().equals(handler) && m.getParameterCount() == 0) {
+					m.setAccessible(true);
+					m.invoke(dialog);
+					return;
+				}
+		throw new NoSuchMethodException(handler);
+	}
+
+	/** The open window (dialog) of the given type, waiting for it to show. */
+	public static <T> T window(Class<T> type) throws Exception {
+		AtomicReference<T> found = new AtomicReference<>();
+		waitFor(type.getSimpleName(), () -> {
+			try {
+				found.set(ui(() -> {
+					for (org.eclipse.swt.widgets.Shell s : Display.getDefault().getShells())
+						if (type.isInstance(s.getData()) && s.isVisible())
+							return type.cast(s.getData());
+					return null;
+				}));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return found.get() != null;
+		});
+		return found.get();
 	}
 
 	/** The host platform as a platform plug-in reports it (contributed by the tests' fragment.xml). */

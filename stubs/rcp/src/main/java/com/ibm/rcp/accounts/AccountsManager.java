@@ -44,9 +44,12 @@ public class AccountsManager {
 		return stored;
 	}
 
-	/** A new, not yet stored account from the named template (its properties start empty). */
+	/** A new, not yet stored account from the named template; its stored credentials go by its "credentialid". */
 	public Account newAccount(String template) {
-		return new Account(UUID.randomUUID().toString(), new Properties());
+		String uid = UUID.randomUUID().toString();
+		Properties p = new Properties();
+		p.setProperty("credentialid", uid);
+		return new Account(uid, p);
 	}
 
 	public synchronized Account getAccount(String uid) {

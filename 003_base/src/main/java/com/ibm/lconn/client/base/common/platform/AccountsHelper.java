@@ -298,9 +298,9 @@ public class AccountsHelper {
 	public boolean isAccountEnabled() {
 		if (getAccount() == null)
 			return false;
-		IPreferenceStore pref = getPref();
-		if (pref.contains(ENABLED_PREF))
-			return pref.getBoolean(ENABLED_PREF);
+		String enabled = getPref().getString(ENABLED_PREF);
+		if (enabled.length() > 0)
+			return Boolean.parseBoolean(enabled);
 		return !"false".equalsIgnoreCase(PolicyHelper.getPolicyHelper().getStringPolicyValue("enableConnectionsIntegration").trim());
 	}
 
@@ -308,7 +308,7 @@ public class AccountsHelper {
 	public boolean setAccountEnabled(boolean enabled) {
 		if (enabled && (getAccount() == null || isConnectionsLocked()))
 			return false;
-		getPref().setValue(ENABLED_PREF, enabled);
+		getPref().setValue(ENABLED_PREF, String.valueOf(enabled));
 		Activator.getDefault().savePluginPreferences();
 		return true;
 	}
