@@ -193,7 +193,7 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 
 		if (isMacOS){
 			// On Mac OS the extensions are loaded before start() returns. Elsewhere a background
-			// job loads them, so the getters below may still return null just after startup.
+			// job loads them (getStatusUpdatrExtensions loads them at once when asked first).
 			loadStatusUpdatrs();
 		} else {
 			Job loadExts = new Job("loadExts") { //$NON-NLS-1$
@@ -269,7 +269,10 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 	}
 	
 	
-	private void loadStatusUpdatrs(){
+	private synchronized void loadStatusUpdatrs(){
+		if (statusUpdatrExts != null){
+			return;
+		}
 //		 statically load the SU extensions here -- much faster for on demand retrieval elsewhere.
 		   	
 	    	IExtensionPoint point = Platform.getExtensionRegistry().getExtensionPoint("com.ibm.lconn.statusupdates.statusUpdatr"); //$NON-NLS-1$
@@ -390,6 +393,8 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 	 * @return Returns the statusUpdatr extensions, null if there are none
 	 */
 	public StatusUpdatrExtension [] getStatusUpdatrExtensions(){
+		// the view asks for them while they may still be loading in the background
+		loadStatusUpdatrs();
 		if (statusUpdatrExts == null){
 			return null;
 		}

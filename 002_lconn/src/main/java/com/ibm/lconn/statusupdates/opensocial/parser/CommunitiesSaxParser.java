@@ -12,8 +12,7 @@ public class CommunitiesSaxParser extends DefaultHandler {
 
 	boolean _bCollectBuffer = false;
 	/**
-	 * Text is only ever appended to this buffer and never cleared, so several title elements in
-	 * one document are joined into one name.
+	 * Holds the text of the title element being read; cleared when a title starts.
 	 */
 	StringBuffer _searchBuffer = new StringBuffer();
 	String communityName = "";
@@ -33,7 +32,7 @@ public class CommunitiesSaxParser extends DefaultHandler {
 			if(localName.equalsIgnoreCase("title"))
 			{
 				_bCollectBuffer = true;
-				
+				_searchBuffer.setLength(0);
 			}
 		}
 		catch(Exception e)

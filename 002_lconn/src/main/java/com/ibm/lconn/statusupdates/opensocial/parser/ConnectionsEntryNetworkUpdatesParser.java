@@ -223,7 +223,7 @@ public class ConnectionsEntryNetworkUpdatesParser {
 					// If the cast fails, the whole likes step is skipped. If items holds fewer
 					// entries than totalItems, no recommendations are set but the like count
 					// stays.
-					int num = (Integer) likes.get("totalItems");
+					int num = ((Long) likes.get("totalItems")).intValue();
 					te.setNumberOfLikes(num);
 					StatusUpdatesActivator.printthis("number of likes .. "+num);
 					

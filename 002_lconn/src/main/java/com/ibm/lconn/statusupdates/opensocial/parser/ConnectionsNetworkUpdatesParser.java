@@ -673,7 +673,7 @@ public class ConnectionsNetworkUpdatesParser {
 						JSONObject coreLikes = (JSONObject) chi.get("object"); 
 						 coreLikes = (JSONObject) coreLikes.get("likes"); 
 					    if(coreLikes != null){
-						numberofLikes= (Integer)coreLikes.get("totalItems");
+						numberofLikes= ((Long)coreLikes.get("totalItems")).intValue();
 					    // save in entry
 					entry.setNumberOfLikes(numberofLikes);
 					StatusUpdatesActivator.printthis("number of likes .. "+(numberofLikes));

@@ -1,0 +1,9 @@
+// Stand-in for the vendor's JSON library: a JSON array is a list of its values (JSONObject,
+// JSONArray, String, Long, Double, Boolean or null).
+package com.ibm.json.java;
+
+import java.util.ArrayList;
+
+public class JSONArray extends ArrayList<Object> {
+	private static final long serialVersionUID = 1L;
+}
