@@ -1,0 +1,87 @@
+package com.ibm.lconn.webapp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
+import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
+
+import java.io.File;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 009_web multi-tenancy: the web app started on a copy of the configuration whose deployment
+ * model is SmartCloud (multi-tenant), with a second organization in its directory; the shared
+ * configuration stays single-tenant.
+ */
+class MultiTenantTest {
+
+	@TempDir
+	static Path config;
+	private static WebAppServer server;
+	private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+	@BeforeAll
+	static void start() throws Exception {
+		File shared = new File(System.getProperty("basedir", "."), "config");
+		for (File f : shared.listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			if (f.getName().equals("LotusConnections-config.xml")) {
+				text = text.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty></properties></config>");
+			} else if (f.getName().equals("directory.xml")) {
+				text = text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("</directory>",
+						"<organization id=\"o2\" url=\"other\" name=\"Other\"/><user id=\"u4\" login=\"carol\" orgid=\"o2\"/></directory>");
+			}
+			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
+		}
+		server = new WebAppServer();
+		System.setProperty("lconn.config.dir", config.toString());
+		server.start();
+		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_VISITOR_MODEL, true);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static HttpResponse<String> get(String path, String user) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path));
+		if (user != null) {
+			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
+		}
+		return CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void organizationOfEachRequest() throws Exception {
+		assertEquals("org=o1", get("/mt/org.jsp", "alice:alice").body().trim());
+		assertEquals("org=o2", get("/mt/org.jsp", "carol:carol").body().trim());
+		assertEquals("org=global", get("/mt/org.jsp", null).body().trim());
+		// API paths closed to the organizations
+		assertEquals(403, get("/mt/blocked.jsp", "alice:alice").statusCode());
+		assertEquals(403, get("/mt/api/feed", "alice:alice").statusCode());
+	}
+
+	@Test
+	void contentOfAVisitedOrganizationIsSentThere() throws Exception {
+		HttpResponse<String> visiting = get("/mt/content/page.jsp?owner=u4", "alice:alice");
+		assertEquals(302, visiting.statusCode());
+		assertEquals(server.uri("/mt/content/page.jsp?owner=u4").toString().replace("/homepage/", "/o2/homepage/"),
+				visiting.headers().firstValue("Location").orElse(""));
+		assertEquals("content", get("/mt/content/page.jsp?owner=u2", "alice:alice").body().trim());
+		// outside the resolver's url patterns; a user who visits no other organization
+		assertEquals("org=o1", get("/mt/org.jsp?owner=u4", "alice:alice").body().trim());
+		assertEquals("content", get("/mt/content/page.jsp?owner=u1", "carol:carol").body().trim());
+	}
+}
