@@ -212,6 +212,13 @@ public class ServicesTest {
 		}
 		assertEquals(1, ActivitiesAccountsHelper.getTagsCount());
 		assertFalse(ActivitiesAccountsHelper.isServerForTagAvailable("no such tag"));
+
+		// another host user logs in: the accounts are reset, the launcher is told, the services come back
+		LoginContextServiceImpl.getDefault().login("ajones", null);
+		LoginContextServiceImpl.getDefault().login("bsmith", null);
+		ActivitiesAccountsHelper.reset(true);
+		assertTrue(LCDelegate._accountsRecreated);
+		waitFor("the service accounts", () -> AccountsHelper.getAccount("profiles") != null);
 	}
 
 	@Test
