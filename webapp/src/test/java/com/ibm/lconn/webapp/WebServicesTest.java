@@ -1,6 +1,7 @@
 package com.ibm.lconn.webapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
@@ -17,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 009_web's servlets and filters in the running web app: error pages, extensions, filters,
- * impersonation and org admins, dojo bundles and the group picker.
+ * 009_web's servlets and filters in the running web app: error pages, extensions, filters, UX
+ * flags, impersonation and org admins, dojo bundles and the group picker.
  */
 class WebServicesTest {
 
@@ -106,6 +107,13 @@ class WebServicesTest {
 		assertEquals(302, bare.statusCode());
 		assertEquals("http://localhost:8080/homepage/filters/home/", bare.headers().firstValue("Location").orElse(""));
 		assertEquals(404, get("/filters/home", "alice:alice", "Host", "localhost:8080").statusCode());
+	}
+
+	@Test
+	void uxFlagsAsJson() throws Exception {
+		String json = body("/ux/features.jsp", null);
+		assertTrue(json.contains("\"communities.newLeftNav\":true") && json.contains("\"activity-recentupdate-leftnavigation\":false"), json);
+		assertFalse(json.contains("USE_GATEKEEPER"), json);
 	}
 
 	@Test
