@@ -11,7 +11,14 @@ STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 
 mvn -B -q -pl "stubs/host,stubs/remote-server,$(echo $PARTS | tr ' ' ',')" -am package -DskipTests
 
-java -cp stubs/remote-server/target/classes stubs.remoteserver.RemoteServer "$PORT" &
+# HTTPS (the OAuth client asks for it) with a key made for localhost, which the host trusts
+mkdir -p "$STATE"
+KEYS="$STATE/localhost.p12"
+[ -f "$KEYS" ] || keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 365 -dname CN=localhost \
+	-ext SAN=dns:localhost -storetype PKCS12 -keystore "$KEYS" -storepass changeit -keypass changeit >/dev/null 2>&1
+TLS="-Djavax.net.ssl.keyStore=$KEYS -Djavax.net.ssl.keyStorePassword=changeit -Djavax.net.ssl.keyStoreType=PKCS12"
+TLS="$TLS -Djavax.net.ssl.trustStore=$KEYS -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12"
+java $TLS -Dremoteserver.tls=true -cp stubs/remote-server/target/classes stubs.remoteserver.RemoteServer "$PORT" &
 PIDS=$!
 if [ -z "$DISPLAY" ]; then
 	n=90
@@ -25,7 +32,7 @@ trap 'kill $PIDS 2>/dev/null' EXIT INT TERM
 
 BUNDLES=""
 for p in $PARTS; do BUNDLES="$BUNDLES:$(ls "$p"/target/"$p"-*.jar | head -1)"; done
-echo "remote server on http://localhost:$PORT (enter it as the server in Window > Preferences > Connections)"
-java -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
+echo "remote server on https://localhost:$PORT (enter https://localhost:$PORT/activities in Window > Preferences > Connections)"
+java $TLS -Dorg.eclipse.swt.internal.webkitgtk.ignoretlserrors=true -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
 	-cp "$(cat stubs/host/target/classpath.txt):stubs/host/target/stubs-host-1.0-SNAPSHOT.jar" \
 	stubs.host.HostLauncher "$@"
