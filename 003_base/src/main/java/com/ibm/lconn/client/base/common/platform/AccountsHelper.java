@@ -6,7 +6,6 @@ import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.accounts.AccountChangeListener;
 import com.ibm.rcp.accounts.AccountEvent;
 import com.ibm.rcp.accounts.AccountsException;
-import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.security.auth.SecurePlatform;
 
 import java.net.HttpURLConnection;
@@ -125,16 +124,17 @@ public class AccountsHelper {
 		return createChildAccount(false, name, url);
 	}
 
+	/** The parent's service children (linked by "masterprops"), none without a parent. */
+	private static List<Account> serviceAccounts() {
+		Account parent = getAccount();
+		return parent == null ? new ArrayList<Account>() : AccountsHelperNew.getAccountsManager().getAccounts("masterprops", parent.getUID());
+	}
+
 	/** Removes the parent's service children and clears their flags. */
 	public static void deleteServicesAccounts() {
-		Account parent = getAccount();
-		if (parent == null)
-			return;
-		AccountsManager manager = AccountsHelperNew.getAccountsManager();
-		for (Object o : manager.getAccounts("masterprops", parent.getUID())) {
-			Account child = (Account) o;
+		for (Account child : serviceAccounts()) {
 			try {
-				manager.removeAccount(child.getUID());
+				AccountsHelperNew.getAccountsManager().removeAccount(child.getUID());
 			} catch (AccountsException e) {
 				logger().log(Level.SEVERE, "error.preferences.account.set", e); //$NON-NLS-1$
 			}
@@ -157,18 +157,9 @@ public class AccountsHelper {
 	}
 
 	public static void setAuthTypesforChildAccounts(String authType) {
-		Account parent = getAccount();
-		if (parent == null)
-			return;
-		AccountsManager manager = AccountsHelperNew.getAccountsManager();
-		for (Object o : manager.getAccounts("masterprops", parent.getUID())) {
-			Account child = (Account) o;
+		for (Account child : serviceAccounts()) {
 			child.setAuthType(authType);
-			try {
-				manager.updateAccount(child);
-			} catch (AccountsException e) {
-				logger().log(Level.SEVERE, "error.preferences.account.set", e); //$NON-NLS-1$
-			}
+			getDefault().updateAccount(child);
 		}
 	}
 
