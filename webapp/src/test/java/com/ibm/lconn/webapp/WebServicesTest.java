@@ -158,6 +158,10 @@ class WebServicesTest {
 				+ "     \"userid\":\"g1\",     \"type\":\"1\"}   ]}*/", json.body());
 		String xml = body("/picker/groups?member=g2&groupTypeahead=false&browsingChildGroups=true&format=xml", null);
 		assertTrue(xml.contains("writers") && !xml.contains("alice"), xml);
+		// more members than the search limit; more groups than are shown
+		assertTrue(body("/picker/groups?member=g2&groupTypeahead=false&browsingChildGroups=true&searchLimit=1", null)
+				.contains("\"name\":\"Too many groups match: refine the search.\""));
+		assertTrue(body("/picker/groups?member=wr&showMaxTypeaheadResults=0", null).contains("\"name\":\"Showing 0+ groups; only the first 0 are listed.\""));
 		HttpResponse<String> bad = get("/picker/groups?member=w*&notWrap=true", null);
 		assertEquals(400, bad.statusCode());
 		assertTrue(bad.body().startsWith("{ \"identifier\":\"description\""), bad.body());

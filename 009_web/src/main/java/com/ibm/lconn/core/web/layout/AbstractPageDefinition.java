@@ -53,6 +53,7 @@ public abstract class AbstractPageDefinition {
 		this.response = response;
 		this.locale = locale;
 		this.serviceName = ServiceNameHelper.getServiceName(context.getServletConfig());
+		initUser();
 	}
 	
 
@@ -61,8 +62,7 @@ public abstract class AbstractPageDefinition {
 	 */
 	protected void initUser() throws JspException {
 		try {
-			// The user is set only here; until this runs, getUser is null and the page counts as
-			// unauthenticated.
+			// Set by init: the request's user, null for an anonymous request.
 			this.user = UserInfo.forRequest(request);
 		} catch(DSException e) {
 			throw new JspException(e);
