@@ -2,6 +2,7 @@ package com.ibm.lconn.client.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.lconn.client.base.common.platform.AccountsHelper;
@@ -11,7 +12,10 @@ import com.ibm.lconn.client.base.service.ServiceFeedUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
@@ -65,5 +69,41 @@ public class OAuthLoginTest {
 		// kept on the files account, in 240-character pieces
 		assertTrue(Integer.parseInt(AccountsHelper.getAccount("files_ssl").getProperty(TOKEN + "-count")) > 0);
 		assertEquals("amy.jones@example.com", AuthUtils.getUserInfoCached().userEmail);
+	}
+
+	@Test
+	void closingTheAuthorizationDialogCancelsTheLoginAndRemovesAChildlessAccount() throws Throwable {
+		if (InHost.outside(this, "closingTheAuthorizationDialogCancelsTheLoginAndRemovesAChildlessAccount")) return;
+		Desktop.noAccounts();
+		AuthUtils.reset();
+		Desktop.account("OAUTH");
+
+		AtomicReference<Object> result = new AtomicReference<>();
+		Thread t = login(result);
+		OAuthAuthorizationDialog dialog = Desktop.window(OAuthAuthorizationDialog.class);
+		Desktop.ui(() -> {
+			dialog.getShell().close();
+			return null;
+		});
+		Desktop.waitFor("the cancel", AccountsHelper::isOAUTH_USER_CANCEL_LOGIN);
+		// the failure message box: dismissed with Escape
+		Desktop.waitFor("the login ended", () -> {
+			Event esc = new Event();
+			esc.type = SWT.KeyDown;
+			esc.character = SWT.ESC;
+			esc.keyCode = SWT.ESC;
+			Display.getDefault().post(esc);
+			esc.type = SWT.KeyUp;
+			Display.getDefault().post(esc);
+			try {
+				t.join(500);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			return !t.isAlive();
+		});
+		// no token, and the account that had no services yet is gone
+		assertNull(AuthUtils.getOAuthAccessToken(false, false));
+		assertNull(AccountsHelper.getAccount());
 	}
 }
