@@ -81,7 +81,7 @@ public class MemberProfile implements Serializable, Cloneable {
 		MemberProfile other = (MemberProfile)o;
 		if (bById)
 			equal = compareHandleNulls(getMemberId(), other.getMemberId());
-		else if (equal)
+		else
 			equal = compareHandleNulls(getEmail(), other.getEmail());
 
 		return equal;

@@ -157,9 +157,11 @@ public class NewsService extends ServiceBase {
   public String getBaseUrl() {
     this.createAccountsIfNeeded();
     // The SSL setting chooses between the "news_ssl" and "news" accounts.
-    String serverUrl = AccountsHelper.getAccount(
-        (AccountsHelper.useSSL()) ? "news_ssl" : "news").getProperty(
-        "server");
+    Account account = AccountsHelper.getAccount((AccountsHelper.useSSL()) ? "news_ssl" : "news");
+    if (account == null) {
+      return null;
+    }
+    String serverUrl = account.getProperty("server");
 
     serverUrl = AccountsHelper.adjustApiEndpoint(serverUrl);
     return serverUrl;
@@ -167,9 +169,11 @@ public class NewsService extends ServiceBase {
 
   public String getAuthUrl() {
     this.createAccountsIfNeeded();
-    String serverUrl = AccountsHelper.getAccount(
-        (AccountsHelper.useSSL()) ? "news_ssl" : "news").getProperty(
-        "authserver");
+    Account account = AccountsHelper.getAccount((AccountsHelper.useSSL()) ? "news_ssl" : "news");
+    if (account == null) {
+      return null;
+    }
+    String serverUrl = account.getProperty("authserver");
 
     serverUrl = AccountsHelper.adjustApiEndpoint(serverUrl);
     return serverUrl;

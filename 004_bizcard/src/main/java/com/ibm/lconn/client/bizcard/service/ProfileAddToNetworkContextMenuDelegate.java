@@ -37,9 +37,11 @@ public class ProfileAddToNetworkContextMenuDelegate implements IObjectActionDele
      * @see org.eclipse.ui.IActionDelegate#run(IAction)
      */
     public void run(IAction action) {
-        // The id passed here is null when no selected element is a PersonSelection or a
-        // LiveNameSelection.
-        new NetworkInvitationDialog(getUserId());
+        // Nothing opens when no selected element is a PersonSelection or a LiveNameSelection.
+        IBCPersonId user = getUserId();
+        if (user != null) {
+            new NetworkInvitationDialog(user);
+        }
     }
 
     /**

@@ -58,6 +58,9 @@ public class ProfileBusinessCardContentProvider implements
 				//
 				IBusinessCardLink[] links = null;
 				IBCData content = service.getProfile(personId);
+				if (content == null) {
+					return null;
+				}
 				links = service.getLinks();
 
 				// Link URLs are filled from the profile map only for accounts that are not

@@ -327,6 +327,9 @@ public class ProfileService extends ServiceBase {
 
 			Json json = getJsonData(tmpurl);
 			IBCData content = loadCard(json);
+			if (content == null) {
+				return null;
+			}
 			// String concatenation turns a missing value into the text "null".
 			String userId = "" + content.get("userId");
 			String lowerCaseEmail = ("" + content.get("email")).toLowerCase();
@@ -901,7 +904,7 @@ public class ProfileService extends ServiceBase {
 			// The status is truncated before caching, so the cache holds the displayed form.
 			cachedStatus = truncateStatusUpdate(cachedStatus);
 			if(content != null )
-				putCachedProfileStatus(pid, cachedStatus);
+				putCachedProfileStatus(pid, cachedStatus == null ? "" : cachedStatus);
 			else
 				putCachedProfileStatus(pid, "");
 			return content;
@@ -1136,7 +1139,9 @@ public class ProfileService extends ServiceBase {
 			{
 				// Any load failure, such as a format mismatch from a changed log level, leaves the
 				// cache empty.
-				props.load(getFileInputStream(cacheStore));
+				InputStream in = getFileInputStream(cacheStore);
+				props.load(in);
+				in.close();
 				logFine("Loaded Profiles status cache entries from:"+cacheStore.getAbsolutePath());
 			} catch (Exception ex1) {
 			}
@@ -1147,7 +1152,10 @@ public class ProfileService extends ServiceBase {
 	{
 		File cacheStore = new File(Activator.getDefault().getStateLocation().toFile(), statusCacheFileName);
 		try {
-			props.store(getFileOutputeStream(cacheStore), "ProfilesStatusCache");
+			OutputStream out = getFileOutputeStream(cacheStore);
+			props.store(out, "ProfilesStatusCache");
+			// closing finishes the gzip stream, so the file can be read back
+			out.close();
 			logFine("Saved Profiles status cache entries from:"+cacheStore.getAbsolutePath());
 		} catch (Exception ex2) {
 		}
@@ -1404,7 +1412,9 @@ public class ProfileService extends ServiceBase {
 	
 	public void storeStatusCache()
 	{			
-		storeProperties(properties);
+		// nothing loaded or put in this session: the stored file stays as it is
+		if (properties != null)
+			storeProperties(properties);
 	}
 
 

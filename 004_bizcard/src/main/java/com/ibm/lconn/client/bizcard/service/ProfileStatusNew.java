@@ -136,10 +136,10 @@ public class ProfileStatusNew {
 		}
 	}
 
-	/** Forgets the signed-in member (true: read again now). */
+	/** Reads the server's version again and forgets the signed-in member (true: read it again now). */
 	public static void refresh(boolean reload) {
 		_member = null;
-		_serverVersion = null;
+		getServerVersionFromConfig();
 		if (reload)
 			getMember();
 	}

@@ -271,6 +271,8 @@ public class JsonParser {
 	
 	public String getString() throws IOException{
 		Writer writer = new StringWriter();
+		// the characters already read into the buffer come first
+		writer.write(_cbuf, _offset, _len - _offset);
 		int n;
 		char[] buffer = new char[ 1024];
         while ((n = _reader.read(buffer)) != -1) {
