@@ -5,11 +5,13 @@
 # policy.properties) in HOST_STATE, default ~/.lconn-desktop. Arguments go to the launcher.
 set -e
 cd "$(dirname "$0")/../.."
-PARTS="003_base 006_service 005_launcher"
+PARTS="003_base 006_service 005_launcher 004_bizcard"
+# stand-in bundles the parts need beyond the host's own
+STUBS="stubs/socnet stubs/bizcard"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 
-mvn -B -q -pl "stubs/host,stubs/remote-server,$(echo $PARTS | tr ' ' ',')" -am package -DskipTests
+mvn -B -q -pl "stubs/host,stubs/remote-server,$(echo $PARTS $STUBS | tr ' ' ',')" -am package -DskipTests
 
 # HTTPS (the OAuth client asks for it) with a key made for localhost, which the host trusts
 mkdir -p "$STATE"
@@ -32,6 +34,7 @@ trap 'kill $PIDS 2>/dev/null' EXIT INT TERM
 
 BUNDLES=""
 for p in $PARTS; do BUNDLES="$BUNDLES:$(ls "$p"/target/"$p"-*.jar | head -1)"; done
+for s in $STUBS; do BUNDLES="$BUNDLES:$(ls "$s"/target/stubs-*.jar | head -1)"; done
 echo "remote server on https://localhost:$PORT (enter https://localhost:$PORT/activities in Window > Preferences > Connections)"
 java $TLS -Dorg.eclipse.swt.internal.webkitgtk.ignoretlserrors=true -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
 	-cp "$(cat stubs/host/target/classpath.txt):stubs/host/target/stubs-host-1.0-SNAPSHOT.jar" \
