@@ -295,17 +295,24 @@ public class BizCardJobsTest {
 
 		assertEquals(ProfileService.INVITE_TO_NETWORK_SUCCESS, ProfileService.getInstance().inviteToNetwork(person("guest@partner.example"), "<hi>"));
 		assertEquals(ProfileService.INVITE_TO_NETWORK_EXISTS, ProfileService.getInstance().inviteToNetwork(person(BOB), "hi"));
-		// without a Profiles service
+		// nothing opens for a selection that names no person
+		delegate.selectionChanged(action, new StructuredSelection("not a person"));
+		delegate.run(action);
+
+		// without a Profiles service: no invitation, no card, and the service is not marked down
 		for (String name : new String[] { "profiles", "profiles_ssl" }) {
 			Account a = AccountsManagerFactory.getAccountsManager().getAccountByName(name);
 			if (a != null)
 				AccountsManagerFactory.getAccountsManager().removeAccount(a.getUID());
 		}
+		ProfileBusinessCardContentProvider provider = new ProfileBusinessCardContentProvider();
 		try {
 			assertEquals(ProfileService.INVITE_TO_NETWORK_NO_PROFILES, ProfileService.getInstance().inviteToNetwork(person(BOB), "hi"));
+			assertNull(provider.getContent(person(BOB), null));
 		} finally {
 			ServiceFeedUtil.loadServiceMap();
 		}
+		assertEquals("Bob Smith", provider.getContent(person(BOB), null).getContent().get("name"));
 	}
 
 	@Test
