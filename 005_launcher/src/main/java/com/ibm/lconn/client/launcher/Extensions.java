@@ -436,8 +436,8 @@ public class Extensions {
 	
 	private void addLaunchItemsForChildrenAccounts(List accounts)
 	{
-		// Sorted case-insensitively by the display name from xmlGenerator. Any pair involving a
-		// null name compares as equal.
+		// Sorted case-insensitively by the display name from xmlGenerator. Accounts without one
+		// (no launcher item) go last, so that the order is a total one.
 		Collections.sort(accounts, new AccountComparator());
 		
 		Iterator it = accounts.iterator();
@@ -464,6 +464,8 @@ public class Extensions {
 				
 				if (displayName1 != null && displayName2 != null)
 					compare = displayName1.compareToIgnoreCase(displayName2);
+				else if (displayName1 != null || displayName2 != null)
+					compare = displayName1 != null ? -1 : 1;
 			}
 			
 			return compare;
