@@ -10,6 +10,7 @@ import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.ConnectionsXpdAccounts;
 import com.ibm.lconn.client.base.common.preferences.ConnectionsDefaultPreferencesImpl;
 import com.ibm.lconn.client.base.service.ServiceFeedUtil;
+import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
 import com.ibm.rcp.ui.browser.launcher.BrowserView;
 import com.ibm.rcp.ui.launcher.LauncherManager;
 
@@ -86,16 +87,11 @@ public class LauncherTest {
 		if (InHost.outside(this, "withoutAPreferenceTheSystemBrowserOpensTheUrl"))
 			return;
 		new File(InHost.state(), "policy.properties").delete();
-		File opened = new File(InHost.state(), "opened.txt");
-		File browser = new File(InHost.state(), "browser.sh");
-		Files.writeString(browser.toPath(), "echo \"$1\" > " + opened.getPath() + "\n");
-		System.setProperty("rcp.browser.command", "/bin/sh " + browser.getPath());
-		try {
-			launch("Wikis");
-			assertEquals(server("wikis"), waitFor(() -> opened.isFile() ? Files.readString(opened.toPath()).trim() : null, server("wikis")));
-		} finally {
-			System.clearProperty("rcp.browser.command");
-		}
+		launch("Wikis");
+		assertEquals(server("wikis"), waitFor(() -> {
+			List<String> launched = BrowserLauncher.getLauncher().getLaunched();
+			return launched.isEmpty() ? null : launched.get(launched.size() - 1);
+		}, server("wikis")));
 	}
 
 	/**

@@ -1,5 +1,6 @@
-// Stand-in for the desktop host's external browser launcher: opens a URL with the system's
-// program for it (SWT Program) and remembers the URLs it was asked to open.
+// Stand-in for the desktop host's browser launcher: opens a URL with the system's program for it
+// (SWT Program; external) and remembers the URLs it was asked to open that way, or in the host's
+// browser view (BrowserView; embedded, which is also the host's default).
 package com.ibm.rcp.ui.browser.launcher;
 
 import java.util.List;
@@ -7,6 +8,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.eclipse.swt.program.Program;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
 public class BrowserLauncher {
@@ -25,7 +29,26 @@ public class BrowserLauncher {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> Program.launch(url));
 	}
 
-	/** The URLs opened so far, oldest first. */
+	public void launchURLasDefault(String url) {
+		launchURLasEmbedded(url, null, null);
+	}
+
+	/** Shows the URL in the host's browser view: the one of the id (null: the shared one), titled name. */
+	public void launchURLasEmbedded(String url, String id, String name) {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0)
+				window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+			try {
+				BrowserView view = (BrowserView) window.getActivePage().showView(BrowserView.ID, id, IWorkbenchPage.VIEW_ACTIVATE);
+				view.open(url, name);
+			} catch (PartInitException | RuntimeException e) {
+				Logger.getLogger(BrowserLauncher.class.getName()).warning("cannot show " + url + ": " + e);
+			}
+		});
+	}
+
+	/** The URLs opened in the external browser so far, oldest first. */
 	public List<String> getLaunched() {
 		return launched;
 	}
