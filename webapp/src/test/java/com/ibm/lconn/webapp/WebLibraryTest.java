@@ -124,8 +124,8 @@ class WebLibraryTest {
 		HttpResponse<String> old = send("GET", "/auth/login?redirect=%2Fhomepage%2Fatom", null);
 		assertTrue(old.body().contains("value=\"/homepage/atom\""), old.body());
 		HttpResponse<String> direct = send("GET", "/nav/templates/login.jsp", null);
-		// the service's URL from the configuration helper, with its host
-		assertTrue(direct.headers().allValues("Set-Cookie").contains("WASReqURL=http://localhost:8080"), direct.headers().toString());
+		// the service's URL from the configuration helper: its host and path prefix
+		assertTrue(direct.headers().allValues("Set-Cookie").contains("WASReqURL=http://localhost:8080/homepage"), direct.headers().toString());
 
 		HttpResponse<String> ok = post("/j_security_check", "j_username=alice&j_password=alice&redirect=%2Fhomepage%2Fatom%2Fnotes");
 		assertEquals(302, ok.statusCode());

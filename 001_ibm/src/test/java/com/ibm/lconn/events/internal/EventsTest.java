@@ -108,7 +108,7 @@ public class EventsTest {
 		assertEquals("files.file.created", published.getName());
 		assertEquals("v", published.getProperties().get("k"));
 		assertEquals("FILES", published.getSource().getName());
-		assertEquals("http://localhost:9080", published.getSource().getSourceHTTPURL());
+		assertEquals("http://localhost:9080/files", published.getSource().getSourceHTTPURL());
 		// only the ASYNC handler gets the published event
 		assertNull(TestPostHandler.received.poll(1, TimeUnit.SECONDS));
 	}

@@ -46,8 +46,8 @@ public class HelpersTest {
 	public void sourcesComeFromTheConfiguration() {
 		SourceHelper.Application files = SourceHelper.getApplication(EventConstants.Source.FILES);
 		assertEquals("files", files.getName());
-		assertEquals("http://localhost:9080", files.getHTTPURL());
-		assertEquals("https://localhost:9443", files.getHTTPSURL());
+		assertEquals("http://localhost:9080/files", files.getHTTPURL());
+		assertEquals("https://localhost:9443/files", files.getHTTPSURL());
 		assertTrue(files.isHTTPEnabled());
 		assertFalse(files.isHTTPSEnabled());
 		assertEquals(store + "/", files.getFileStoreBaseLocation());

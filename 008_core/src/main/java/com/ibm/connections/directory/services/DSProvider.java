@@ -104,6 +104,26 @@ public class DSProvider {
 		return find("user", "email", email, orgId);
 	}
 
+	/** The user with this e-mail, or null. */
+	public DSObject searchUserByExactEmailMatch(String email) throws DSException {
+		return find("user", "email", email, null);
+	}
+
+	/** The user with this e-mail, in the organization if given. */
+	public DSObject searchUserByExactEmailMatch(String email, String orgId) throws DSException {
+		return find("user", "email", email, orgId);
+	}
+
+	/** The organization with this id, or null. */
+	public DSObject findOrganizationByID(String orgId) throws DSException {
+		return find("organization", "id", orgId, null);
+	}
+
+	/** Drops what was read, so that the next look-up reads the directory file again. */
+	public synchronized void invalidateDSObjectByExactIdMatch(String id, int type) throws DSException {
+		loaded = -1;
+	}
+
 	/** The user with this login name, or null. */
 	public DSObject searchUserByExactLoginUserIdMatch(String login) throws DSException {
 		return find("user", "login", login, null);

@@ -27,6 +27,10 @@ public final class ULocale {
 		this.locale = locale;
 	}
 
+	public static ULocale forLocale(Locale locale) {
+		return new ULocale(locale);
+	}
+
 	public static ULocale getDefault(Category category) {
 		return new ULocale(Locale.getDefault(category.jdk));
 	}

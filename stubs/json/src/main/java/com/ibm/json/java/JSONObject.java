@@ -18,6 +18,11 @@ public class JSONObject extends HashMap<String, Object> {
 		return (JSONObject) o;
 	}
 
+	/** Reads the stream's JSON text (UTF-8) to its end. */
+	public static JSONObject parse(java.io.InputStream in) throws IOException {
+		return parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	/** This object as JSON text; indented by tabs, one member a line, if verbose. */
 	public String serialize(boolean verbose) {
 		StringBuilder b = new StringBuilder();
@@ -25,7 +30,7 @@ public class JSONObject extends HashMap<String, Object> {
 		return b.toString();
 	}
 
-	private static void write(StringBuilder b, Object v, String nl) {
+	static void write(StringBuilder b, Object v, String nl) {
 		String inner = nl == null ? null : nl + "\t";
 		if (v instanceof java.util.Map || v instanceof java.util.Collection) {
 			boolean map = v instanceof java.util.Map;

@@ -16,5 +16,5 @@ public interface AdminService {
 
 	Set queryNames(ObjectName name, QueryExp query);
 
-	Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws Exception;
+	Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws javax.management.JMException;
 }

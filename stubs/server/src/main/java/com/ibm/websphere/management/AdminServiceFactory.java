@@ -29,6 +29,18 @@ public class AdminServiceFactory {
 		return adminService;
 	}
 
+	/** The MBean factory: it hands out the platform MBean server. */
+	public static MBeanFactory getMBeanFactory() {
+		return new MBeanFactory();
+	}
+
+	public static class MBeanFactory {
+		public MBeanServer getMBeanServer() {
+			getAdminService();
+			return ManagementFactory.getPlatformMBeanServer();
+		}
+	}
+
 	/** The AdminOperations MBean's interface. */
 	public interface AdminOperationsMBean {
 		String expandVariable(String value);
@@ -83,7 +95,7 @@ public class AdminServiceFactory {
 			return server.queryNames(name, query);
 		}
 
-		public Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws Exception {
+		public Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws javax.management.JMException {
 			return server.invoke(name, operation, params, signature);
 		}
 	}

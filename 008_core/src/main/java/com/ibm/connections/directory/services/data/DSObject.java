@@ -62,6 +62,17 @@ public class DSObject {
 		return attributes.get("email");
 	}
 
+	/** The login names (the comma list of the login attribute); empty if none. */
+	public java.util.List<String> get_login() {
+		String login = attributes.get("login");
+		return login == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(java.util.Arrays.asList(login.split("\\s*,\\s*")));
+	}
+
+	/** Whether the entry is marked inactive="true". */
+	public boolean is_inactive() {
+		return Boolean.parseBoolean(attributes.get("inactive"));
+	}
+
 	public String get_guid() {
 		return attributes.get("guid");
 	}

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -273,6 +274,8 @@ public class PreviewCacheHelper {
                 break;
             } catch (Exception e) {
                 LOG.debug("Catch Exception when reading size.json: " + e);
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         }
         
@@ -291,6 +294,8 @@ public class PreviewCacheHelper {
                     break;
                 } catch (Exception e) {
                     LOG.debug("Catch Exception when reading size.json: " + e);
+                } finally {
+                    IOUtils.closeQuietly(is);
                 }
             }
         }

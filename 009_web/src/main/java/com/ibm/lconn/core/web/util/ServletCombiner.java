@@ -506,13 +506,12 @@ public class ServletCombiner extends HttpServlet {
         InputStream propertiesStream = null;
         try {
             // A customized copy of the properties file takes precedence over the one on the
-            // context class loader.
+            // web app (WEB-INF).
             if (propFile.exists()) {
                 propertiesStream = new FileInputStream(propFile);
             }
             else {
-                ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-                propertiesStream = classLoader.getResourceAsStream(PROPERTIES_RELATIVE_PATH);
+                propertiesStream = servletContext.getResourceAsStream(PROPERTIES_RELATIVE_PATH);
             }
 
             properties.load(propertiesStream);
@@ -572,6 +571,7 @@ public class ServletCombiner extends HttpServlet {
     		if (bundleEntries == null) {
     			bundleEntries = new BundleEntries();
                 bundleEntries.entries = new ArrayList<Entry>();
+                bundleEntries.isStatic = true;
     		}
     		
     		// Per-entry properties use a 1-based bracket suffix, e.g.
@@ -579,7 +579,7 @@ public class ServletCombiner extends HttpServlet {
     		final String entryKey = key + CONDITIONAL_PREFIX + entryIdx + CONDITIONAL_SUFFIX;
     		entry = createEntry(path, entryKey, properties, bundleEntries);
     		if (entry != null) {
-    			bundleEntries.isStatic &= !entry.isStatic();
+    			bundleEntries.isStatic &= entry.isStatic();
     			bundleEntries.entries.add(entry);
     		}
     		if (testEntryIdx == entryIdx) {

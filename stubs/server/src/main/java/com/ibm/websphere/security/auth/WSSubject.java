@@ -19,7 +19,7 @@ public class WSSubject {
 	/** Set by setRunAsSubject for the current thread. */
 	private static final ThreadLocal<Subject> RUN_AS = new ThreadLocal<Subject>();
 
-	public static Subject getRunAsSubject() {
+	public static Subject getRunAsSubject() throws com.ibm.websphere.security.WSSecurityException {
 		return RUN_AS.get() != null ? RUN_AS.get() : Subject.getSubject(AccessController.getContext());
 	}
 

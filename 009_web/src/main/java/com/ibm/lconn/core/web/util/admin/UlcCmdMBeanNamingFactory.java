@@ -1,6 +1,7 @@
 package com.ibm.lconn.core.web.util.admin;
 
 import com.ibm.lconn.lifecycle.spi.IUserLifeCycleSpi;
+import com.ibm.ventura.internal.service.admin.was.WASAdminService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class UlcCmdMBeanNamingFactory
 	public void initialize(final IUserLifeCycleSpi spi, String componentName)
 	{		
 		// The "was.install.root" system property is taken as the sign of running on WebSphere.
-		// Elsewhere no entry is added and the list stays empty.
+		// Elsewhere the name has the MBean server's default domain and no cell, node or process.
 		if (System.getProperty("was.install.root") != null)
 		{
 			LOGGER.debug("UlcCmdMBeanNamingFactory: Attempting to register MBeans on WebSphere");
@@ -48,6 +49,8 @@ public class UlcCmdMBeanNamingFactory
 		else
 		{
 			LOGGER.debug("Attempting to register MBeans on Tomcat");
+			_componentMBeanObjects.add(new MBeanInfo(java.lang.management.ManagementFactory.getPlatformMBeanServer().getDefaultDomain()
+					+ ":name=" + componentName + "UlcSyncAdminCmds,type=LotusConnections", new UserLifeCycleCmdsImpl(spi, componentName)));
 		}		
 	}
 

@@ -44,7 +44,7 @@ public class UlcSyncMBeanRegistrar {
 			// handler below logs a null message.
 			mbs = getMBeanServer();
 			
-			// Build the MBeans for this component (only when running on WebSphere)
+			// Build the MBeans for this component
 			UlcCmdMBeanNamingFactory.INSTANCE.initialize(spi, componentName);
 			
 			// The shared list also holds entries from earlier initialize calls, so their names are
@@ -90,7 +90,7 @@ public class UlcSyncMBeanRegistrar {
 
     /**
      * Works from the same list without clearing it, so a later registerUlcSyncMBean call registers
-     * these names again. Off WebSphere the list is empty and nothing happens.
+     * these names again.
      */
     public static void unregisterMBeans() {
         if (LOGGER.isDebugEnabled())

@@ -70,7 +70,7 @@ public class UserLifeCycleAuditHelper {
 				event.setActor(DefaultEventFactory.createPerson("admin", "Administrator", null));
 		
 				//create map of event properties
-				Map<String, Object> properties = new HashMap<String,Object>();
+				Map<String, String> properties = new HashMap<String,String>();
 				// Both external id keys are set only when the person has an external id. A
 				// non-null userVal replaces only "externalId": extId "A" with userVal "B" gives
 				// externalId "B" and user.externalId "A".

@@ -2106,7 +2106,7 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
     		LOGGER.debug("Ulc log output exception: 03: ex: " + ex);
     }
 	
-    cb = new IUserCallbackImpl(fixUpByLoginOrEmail, output1Lcl, fixupBP, previewBP, inactivateFlagBP, multiLineBP);
+    cb = new IUserCallbackImpl(fixupBP, output1Lcl, inactivateFlagBP, previewBP, false, multiLineBP);
 	IPerson person = null;
 	String emailOrLoginLcl = null;
 	
@@ -2214,7 +2214,7 @@ public void updateAllMemberExtIdsByLoginName(String fixUpByLoginOrEmailP)
 			new IllegalArgumentException(_rbh.getString("error.arg.null.or.empty")));
 	}
 	
-	syncAllMembersByExtIdCommon("true", fixUpByLoginOrEmailP.equalsIgnoreCase("true"),
+	syncAllMembersByExtIdCommon(fixUpByLoginOrEmailP, false,
 		false, "false", "true");
 	return;
 }
@@ -2241,7 +2241,7 @@ public void previewUpdateAllMemberExtIdsByLoginName(String fixUpByLoginOrEmailP,
 			new IllegalArgumentException(_rbh.getString("error.arg.null.or.empty")));
 	}
 	
-	if ((verboseP == null) || (fixUpByLoginOrEmailP.length() == 0))
+	if ((verboseP == null) || (verboseP.length() == 0))
 	{
 		wrapRuntimeException(
 			new IllegalArgumentException(_rbh.getString("error.arg.null.or.empty")));
@@ -2253,7 +2253,7 @@ public void previewUpdateAllMemberExtIdsByLoginName(String fixUpByLoginOrEmailP,
 			new IllegalArgumentException(_rbh.getString("error.arg.null.or.empty")));
 	}
 	
-	syncAllMembersByExtIdCommon("true", fixUpByLoginOrEmailP.equalsIgnoreCase("true"),
+	syncAllMembersByExtIdCommon(fixUpByLoginOrEmailP, false,
 		true, verboseP, multiLineP);
 	return;
 }

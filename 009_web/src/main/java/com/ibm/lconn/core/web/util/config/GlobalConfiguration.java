@@ -71,8 +71,8 @@ public class GlobalConfiguration {
             } else {
                 // Only the exact string "1" means true; null, "0" or "true" all give false.
                 canShare = ("1".equals(obj
-                        .getExtValue(DSConstants.ATTRIBUTE_TYPE_IBM_LIVE_SHARING_INTENT) ? true
-                        : false));
+                        .getExtValue(DSConstants.ATTRIBUTE_TYPE_IBM_LIVE_SHARING_INTENT)) ? true
+                        : false);
             }
             _sharingIntentByOrgCache.put(orgId, canShare);
         } else {

@@ -252,7 +252,7 @@ public class LangUtil {
             actualResource = lang; // the normalized lang
         } else {
             // Fall back to the language only.
-            if (userLocale.getCountry() != "") {
+            if (!userLocale.getCountry().isEmpty()) {
                 String langOnly = userLocale.getLanguage();
                 if (checkResource(bundleName, langOnly, toolsPath)) {
                     actualResource = langOnly;

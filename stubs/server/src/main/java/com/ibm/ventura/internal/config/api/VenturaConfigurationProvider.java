@@ -148,6 +148,93 @@ public class VenturaConfigurationProvider {
 		return false;
 	}
 
+	/** Whether the service's reference is enabled (enabled). */
+	public boolean isServiceEnabled(String serviceName) throws VenturaConfigException {
+		return getServiceConfiguration(serviceName).getBoolean("[@enabled]", false);
+	}
+
+	/**
+	 * Whether the service is enabled for the organization: the service is enabled and the
+	 * organization's entry in directory.xml (if any) does not name it in its disabledServices list.
+	 */
+	public boolean isServiceEnabledByOrgnization(String serviceName, String orgId) throws VenturaConfigException {
+		if (!isServiceEnabled(serviceName)) {
+			return false;
+		}
+		try {
+			javax.xml.parsers.DocumentBuilderFactory dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			File dir = new File(configDir, "directory.xml");
+			if (orgId == null || !dir.isFile()) {
+				return true;
+			}
+			org.w3c.dom.NodeList orgs = dbf.newDocumentBuilder().parse(dir).getElementsByTagName("organization");
+			for (int i = 0; i < orgs.getLength(); i++) {
+				org.w3c.dom.Element org = (org.w3c.dom.Element) orgs.item(i);
+				if (orgId.equals(org.getAttribute("id"))) {
+					return !java.util.Arrays.asList(org.getAttribute("disabledServices").split("\\s*,\\s*")).contains(serviceName);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			throw new VenturaConfigException("cannot read the organizations of " + configDir, e);
+		}
+	}
+
+	/**
+	 * The service's reference (sloc:serviceReference[@serviceName]) with, unless it names them
+	 * itself, the attributes href and ssl_href: its static URLs followed by its hrefPathPrefix.
+	 */
+	public org.apache.commons.configuration.Configuration getServiceConfiguration(String serviceName) throws VenturaConfigException {
+		for (org.apache.commons.configuration.Configuration ref : getAllServiceConfiguration()) {
+			if (serviceName.equals(ref.getString("[@serviceName]"))) {
+				return ref;
+			}
+		}
+		throw new VenturaConfigException("no service " + serviceName + " in " + CONFIG_FILE);
+	}
+
+	/** Every service reference, as getServiceConfiguration gives it. */
+	public List<org.apache.commons.configuration.Configuration> getAllServiceConfiguration() throws VenturaConfigException {
+		List<org.apache.commons.configuration.Configuration> all = new ArrayList<org.apache.commons.configuration.Configuration>();
+		for (HierarchicalConfiguration ref : global.configurationsAt("sloc:serviceReference")) {
+			HierarchicalConfiguration copy = (HierarchicalConfiguration) ref.clone();
+			String prefix = ref.getString("sloc:href.sloc:hrefPathPrefix", "");
+			for (String a : new String[] { "href", "ssl_href" }) {
+				String base = ref.getString("sloc:href.sloc:static[@" + a + "]");
+				if (!copy.containsKey("[@" + a + "]") && base != null) {
+					copy.addProperty("[@" + a + "]", base + prefix);
+				}
+			}
+			all.add(copy);
+		}
+		return all;
+	}
+
+	/** Where a configuration file lies: NAME-config.xml (e.g. uiextensions-config.xml) in the configuration folder. */
+	public ConfigFileInfo getConfigFileInfo(String name) {
+		return new ConfigFileInfo(configDir.getPath(), name + "-config.xml");
+	}
+
+	/** The folder and name of a configuration file. */
+	public static class ConfigFileInfo {
+		private final String path;
+		private final String fileName;
+
+		ConfigFileInfo(String path, String fileName) {
+			this.path = path;
+			this.fileName = fileName;
+		}
+
+		public String getPath() {
+			return path;
+		}
+
+		public String getFileName() {
+			return fileName;
+		}
+	}
+
 	public URL getServiceURL(String serviceName) throws VenturaConfigException {
 		return serviceUrl(serviceName, "http");
 	}

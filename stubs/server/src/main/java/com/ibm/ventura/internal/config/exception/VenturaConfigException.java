@@ -10,4 +10,8 @@ public class VenturaConfigException extends Exception {
 	public VenturaConfigException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public VenturaConfigException(String message) {
+		super(message);
+	}
 }

@@ -10,4 +10,8 @@ public class VenturaConfigHelperException extends RuntimeException {
 	public VenturaConfigHelperException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public VenturaConfigHelperException(Throwable cause) {
+		super(cause);
+	}
 }

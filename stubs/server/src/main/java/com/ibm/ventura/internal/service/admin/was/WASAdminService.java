@@ -8,6 +8,21 @@ import java.io.File;
  */
 public class WASAdminService {
 
+	/** The MBean server's default domain. */
+	public static String getDefaultDomain() {
+		return java.lang.management.ManagementFactory.getPlatformMBeanServer().getDefaultDomain();
+	}
+
+	/** System property was.node.name, else "node1". */
+	public static String getNodeName() {
+		return System.getProperty("was.node.name", "node1");
+	}
+
+	/** The admin service's process name. */
+	public static String getProcessName() {
+		return com.ibm.websphere.management.AdminServiceFactory.getAdminService().getProcessName();
+	}
+
 	public static String getCellName() {
 		File[] cells = new File(System.getProperty("user.install.root", "."), "config" + File.separator + "cells")
 				.listFiles(File::isDirectory);

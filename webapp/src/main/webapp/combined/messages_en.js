@@ -1,0 +1,1 @@
+var messages = "en";

@@ -1,0 +1,1 @@
+<%-- 009 share: the login redirect for anonymous users (share.Application) --%><%@ page contentType="text/plain" %>login=${loginUri} hasRedirect=${hasRedirect} redirect=${redirectParameter} base=${redirectBase} query=${redirectQuery}

@@ -1,0 +1,1 @@
+<%-- 009 platform: whether this request runs in a platform user context (ICPlatformFilter) --%><%@ page contentType="text/plain" %>context=<%= com.ibm.lconn.core.platform.ICPlatform.getInstance().hasUserContextBeenCreated() %>

@@ -1,0 +1,1 @@
+<%-- 009 request: the request as the servlets see it behind HttpRequestFilter (dynamic hosts) --%><%@ page contentType="text/plain" %><%= request.getScheme() %>://<%= request.getServerName() %>:<%= request.getServerPort() %> secure=<%= request.isSecure() %>

@@ -1,0 +1,1 @@
+<%-- 009 startup: the service locations StartupConfigurator put in the context --%><%@ page contentType="text/plain" %>profiles=${applicationScope.profilesSvcLocation} communities=${applicationScope.communitiesSvcLocation} secure_profiles=${applicationScope.secure_profilesSvcLocation} personTag=${applicationScope.personTagSvcLocation}

@@ -1,0 +1,1 @@
+<%-- 009 util: the parameter names the page sees behind Struts1ParamFilter --%><%@ page contentType="text/plain" %><% for (java.util.Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) { out.print(e.nextElement() + " "); } %>

@@ -1,0 +1,1 @@
+<%-- 009 tiles: the template of "homepage.tiles", with its title attribute --%><%@ page contentType="text/plain" %>layout title=<%= org.apache.tiles.access.TilesAccess.getContainer(application).getAttributeContext(request, response).getAttribute("title").getValue() %>
