@@ -24,9 +24,16 @@ public class UIExtConfig extends TagSupport {
 	private String initFuncName = null;
 	
 	/**
-	 * Writes nothing; the body is skipped and doEndTag lets the page continue.
+	 * Writes the extensions container script (in a script element unless outputScriptTag is
+	 * false); the body is skipped and doEndTag lets the page continue.
 	 */
 	public int doStartTag() throws JspException {
+		try {
+			StringBuilder js = getGeneratePluginInfoVariable(pageContext.getRequest().isSecure(), initFuncName);
+			pageContext.getOut().write(outputScriptTag ? "<script type=\"text/javascript\">" + js + "</script>" : js.toString());
+		} catch (Exception e) {
+			throw new JspException(e);
+		}
 		return SKIP_BODY;
 	}
 	

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Caches resource bundle helpers by locale.
+ * Caches resource bundle helpers by bundle name and locale.
  */
 public class NavResourceHelper {
 	
@@ -16,13 +16,14 @@ public class NavResourceHelper {
 		bundleMap = new TreeMap<String, ResourceBundleHelper>();
 	}
 	
-	public static ResourceBundleHelper getResourceHelper(String bundleName, Locale locale) {
-		// Keeps one helper per locale string, e.g. "en_US", built on the first request and reused
-		// afterwards.
-		if(null == bundleMap.get(locale.toString())) {
+	public static synchronized ResourceBundleHelper getResourceHelper(String bundleName, Locale locale) {
+		// Keeps one helper per bundle and locale, e.g. "a.b.ui en_US", built on the first request
+		// and reused afterwards.
+		String key = bundleName + ' ' + locale;
+		if(null == bundleMap.get(key)) {
 			ResourceBundleHelper rbh = new ResourceBundleHelper(bundleName, locale, NavResourceHelper.class.getClassLoader());			
-			bundleMap.put(locale.toString(), rbh);
+			bundleMap.put(key, rbh);
 		}
-		return bundleMap.get(locale.toString());
+		return bundleMap.get(key);
 	}
 }

@@ -22,13 +22,13 @@ public final class CommunityUrlHelper {
 	_entry						= _configHelper.getComponentConfig("communities");
 
 		private static URL
-	_ssl_href					= _entry.getSecureServiceUrl();
+	_ssl_href					= _entry == null ? null : _entry.getSecureServiceUrl();
 
 		private static URL
-	_href						= _entry.getServiceUrl();
+	_href						= _entry == null ? null : _entry.getServiceUrl();
 		
 		private static boolean
-	_ssl_enabled				= _entry.isSecureUrlEnabled();
+	_ssl_enabled				= _entry != null && _entry.isSecureUrlEnabled();
 		
 		private static boolean
 	_ssl_required				= _configHelper.getForceConfidentialCommunications();
@@ -143,7 +143,8 @@ public final class CommunityUrlHelper {
 	
 	/**
 	 * The secure URL is chosen only when SSL is enabled for the component and confidential
-	 * communication is also forced. In every other case the plain service URL is used.
+	 * communication is also forced. In every other case the plain service URL is used; without
+	 * communities the URLs are relative to this server ("").
 	 */
 	private static String getContext() {
 		URL 
@@ -155,7 +156,7 @@ public final class CommunityUrlHelper {
 					?
 				_ssl_href.toString()
 					:
-				_href.toString()
+				(_href == null ? "" : _href.toString())
 			);		
 
 		return context;

@@ -58,6 +58,8 @@ public class LegalTag extends SimpleTagSupport {
         
         // make sure some stuff is set
         String webResourcesRoot = ServiceReferenceUtil.getServiceLink("webresources", request.isSecure());
+        if (webResourcesRoot == null)
+            webResourcesRoot = "/connections/resources";
         Locale locale = request.getLocale();
         // Falls back to English when the request has no locale.
         if (locale == null)

@@ -446,7 +446,7 @@ public class ScriptResourceTag extends CachedUriTag {
         // The includes array is used unless it is null, or empty while include is set. In those
         // cases include is split on commas without trimming.
         if (includes == null || (includes.length == 0 && include != null)) {
-        	includeParams = include.split(",");
+        	includeParams = include != null ? include.split(",") : new String[0];
         }
         for (String in : includeParams) {
             includeDisplay.append(in).append('~');

@@ -157,8 +157,8 @@ public class SetupErrorPageTag extends SimpleTagSupport
             return value;
         }
         
-        // a null value removes the page-scoped attribute of this name
-        getJspContext().setAttribute(name, null);
+        // a null value removes the attribute of this name from the scope it was read from
+        getJspContext().setAttribute(name, null, scope);
         return null;
     }
 }

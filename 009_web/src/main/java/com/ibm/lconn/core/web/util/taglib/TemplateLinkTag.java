@@ -82,6 +82,7 @@ public class TemplateLinkTag extends BodyTagSupport {
     public int doStartTag() throws JspException {
         JspWriter jspWriter = pageContext.getOut();
         HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
+        foundKey = false;
 
         try {
             ResourceBundle ulinks = getBundle();
