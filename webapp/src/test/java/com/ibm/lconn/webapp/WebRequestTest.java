@@ -89,8 +89,8 @@ class WebRequestTest {
 		assertEquals("application/x-javascript; charset=utf-8", header(get("/charset/data.json", null), "Content-Type").toLowerCase());
 		assertEquals("a b", get("/struts/params.jsp?a=1&class.loader=2&Class[x]=3&b=4", null).body().trim());
 		assertEquals("http://localhost:8080/profiles", header(get("/go", null), "Location"));
-		// the path on the service's host (the configured one, or the request's with dynamic hosts)
-		assertTrue(header(get("/go?redirect=/p/x%3Fy%3D1", null), "Location").matches("http://localhost:\\d+/p/x\\?y=1"));
+		// a path: redirected relative to this host
+		assertEquals("http://localhost:" + server.uri("/").getPort() + "/p/x?y=1", header(get("/go?redirect=/p/x%3Fy%3D1", null), "Location"));
 		assertEquals("http://localhost:8080/communities", header(get("/go?service.name=communities", null), "Location"));
 	}
 

@@ -100,7 +100,7 @@ public class ICPlatformFilter implements Filter {
         ICPlatform platform = ICPlatform.getInstance();
         if (!platform.isMultitenant()) {
             if(loggable)
-                logger.log(Level.FINE, CLASS_NAME, "This deployment is not in multi-tenant mode");
+                logger.log(Level.FINE, "This deployment is not in multi-tenant mode");
             
             doFilterSingleTenant(httpRequest, httpResponse, chain);
         }
@@ -350,9 +350,9 @@ public class ICPlatformFilter implements Filter {
 
         if(loggable) {
             logger.exiting(CLASS_NAME, "patternUrl", patternUrl);
-            logger.log(Level.FINER, CLASS_NAME, "appPath : " + appPath);
-            logger.log(Level.FINER, CLASS_NAME, "segment : " + segment);
-            logger.log(Level.FINER, CLASS_NAME, "basePath : " + basePath);
+            logger.log(Level.FINER, "appPath : " + appPath);
+            logger.log(Level.FINER, "segment : " + segment);
+            logger.log(Level.FINER, "basePath : " + basePath);
         }
         
         return new SegmentDetails(segment, appPath, basePath);
@@ -372,7 +372,7 @@ public class ICPlatformFilter implements Filter {
         // Only get context root the first time
         if (applicationBaseUri == null) {
             if(loggable) {
-                logger.log(Level.FINER, CLASS_NAME, "Fetching context root for the first time");
+                logger.log(Level.FINER, "Fetching context root for the first time");
             }
             
             Service service = Service.getServiceFromConfigName(componentName);
@@ -383,7 +383,7 @@ public class ICPlatformFilter implements Filter {
                 }
                 catch (ServiceNotAvailableException e) {
                     if(loggable) {
-                        logger.log(Level.FINER, CLASS_NAME, e.getMessage());
+                        logger.log(Level.FINER, e.getMessage());
                     }
                 }
                 
