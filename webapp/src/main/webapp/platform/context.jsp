@@ -1,1 +1,1 @@
-<%-- 009 platform: whether this request runs in a platform user context (ICPlatformFilter) --%><%@ page contentType="text/plain" %>context=<%= com.ibm.lconn.core.platform.ICPlatform.getInstance().hasUserContextBeenCreated() %>
+<%-- 009 platform: whether this request runs in a platform user context (ICPlatformFilter), and its context path (with the organization of a visitor) --%><%@ page contentType="text/plain" %>context=<%= com.ibm.lconn.core.platform.ICPlatform.getInstance().hasUserContextBeenCreated() %> path=<%= request.getContextPath() %>

@@ -54,7 +54,7 @@ class WebRequestTest {
 
 	@Test
 	void platformContext() throws Exception {
-		assertEquals("context=true", get("/platform/context.jsp", null).body().trim());
+		assertEquals("context=true path=/homepage", get("/platform/context.jsp", null).body().trim());
 	}
 
 	@Test
