@@ -78,6 +78,10 @@ class WebUiTagsTest {
 				"<td class=\"lotusLicense\">Licensed materials. All rights reserved.</td>",
 				"<img src=\"/connections/resources/web/com.ibm.oneui3.styles/imageLibrary/Branding/Logos/javaCompatibleLogoWhite.png?etag=",
 				"<div id=\"commonFooter\" data-app=\"files\" data-admin=\"true\"></div>");
+		// debugging: unpacked scripts and styles; theme none: no theme or app styles
+		String debug = get("/tags/page.jsp?debug=true&theme=none");
+		assertHas(debug, "var dojoConfig = {locale: 'en-us', isDebug: true", "&amp;debug=true&amp;_proxyURL=", "rtl=false&amp;etag=" + etag + "&debug=true\">");
+		assertTrue(!debug.contains(".themes.") && !debug.contains(".apps."), debug);
 	}
 
 	@Test
