@@ -6,13 +6,9 @@ import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
 
 import java.io.File;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,10 +47,7 @@ class PlatformMultiTenantTest {
 
 	@Test
 	void visitorsRequestRunsForTheVisitedOrganization() throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri("/platform/context.jsp")).header("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString("alice:alice".getBytes(StandardCharsets.ISO_8859_1)));
-		HttpClient client = HttpClient.newHttpClient();
-		assertEquals("context=true path=/homepage", client.send(b.build(), HttpResponse.BodyHandlers.ofString()).body().trim());
-		assertEquals("context=true path=/o2/homepage", client.send(b.header("orgId", "o2").build(), HttpResponse.BodyHandlers.ofString()).body().trim());
+		assertEquals("context=true path=/homepage", server.get("/platform/context.jsp", "alice:alice").body().trim());
+		assertEquals("context=true path=/o2/homepage", server.get("/platform/context.jsp", "alice:alice", "orgId", "o2").body().trim());
 	}
 }

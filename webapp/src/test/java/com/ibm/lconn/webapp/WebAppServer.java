@@ -25,6 +25,8 @@ public class WebAppServer {
 
 	public static final String CONTEXT_PATH = "/homepage";
 
+	private static final java.net.http.HttpClient CLIENT = java.net.http.HttpClient.newHttpClient();
+
 	private final Server server = new Server(new InetSocketAddress("localhost", 0));
 
 	public WebAppServer() {
@@ -56,5 +58,17 @@ public class WebAppServer {
 	/** The URI of a path in the web app, e.g. "/index.jsp". */
 	public URI uri(String path) {
 		return URI.create("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + CONTEXT_PATH + path);
+	}
+
+	/** A GET of a path in the web app as the user ("name:password", null for none), with headers (name, value, ...). */
+	public java.net.http.HttpResponse<String> get(String path, String user, String... headers) throws Exception {
+		java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(uri(path));
+		if (user != null) {
+			b.header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(user.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
+		}
+		if (headers.length > 0) {
+			b.headers(headers);
+		}
+		return CLIENT.send(b.build(), java.net.http.HttpResponse.BodyHandlers.ofString());
 	}
 }

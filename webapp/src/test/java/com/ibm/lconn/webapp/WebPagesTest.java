@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.lconn.core.web.auth.LCRestSecurityHelper;
 
 import java.lang.reflect.Field;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,7 +20,6 @@ import org.junit.jupiter.api.Test;
 class WebPagesTest {
 
 	private static WebAppServer server;
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -36,41 +31,30 @@ class WebPagesTest {
 		server.stop();
 	}
 
-	private static HttpResponse<String> get(String path, String user, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path));
-		if (user != null) {
-			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
-		}
-		if (headers.length > 0) {
-			b.headers(headers);
-		}
-		return CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
 	@Test
 	void serviceConfigs() throws Exception {
-		HttpResponse<String> atom = get("/serviceconfigs.jsp", null);
+		HttpResponse<String> atom = server.get("/serviceconfigs.jsp", null);
 		assertEquals(200, atom.statusCode(), atom.body());
 		assertTrue(atom.body().contains("href=\"http://localhost:8080/profiles\""), atom.body());
-		HttpResponse<String> json = get("/serviceconfigs.jsp?format=json", null);
+		HttpResponse<String> json = server.get("/serviceconfigs.jsp?format=json", null);
 		assertTrue(json.body().contains("\"http://localhost:8080/profiles\""), json.body());
 	}
 
 	@Test
 	void shareApplication() throws Exception {
-		HttpResponse<String> noLang = get("/share", "alice:alice", "Accept-Language", "de");
+		HttpResponse<String> noLang = server.get("/share", "alice:alice", "Accept-Language", "de");
 		assertEquals(302, noLang.statusCode());
 		assertEquals("http://localhost:8080/homepage/share?lang=de", noLang.headers().firstValue("Location").orElse(""));
-		assertEquals("main path=/share user=alice", get("/share?lang=de", "alice:alice").body().trim());
+		assertEquals("main path=/share user=alice", server.get("/share?lang=de", "alice:alice").body().trim());
 		// the path (and its query) goes to the fragment, lang and debug stay in the query
-		assertEquals("redirect=/homepage/share?debug=true&lang=de#/docs/1?x=2", get("/share/docs/1?x=2&lang=de&debug=true", "alice:alice").body().trim());
+		assertEquals("redirect=/homepage/share?debug=true&lang=de#/docs/1?x=2", server.get("/share/docs/1?x=2&lang=de&debug=true", "alice:alice").body().trim());
 		// reading is open to all in this web app (WEB-INF/debug.props/restConfig.properties): closed here
 		Map<String, Boolean> open = openRoles();
 		open.remove("reader");
 		try {
-			assertEquals(403, get("/share?lang=de", "dave:dave").statusCode());
+			assertEquals(403, server.get("/share?lang=de", "dave:dave").statusCode());
 			assertEquals("login=http://localhost:8080/homepage/login hasRedirect=true redirect=/homepage/share base=/homepage/share query=",
-					get("/share?lang=de", null).body().trim());
+					server.get("/share?lang=de", null).body().trim());
 		} finally {
 			open.put("reader", true);
 		}
@@ -85,16 +69,16 @@ class WebPagesTest {
 
 	@Test
 	void tilesDefinition() throws Exception {
-		assertEquals("layout title=Home", get("/tiles/page.jsp", null).body().trim());
+		assertEquals("layout title=Home", server.get("/tiles/page.jsp", null).body().trim());
 	}
 
 	@Test
 	void combinedBundle() throws Exception {
-		HttpResponse<String> combined = get("/combined/app.js", null, "Accept-Language", "en");
+		HttpResponse<String> combined = server.get("/combined/app.js", null, "Accept-Language", "en");
 		assertEquals(200, combined.statusCode());
 		assertEquals("var base = 1;\nvar language = \"en\";\nvar messages = \"en\";\n", combined.body());
 		String lastModified = combined.headers().firstValue("Last-Modified").orElse("");
-		assertEquals(304, get("/combined/app.js", null, "If-Modified-Since", lastModified).statusCode());
-		assertEquals(404, get("/combined/messages.js", null, "Accept-Language", "fr").statusCode());
+		assertEquals(304, server.get("/combined/app.js", null, "If-Modified-Since", lastModified).statusCode());
+		assertEquals(404, server.get("/combined/messages.js", null, "Accept-Language", "fr").statusCode());
 	}
 }
