@@ -11,9 +11,9 @@
 <p id="proxy"><lc:serviceLink serviceName="files" useProxy="true" var=""/></p>
 <ul id="footerlinks">
 <lc:templateLink appname="homepage" key="help" className="help">Help</lc:templateLink>
+<lc:templateLink appname="homepage" key="tour">Tour</lc:templateLink>
 <lc:templateLink appname="homepage" key="missing">Missing</lc:templateLink>
 <lc:templateLink appname="homepage" key="feedback" test="${false}">Feedback</lc:templateLink>
-<lc:templateLink appname="homepage" key="tour">Tour</lc:templateLink>
 </ul>
 <p id="tools"><lc:toolsLink/> <lc:toolsLink type="ssl"/> <lc:toolsImage/></p>
 <p id="search"><lc:externalSearch/></p>

@@ -95,9 +95,9 @@ class WebUiTagsTest {
 		String page = get("/tags/links.jsp");
 		assertHas(page, "<p id=\"service\">http://localhost:8080/profiles (profiles)</p>", "<p id=\"secure\">https://localhost:8443/news</p>",
 				"<p id=\"proxy\">/homepage/ajaxProxy/http/localhost:8080/files</p>",
-				// a link, then none for a missing key (nothing left open), hidden, script
-				"<li><a href=\"/homepage/help/index.jsp\" class=\"help \">Help</a></li>\n<li><a href=\"https://localhost:8443/feedback\" class=\"lotusHidden\">",
-				"<li><a href=\"javascript:;\" onclick=\"lconn.core.tour.start()\" class=\"\">Tour</a></li>",
+				// a link, a script, none for a missing key (no stray closing tags from the handler's last use), hidden
+				"<li><a href=\"/homepage/help/index.jsp\" class=\"help \">Help</a></li>\n<li><a href=\"javascript:;\" onclick=\"lconn.core.tour.start()\" class=\"\">Tour</a></li>\n"
+						+ "<li><a href=\"https://localhost:8443/feedback\" class=\"lotusHidden\">",
 				"<p id=\"tools\">  en</p>",
 				"<p id=\"search\">[{\"scope\":\"extkeyword\",\"action\":\"https://localhost:8443/websearch?q=\",\"defaultOption\":true,\"label\":\"Web\",\"iconClass\":\"lconnWebSearch\"}]</p>",
 				"<p id=\"icon\">lconn-ftype16 lconn-ftype16-pdf lconn-ftype32 lconn-ftype32-c--</p>");
