@@ -1,6 +1,7 @@
 package com.ibm.lconn.webapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
@@ -12,6 +13,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,8 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 009_web multi-tenancy: the web app started on a copy of the configuration whose deployment
- * model is SmartCloud (multi-tenant), with a second organization in its directory; the shared
- * configuration stays single-tenant.
+ * model is SmartCloud (multi-tenant), with a second organization in its directory and
+ * impersonation allowed in the first; the shared configuration stays single-tenant.
  */
 class MultiTenantTest {
 
@@ -39,7 +41,7 @@ class MultiTenantTest {
 			if (f.getName().equals("LotusConnections-config.xml")) {
 				text = text.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty></properties></config>");
 			} else if (f.getName().equals("directory.xml")) {
-				text = text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("</directory>",
+				text = text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("url=\"example\"", "url=\"example\" allow.impersonation=\"true\"").replace("</directory>",
 						"<organization id=\"o2\" url=\"other\" name=\"Other\"/><user id=\"u4\" login=\"carol\" orgid=\"o2\"/></directory>");
 			}
 			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
@@ -83,5 +85,20 @@ class MultiTenantTest {
 		// outside the resolver's url patterns; a user who visits no other organization
 		assertEquals("org=o1", get("/mt/org.jsp?owner=u4", "alice:alice").body().trim());
 		assertEquals("content", get("/mt/content/page.jsp?owner=u1", "carol:carol").body().trim());
+	}
+
+	@Test
+	void impersonationAsTheUsersOrganizationAllows() throws Exception {
+		HttpRequest runAs = HttpRequest.newBuilder(server.uri("/runas?org=o1")).header("Authorization", "Basic YWRtaW46YWRtaW4=")
+				.header("X-LConn-RunAs", "userid=u1").build();
+		String allowed = CLIENT.send(runAs, HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(allowed.contains("allowed=true") && allowed.contains("user=u1"), allowed);
+		// the organization's setting taken away (the directory is read again when it changes)
+		Path directory = config.resolve("directory.xml");
+		String text = new String(Files.readAllBytes(directory), StandardCharsets.UTF_8);
+		Files.write(directory, text.replace(" allow.impersonation=\"true\"", "").getBytes(StandardCharsets.UTF_8));
+		Files.setLastModifiedTime(directory, FileTime.fromMillis(System.currentTimeMillis() + 5000));
+		String refused = CLIENT.send(runAs, HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(refused.contains("allowed=false"), refused);
 	}
 }
