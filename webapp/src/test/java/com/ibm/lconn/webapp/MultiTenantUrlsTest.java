@@ -1,0 +1,84 @@
+package com.ibm.lconn.webapp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 009_web multi-tenancy with organization URLs: the web app started on a copy of the
+ * configuration that is multi-tenant with an address per organization (http://{org}.localhost),
+ * and a second organization in its directory.
+ */
+class MultiTenantUrlsTest {
+
+	@TempDir
+	static Path config;
+	private static WebAppServer server;
+	private static HttpClient client;
+
+	@BeforeAll
+	static void start() throws Exception {
+		File shared = new File(System.getProperty("basedir", "."), "config");
+		for (File f : shared.listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			if (f.getName().equals("LotusConnections-config.xml")) {
+				text = text.replace("<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix>",
+						"<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix><sloc:pattern href=\"http://{org}.localhost\" ssl_href=\"https://{org}.localhost\"/>")
+						.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">MultiTenant</genericProperty>"
+								+ "<genericProperty name=\"OrganizationURLs\">true</genericProperty></properties></config>");
+			} else if (f.getName().equals("directory.xml")) {
+				text = text.replace("</directory>", "<organization id=\"o2\" url=\"other\" name=\"Other\"/></directory>");
+			}
+			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
+		}
+		// the organization is told by the request's host
+		System.setProperty("jdk.httpclient.allowRestrictedHeaders", "host");
+		client = HttpClient.newHttpClient();
+		server = new WebAppServer();
+		System.setProperty("lconn.config.dir", config.toString());
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static HttpResponse<String> get(String path, String user, String host) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
+		if (host != null) {
+			b.header("Host", host + ":" + server.uri("/").getPort());
+		}
+		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void organizationByAddress() throws Exception {
+		assertEquals("org=o1", get("/mt/org.jsp", "alice:alice", "example.localhost").body().trim());
+		// a member of another organization
+		assertEquals(403, get("/mt/org.jsp", "alice:alice", "other.localhost").statusCode());
+		// at the plain address: on to the user's organization's address
+		String redirect = get("/mt/org.jsp?x=1", "alice:alice", null).body();
+		assertTrue(redirect.contains("href=\"http://example.localhost/homepage/mt/org.jsp?x=1\""), redirect);
+	}
+
+	@Test
+	void organizationParameterPassesThroughOnce() throws Exception {
+		assertEquals("org=o1", get("/mt/org.jsp?organizationId=o1", "admin:admin", null).body().trim());
+		assertTrue(get("/mt/org.jsp", "admin:admin", null).body().contains("href=\"http://example.localhost/homepage/mt/org.jsp\""));
+	}
+}
