@@ -3,8 +3,6 @@ package com.ibm.lconn.webapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +24,6 @@ class CustomizationTest {
 	@TempDir
 	static Path customization;
 	private static WebAppServer server;
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -49,8 +46,7 @@ class CustomizationTest {
 	}
 
 	private static String get(String path, String language) throws Exception {
-		HttpResponse<String> r = CLIENT.send(HttpRequest.newBuilder(server.uri(path)).header("Accept-Language", language).build(),
-				HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> r = server.get(path, null, "Accept-Language", language);
 		assertEquals(200, r.statusCode(), r.body());
 		return r.body().trim();
 	}

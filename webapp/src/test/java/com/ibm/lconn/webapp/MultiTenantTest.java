@@ -7,14 +7,11 @@ import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
 
 import java.io.File;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +28,6 @@ class MultiTenantTest {
 	@TempDir
 	static Path config;
 	private static WebAppServer server;
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -58,11 +54,7 @@ class MultiTenantTest {
 	}
 
 	private static HttpResponse<String> get(String path, String user) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path));
-		if (user != null) {
-			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
-		}
-		return CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
+		return server.get(path, user);
 	}
 
 	@Test
@@ -89,16 +81,14 @@ class MultiTenantTest {
 
 	@Test
 	void impersonationAsTheUsersOrganizationAllows() throws Exception {
-		HttpRequest runAs = HttpRequest.newBuilder(server.uri("/runas?org=o1")).header("Authorization", "Basic YWRtaW46YWRtaW4=")
-				.header("X-LConn-RunAs", "userid=u1").build();
-		String allowed = CLIENT.send(runAs, HttpResponse.BodyHandlers.ofString()).body();
+		String allowed = server.get("/runas?org=o1", "admin:admin", "X-LConn-RunAs", "userid=u1").body();
 		assertTrue(allowed.contains("allowed=true") && allowed.contains("user=u1"), allowed);
 		// the organization's setting taken away (the directory is read again when it changes)
 		Path directory = config.resolve("directory.xml");
 		String text = new String(Files.readAllBytes(directory), StandardCharsets.UTF_8);
 		Files.write(directory, text.replace(" allow.impersonation=\"true\"", "").getBytes(StandardCharsets.UTF_8));
 		Files.setLastModifiedTime(directory, FileTime.fromMillis(System.currentTimeMillis() + 5000));
-		String refused = CLIENT.send(runAs, HttpResponse.BodyHandlers.ofString()).body();
+		String refused = server.get("/runas?org=o1", "admin:admin", "X-LConn-RunAs", "userid=u1").body();
 		assertTrue(refused.contains("allowed=false"), refused);
 	}
 }

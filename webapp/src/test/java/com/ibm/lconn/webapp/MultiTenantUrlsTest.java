@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +24,6 @@ class MultiTenantUrlsTest {
 	@TempDir
 	static Path config;
 	private static WebAppServer server;
-	private static HttpClient client;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -46,7 +42,6 @@ class MultiTenantUrlsTest {
 		}
 		// the organization is told by the request's host
 		System.setProperty("jdk.httpclient.allowRestrictedHeaders", "host");
-		client = HttpClient.newHttpClient();
 		server = new WebAppServer();
 		System.setProperty("lconn.config.dir", config.toString());
 		server.start();
@@ -58,12 +53,7 @@ class MultiTenantUrlsTest {
 	}
 
 	private static HttpResponse<String> get(String path, String user, String host) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
-		if (host != null) {
-			b.header("Host", host + ":" + server.uri("/").getPort());
-		}
-		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+		return host == null ? server.get(path, user) : server.get(path, user, "Host", host + ":" + server.uri("/").getPort());
 	}
 
 	@Test

@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
 
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,13 +20,11 @@ import org.junit.jupiter.api.Test;
 class WebServicesTest {
 
 	private static WebAppServer server;
-	private static HttpClient client;
 
 	@BeforeAll
 	static void start() throws Exception {
 		// the service redirect compares the request's URL with the configured one (localhost:8080)
 		System.setProperty("jdk.httpclient.allowRestrictedHeaders", "host");
-		client = HttpClient.newHttpClient();
 		server = new WebAppServer().start();
 	}
 
@@ -40,14 +34,7 @@ class WebServicesTest {
 	}
 
 	private static HttpResponse<String> get(String path, String user, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path));
-		if (user != null) {
-			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.ISO_8859_1)));
-		}
-		if (headers.length > 0) {
-			b.headers(headers);
-		}
-		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+		return server.get(path, user, headers);
 	}
 
 	private static String body(String path, String user, String... headers) throws Exception {
@@ -164,6 +151,6 @@ class WebServicesTest {
 		assertTrue(body("/picker/groups?member=wr&showMaxTypeaheadResults=0", null).contains("\"name\":\"Showing 0+ groups; only the first 0 are listed.\""));
 		HttpResponse<String> bad = get("/picker/groups?member=w*&notWrap=true", null);
 		assertEquals(400, bad.statusCode());
-		assertTrue(bad.body().startsWith("{ \"identifier\":\"description\""), bad.body());
+		assertTrue(bad.body().startsWith("{ \"identifier\":\"description\"") && bad.body().contains("holds a \\\"*\\\".\""), bad.body());
 	}
 }

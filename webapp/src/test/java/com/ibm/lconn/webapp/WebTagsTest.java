@@ -3,9 +3,8 @@ package com.ibm.lconn.webapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 class WebTagsTest {
 
 	private static WebAppServer server;
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -31,11 +29,10 @@ class WebTagsTest {
 	}
 
 	private static String get(String path, String language, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path)).header("Accept-Language", language);
-		if (headers.length > 0) {
-			b.headers(headers);
-		}
-		HttpResponse<String> r = CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
+		String[] all = Arrays.copyOf(headers, headers.length + 2);
+		all[headers.length] = "Accept-Language";
+		all[headers.length + 1] = language;
+		HttpResponse<String> r = server.get(path, null, all);
 		assertEquals(200, r.statusCode(), r.body());
 		return r.body().replaceAll("\\s+", " ");
 	}
