@@ -5,9 +5,9 @@
 # policy.properties) in HOST_STATE, default ~/.lconn-desktop. Arguments go to the launcher.
 set -e
 cd "$(dirname "$0")/../.."
-PARTS="003_base 006_service 005_launcher 004_bizcard"
+PARTS="003_base 006_service 005_launcher 004_bizcard 007_smartcloud"
 # stand-in bundles the parts need beyond the host's own
-STUBS="stubs/socnet stubs/bizcard"
+STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 
@@ -36,6 +36,8 @@ BUNDLES=""
 for p in $PARTS; do BUNDLES="$BUNDLES:$(ls "$p"/target/"$p"-*.jar | head -1)"; done
 for s in $STUBS; do BUNDLES="$BUNDLES:$(ls "$s"/target/stubs-*.jar | head -1)"; done
 echo "remote server on https://localhost:$PORT (enter https://localhost:$PORT/activities in Window > Preferences > Connections)"
-java $TLS -Dorg.eclipse.swt.internal.webkitgtk.ignoretlserrors=true -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
+# 007_smartcloud's login browser reads certificates with the JDK's sun.security classes
+java $TLS --add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.base/sun.security.x509=ALL-UNNAMED \
+	-Dorg.eclipse.swt.internal.webkitgtk.ignoretlserrors=true -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
 	-cp "$(cat stubs/host/target/classpath.txt):stubs/host/target/stubs-host-1.0-SNAPSHOT.jar" \
 	stubs.host.HostLauncher "$@"

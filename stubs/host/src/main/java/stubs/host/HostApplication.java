@@ -37,6 +37,7 @@ public class HostApplication implements IApplication {
 	public Object start(IApplicationContext context) throws Exception {
 		LoginContextServiceImpl.getDefault().setEnabled(true);
 		Authenticator.setDefault(new AccountAuthenticator());
+		registerTrustService();
 		Display display = PlatformUI.createDisplay();
 		try {
 			int code = PlatformUI.createAndRunWorkbench(display, new Advisor());
@@ -45,6 +46,18 @@ public class HostApplication implements IApplication {
 			System.clearProperty(READY);
 			display.dispose();
 		}
+	}
+
+	/** The host's certificate validation service (an OSGi X509TrustManager): the JVM's default trust. */
+	private static void registerTrustService() throws java.security.GeneralSecurityException {
+		javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((java.security.KeyStore) null);
+		for (javax.net.ssl.TrustManager tm : tmf.getTrustManagers())
+			if (tm instanceof javax.net.ssl.X509TrustManager) {
+				org.osgi.framework.FrameworkUtil.getBundle(HostApplication.class).getBundleContext()
+						.registerService(javax.net.ssl.X509TrustManager.class, (javax.net.ssl.X509TrustManager) tm, null);
+				return;
+			}
 	}
 
 	public void stop() {

@@ -56,6 +56,7 @@ public class HostLauncher {
 		System.setProperty("osgi.clean", "true");
 		System.setProperty("osgi.noShutdown", "false");
 		System.setProperty("eclipse.application", "stubs.host.application");
+		System.setProperty("eclipse.product", "stubs.host.product");
 		System.setProperty("eclipse.ignoreApp", "false");
 		System.setProperty("eclipse.consoleLog", "true");
 		System.setProperty("osgi.framework.useSystemProperties", "true");

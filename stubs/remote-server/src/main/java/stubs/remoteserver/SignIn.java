@@ -237,10 +237,10 @@ final class SignIn {
 		}
 	}
 
-	/** Browser login form; field ids username / password / btn_signin. */
+	/** Browser login form (its action a path, as browser login pages give it); field ids username / password / btn_signin. */
 	private void loginForm(Call c, String target, String error) {
 		c.html(200, "<html><head><title>Sign in</title></head><body>\n" + (error == null ? "" : "<p>" + Store.x(error) + "</p>\n")
-				+ "<form method=\"post\" action=\"" + Store.x(c.base) + "/idp/login\">\n"
+				+ "<form method=\"post\" action=\"/idp/login\">\n"
 				+ "<input type=\"text\" id=\"username\" name=\"username\" value=\"\">\n"
 				+ "<input type=\"password\" id=\"password\" name=\"password\" value=\"\">\n"
 				+ "<input type=\"hidden\" name=\"target\" value=\"" + Store.x(target == null ? c.base + "/" : target) + "\">\n"

@@ -360,7 +360,7 @@ public class AuthUtils {
         try {            
             String encodedUsername = URLEncoder.encode(username, "UTF-8");
             URL url = new URL(serverUrl);
-            String baseURL = "https://"  + url.getHost();
+            String baseURL = "https://"  + url.getAuthority();
             String getIDPURL = baseURL + "/eai/info/getAuthEndpoint?loginName=" + encodedUsername;
             URL testURL = new URL(getIDPURL);           
             HttpURLConnection conn = (HttpURLConnection)testURL.openConnection();

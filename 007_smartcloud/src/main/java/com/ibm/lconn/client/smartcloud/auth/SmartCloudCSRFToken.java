@@ -77,7 +77,8 @@ public class SmartCloudCSRFToken implements SingleSignonToken2 {
 	}
 
 	/**
-	 * Tries a direct request to bsstokenendpoint first, without following redirects. It counts
+	 * Tries a direct request to bsstokenendpoint (resolved against the server when relative) first,
+	 * without following redirects. It counts
 	 * only if the response is HTTP 200 and the matching cookie then exists. An IOException is
 	 * logged and falls through to the full login below.
 	 */
@@ -87,7 +88,7 @@ public class SmartCloudCSRFToken implements SingleSignonToken2 {
 	    boolean success = false;
 		URL url = null;
 		try {
-			url = new URL(authprops.getProperty("bsstokenendpoint"));
+			url = new URL(new URL(authprops.getProperty("server")), authprops.getProperty("bsstokenendpoint"));
 			URLConnection conn = URLConnectionUtil.openDefaultConnection(url);
 			Utils.setAgent(conn);
 			int rc = Utils.setRedirectsAndGetResponseCode(url, conn, false);

@@ -157,8 +157,7 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 				{
 					//check cookies to see if we can create an SSO token.
 					if (hasCookies()) {
-						// hasCookies throws when no cookies arrived rather than returning false; a
-						// true result also stages ssoToken and ssoToken2.
+						// A true result also stages ssoToken and ssoToken2.
 						requestCSRFToken = true;
 					}
 				} else {
@@ -189,8 +188,7 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 							}
 							succeed = createCSRFToken(new URL(csrfServer));
 						} else {
-							// absolute endpoint: no token request here
-							return true;
+							succeed = createCSRFToken(new URL(tokenEndpoint));
 						}	
 					} else {
 						return true;
@@ -208,10 +206,8 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 			if(!AuthUtils.hasCookie(targetServer, "rest_csrf_token") && tokenEndpoint != null){
 				// Obtain CSRF from SmartCloud BSS endpoint
 				URL url = new URL(targetServer);
-				// Only protocol and host of targetServer are used, and tokenEndpoint is appended
-				// as a path.
-				String csrfServer = url.getProtocol() + PROTOCOL_SLASHES + url.getHost() + tokenEndpoint;
-				return createCSRFToken(new URL(csrfServer));
+				// A relative endpoint is resolved against targetServer; an absolute one is used as is.
+				return createCSRFToken(new URL(url, tokenEndpoint));
 			} else {
 				return true;
 			}
@@ -248,8 +244,8 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 	}
 
 	/**
-	 * Never returns false: an empty or null cookie list throws LoginException. On success it also
-	 * stages ssoToken and ssoToken2 as a side effect.
+	 * False for an empty or null cookie list. On success it also stages ssoToken and ssoToken2 as a
+	 * side effect.
 	 */
 	private boolean hasCookies() throws LoginException {
 		logger.entering(CLAZZ_NAME, "hasCookies"); //$NON-NLS-1$
@@ -264,7 +260,7 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 			return true;
 
 		} else {
-			throw new LoginException(Messages.Login_Failure);
+			return false;
 		}
 	}
 

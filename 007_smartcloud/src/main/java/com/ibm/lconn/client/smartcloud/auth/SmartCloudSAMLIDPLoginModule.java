@@ -240,6 +240,9 @@ public class SmartCloudSAMLIDPLoginModule implements LoginModule {
                                 credentialId = (String) authProperties.getProperty("credentialid");
                                 loginHelpText = com.ibm.lconn.client.base.Activator.getResourceString("str.smartcloud.loginhelptext");
                                 IDP_username = (String) authProperties.getProperty("idp_username");
+                                // An account set up with its user name only (the Connections preferences)
+                                if (IDP_username == null)
+                                        IDP_username = (String) authProperties.getProperty("username");
                                 server = (String) authProperties.getProperty("server");
                                 authServer = (String) authProperties.getProperty("authserver");
                                 String lastAuthenticationProperty = (String) authProperties.getProperty("last_authentication");

@@ -14,6 +14,10 @@ public class SecurePlatform {
 		return LoginContextServiceImpl.getDefault().isLoggedIn();
 	}
 
+	public static com.ibm.rcp.security.auth.internal.CallbackHandlerService getCallbackHandlerService() {
+		return new com.ibm.rcp.security.auth.internal.CallbackHandlerService();
+	}
+
 	public static ILoginContextService getLoginContext() {
 		return LoginContextServiceImpl.getDefault();
 	}

@@ -76,6 +76,7 @@ public class BlueIdAuthenticator extends UIJob {
 
 	private long timeout = TIMEOUTVALUE;
 	private BlueIdBrowser blueIdBrowser;
+	private volatile BlueIdAuthState stateWithoutBrowser = BlueIdAuthState.STATE_Initialize;
 	private boolean persistCredentials = false;
 	private String actionUrl = null;
 	private String username = null;
@@ -324,9 +325,9 @@ public class BlueIdAuthenticator extends UIJob {
 	 * Returns the current authentication state.
 	 */
 	public BlueIdAuthenticator.BlueIdAuthState getAuthState() {
-		// Before the browser is opened, the state is STATE_Initialize.
+		// Before the browser is opened, the state is STATE_Initialize or the one set since.
 		if (blueIdBrowser == null) {
-			return BlueIdAuthenticator.BlueIdAuthState.STATE_Initialize;
+			return stateWithoutBrowser;
 		}
 		return blueIdBrowser.getAuthState();
 	}
@@ -478,8 +479,7 @@ public class BlueIdAuthenticator extends UIJob {
 			}
 			shell.layout();
 		} catch (Exception e) {
-			// A failure is recorded as STATE_LoginFailed, which ends waitForCookies. This only
-			// takes effect once blueIdBrowser exists.
+			// A failure is recorded as STATE_LoginFailed, which ends waitForCookies.
 			this.setAuthState(BlueIdAuthState.STATE_LoginFailed);
 
 			logger.logp(Level.SEVERE, CLAZZ_NAME, "openSAMLBrowser", "", e);
@@ -520,9 +520,11 @@ public class BlueIdAuthenticator extends UIJob {
 	}
 
 	public void setAuthState(BlueIdAuthState exitState) {
-		// Before the browser exists, calls are ignored.
+		// Before the browser exists, the state is kept here.
 		if (this.blueIdBrowser != null) {
 			this.blueIdBrowser.setAuthState(exitState);
+		} else {
+			stateWithoutBrowser = exitState;
 		}
 	}
 

@@ -514,7 +514,7 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 			logger.logp(Level.FINE, CLAZZ_NAME, "setAuthState",
 					"Blue ID Auth state changed to :" + state);
 		}
-		synchronized (syncObj) {
+		synchronized (authenticationSyncObj) {
 			currentAuthState = state;
 		}
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the desktop host's HTTP layer sign-in: answers a server's basic/digest challenge with
 // the user name and password of the account whose server (same host and port) asked, as the host
-// does for the parts' plain HttpURLConnection calls. The host application installs it.
+// does for the parts' plain HttpURLConnection calls (not on a thread that set ConnectionBypass).
+// The host application installs it.
 package com.ibm.rcp.net.http.internal;
 
 import com.ibm.rcp.accounts.Account;
@@ -12,7 +13,7 @@ import java.net.URL;
 
 public class AccountAuthenticator extends Authenticator {
 	protected PasswordAuthentication getPasswordAuthentication() {
-		if (getRequestorType() != RequestorType.SERVER)
+		if (getRequestorType() != RequestorType.SERVER || com.ibm.rcp.internal.security.auth.ConnectionBypass.isSet())
 			return null;
 		for (Account a : AccountsManagerFactory.getAccountsManager().getAllAccounts()) {
 			char[] password = a.getAccountPassword();

@@ -1,5 +1,8 @@
-// Stand-in for the desktop host's SAML token value.
+// Stand-in for the desktop host's SAML token value (the base64 SAMLResponse).
 package com.ibm.rcp.internal.security.auth.token;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 public class SAML {
 	private final String value;
@@ -10,5 +13,16 @@ public class SAML {
 
 	public String getValue() {
 		return value;
+	}
+
+	/** True when the response is a SAML 2.0 protocol message (its namespace or Version="2.0"). */
+	public static boolean isSAMLVersion20(String samlResponse) {
+		String xml;
+		try {
+			xml = new String(Base64.getMimeDecoder().decode(samlResponse), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			xml = samlResponse;
+		}
+		return xml.contains("urn:oasis:names:tc:SAML:2.0:protocol") || xml.matches("(?s).*<[^>]*Response[^>]*Version=\"2\\.0\".*");
 	}
 }
