@@ -50,6 +50,8 @@ public class BlueIdLoginTest {
 		BlueIdAuthenticator auth = BlueIdAuthenticator.getAuthenticater(CloudAccounts.server(), idp());
 		assertEquals(BlueIdAuthenticator.BlueIdBrowserDisplaying.NO, auth.isShowBrowser());
 		assertEquals(4000, auth.getTimeout());
+		// the self-signed localhost certificate, unknown to the browser, was checked with the host's trust service
+		assertTrue(auth.isSSLCertsTrusted());
 		assertEquals(auth.getCookie2(), CloudAccounts.cookie(AuthUtils.PD_ID_COOKIE));
 		assertNotNull(auth.getCookie1());
 
