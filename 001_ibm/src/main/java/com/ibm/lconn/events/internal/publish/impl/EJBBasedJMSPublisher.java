@@ -62,6 +62,8 @@ public class EJBBasedJMSPublisher implements AsyncEventInvoker, MessageListener 
 			broker.setBrokerName(BROKER_NAME);
 			broker.setPersistent(false);
 			broker.setUseJmx(false);
+			// no hook of its own: at exit the web app's class loader is already closed
+			broker.setUseShutdownHook(false);
 			broker.start();
 			connection = new ActiveMQConnectionFactory("vm://" + BROKER_NAME + "?create=false").createConnection();
 			session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
