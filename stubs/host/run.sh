@@ -5,9 +5,9 @@
 # policy.properties) in HOST_STATE, default ~/.lconn-desktop. Arguments go to the launcher.
 set -e
 cd "$(dirname "$0")/../.."
-PARTS="003_base 006_service 005_launcher 004_bizcard 007_smartcloud"
+PARTS="003_base 006_service 005_launcher 004_bizcard 007_smartcloud 002_lconn"
 # stand-in bundles the parts need beyond the host's own
-STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality"
+STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality stubs/json stubs/rcp-ui"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 

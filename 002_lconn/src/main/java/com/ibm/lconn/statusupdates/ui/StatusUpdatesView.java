@@ -72,6 +72,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.events.Event;
@@ -3454,7 +3455,7 @@ public class StatusUpdatesView extends ViewPart
 									// A first text child starting with the localized "comments on"
 									// prefix marks a comment. Anything else is treated as a
 									// top-level entry.
-									if (!nodePropValues.item(0).getNodeValue().startsWith(commentsonString)){
+									if (!String.valueOf(nodePropValues.item(0).getNodeValue()).startsWith(commentsonString)){
 										String userId1 = parseUserId((HTMLElement)target);
 										StatusUpdatesActivator.printthis("userid in open in browser .. " + userId1);
 										String entryType = parseEntryType((HTMLElement)target);
@@ -3664,7 +3665,7 @@ public class StatusUpdatesView extends ViewPart
 	                  			NodeList nodePropValues = entryNodes.item(i).getChildNodes();
 	                      	    if (nodePropValues.getLength() >0){
 	                      	    	String firstChildNodeValue = nodePropValues.item(0).getNodeValue();
-	                      	    	if (!firstChildNodeValue.startsWith(commentsonString)){
+	                      	    	if (!String.valueOf(firstChildNodeValue).startsWith(commentsonString)){
 		                                 if (entryType.equals("simpleEntry")){
 		                                	 // A null or empty timestamp is passed as a single
 		                                	 // space.
@@ -3780,11 +3781,8 @@ public class StatusUpdatesView extends ViewPart
 			        	                  for (int o = 0 ; o < nodePropValues.getLength(); o++)
 			        	                  {
 			        		                  if (nodePropValues.item(o).getNodeName().equalsIgnoreCase("name") && nodePropValues.item(o).getNodeValue().equalsIgnoreCase("userid")){
-			        		                	  // The value is taken from the attribute just before
-			        		                	  // the one named "userid", so the markup must put the
-			        		                	  // user id value directly ahead of that name
-			        		                	  // attribute.
-			        		                	  String userSelected = nodePropValues.item(o-1).getNodeValue();
+			        		                	  // The user id is the value attribute of that input.
+			        		                	  String userSelected = ((Element) children.item(g)).getAttribute("value");
 			        		                	  // Deletion is refused when the entry's user id
 			        		                	  // differs from the logged-in user's, ignoring case.
 			        		                	  // A null or empty id skips this check and falls
@@ -3820,10 +3818,9 @@ public class StatusUpdatesView extends ViewPart
 			        		                	  // unchanged.
 			        		                	  if(MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), confirmDeleteEntrydialogboxTitle,
 			            		                		  confirmDeleteEntryMessage)){
-			        		                		  // As with the user id, the selflink value is the
-			        		                		  // attribute immediately before the "selflink" name
-			        		                		  // attribute.
-			        		                		  String selflink = nodePropValues.item(o-1).getNodeValue();
+			        		                		  // As with the user id, the selflink is the value
+			        		                		  // attribute of that input.
+			        		                		  String selflink = ((Element) children.item(g)).getAttribute("value");
 			            		                	  // The entry's node is removed from the page before
 			            		                	  // the server call, so it disappears at once. The
 			            		                	  // null check skips removal when the parent is

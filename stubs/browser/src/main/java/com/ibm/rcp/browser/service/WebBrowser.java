@@ -4,7 +4,8 @@
 // (Xerces by NekoHTML). The page reports its contextmenu and mousedown events (the path of the
 // element clicked and the page's current HTML) to a browser function; the DOM is then brought up
 // to date and the event dispatched to that element, so DOM listeners added to the document get it.
-// Scripts run while a page is loading wait for it, as the host's browser runs them on the new page.
+// Scripts are meant for the page last asked for (setUrl, setText), as the host's browser runs them:
+// while it loads they wait for it, and when it has loaded (again) they run on it in order.
 // A page's alert and confirm go to the alert and confirm listeners (from the page's load on). The
 // browser trusts the public certificate authorities (the JDK's cacerts file): before it goes to an
 // https server whose chain they do not sign, the certificate-error listeners get the chain and may
@@ -61,7 +62,8 @@ public class WebBrowser extends Composite {
 	private final List<LocationListener> locationListeners = new CopyOnWriteArrayList<>();
 	private final List<DocumentCompleteListener> completeListeners = new CopyOnWriteArrayList<>();
 	private HTMLDocumentImpl document;
-	private final List<String> pending = new java.util.ArrayList<>();
+	/** The scripts run since the page was last asked for. */
+	private final List<String> scripts = new java.util.ArrayList<>();
 	private boolean loading;
 	private final String engine;
 	private final List<AlertListener> alertListeners = new CopyOnWriteArrayList<>();
@@ -116,9 +118,7 @@ public class WebBrowser extends Composite {
 				DocumentCompleteEvent event = new DocumentCompleteEvent(document);
 				for (DocumentCompleteListener l : completeListeners)
 					l.changed(event);
-				List<String> scripts = new java.util.ArrayList<>(pending);
-				pending.clear();
-				for (String script : scripts)
+				for (String script : new java.util.ArrayList<>(scripts))
 					browser.execute(script);
 			}
 		});
@@ -165,11 +165,13 @@ public class WebBrowser extends Composite {
 		if (!certificateAccepted(url))
 			return;
 		loading = true;
+		scripts.clear();
 		browser.setUrl(url);
 	}
 
 	public void setText(String html) {
 		loading = true;
+		scripts.clear();
 		browser.setText(html);
 	}
 
@@ -179,9 +181,8 @@ public class WebBrowser extends Composite {
 	}
 
 	public boolean execute(String script) {
-		if (loading)
-			return pending.add(script);
-		return browser.execute(script);
+		scripts.add(script);
+		return loading || browser.execute(script);
 	}
 
 	public Composite getBrowserComposite() {
@@ -219,6 +220,7 @@ public class WebBrowser extends Composite {
 		if (!certificateAccepted(url))
 			return;
 		loading = true;
+		scripts.clear();
 		StringBuilder js = new StringBuilder("var f=document.createElement('form');f.method='post';f.action=").append(quote(url)).append(';');
 		for (String pair : postData == null || postData.isEmpty() ? new String[0] : postData.split("&")) {
 			int eq = pair.indexOf('=');
