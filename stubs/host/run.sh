@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")/../.."
 PARTS="003_base 006_service 005_launcher 004_bizcard 007_smartcloud 002_lconn"
 # stand-in bundles the parts need beyond the host's own
-STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality stubs/json stubs/rcp-ui"
+STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality stubs/json stubs/rcp-ui stubs/openactivities"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 

@@ -29,6 +29,8 @@ public class HostLauncher {
 		START.put("org.apache.felix.scr", "@2:start");
 		START.put("org.eclipse.equinox.event", "@2:start");
 		START.put("org.eclipse.core.runtime", "@start");
+		// the activities plug-in's store carries the Connections settings' change flag the parts listen to
+		START.put("com.ibm.openactivities.client.common", "@start");
 	}
 
 	public static void main(String[] args) throws Exception {
