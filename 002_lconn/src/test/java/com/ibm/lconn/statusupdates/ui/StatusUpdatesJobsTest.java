@@ -12,6 +12,7 @@ import com.ibm.lconn.statusupdates.opensocial.model.Author;
 import com.ibm.lconn.statusupdates.opensocial.model.Community;
 import com.ibm.lconn.statusupdates.ui.search.MyCommunitiesAdapter;
 import com.ibm.lconn.statusupdates.ui.search.ProfilesSearchAdapter;
+import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
 import com.ibm.lconn.statusupdates.ui.StatusUpdatesView.SwitchFeedAction;
 
@@ -338,6 +339,25 @@ public class StatusUpdatesJobsTest {
 		waitFor("the server version", () -> StatusUpdatesActivator._serverVersion.get() == 4);
 		waitForPage(view, "the status updates", () -> pageText(view).contains("Planning the next release"));
 		screenshot("feed");
+
+		// the server down: the error page
+		Account os = AccountsHelper.getDefault().getAccountByName("opensocial");
+		String server = os.getProperty("server");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			os.setProperty("server", "http://localhost:" + closed.getLocalPort() + "/connections/opensocial");
+		}
+		AccountsHelper.getDefault().updateAccount(os);
+		try {
+			ui(() -> {
+				view.refreshContent();
+				return null;
+			});
+			waitFor("the error page", () -> pageText(view).contains("The server cannot be reached."));
+			screenshot("error");
+		} finally {
+			os.setProperty("server", server);
+			AccountsHelper.getDefault().updateAccount(os);
+		}
 	}
 
 	@Test

@@ -248,8 +248,8 @@ public class ProfileStatusStub {
 								+ networkUrl);
 
 			// setting status updates based no connection to server
-			StatusUpdatesView.getInstance()
-			.getErrorMessageDueToServerConnection();
+			StatusUpdatesView.getInstance().setText(StatusUpdatesView.getInstance()
+			.getErrorMessageDueToServerConnection(), false, true);
 		}
 
 		String jstring = convertStreamToString(in);
