@@ -25,10 +25,6 @@ public class Link {
 		this.rel = rel;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

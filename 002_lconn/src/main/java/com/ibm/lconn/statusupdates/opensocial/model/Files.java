@@ -46,10 +46,6 @@ public class Files {
 		this.name = name;
 	}
 
-	public String getAuthorname() {
-		return authorname;
-	}
-
 	public void setAuthorname(String authorname) {
 		this.authorname = authorname;
 	}
