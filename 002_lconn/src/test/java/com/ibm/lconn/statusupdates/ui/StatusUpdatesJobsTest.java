@@ -242,20 +242,36 @@ public class StatusUpdatesJobsTest {
 		return (Menu[]) f.get(shell);
 	}
 
-	/** Selects the item with the text in the newest pop-up menu of the shell, once it is there. */
-	static void choose(Shell shell, String text) throws Exception {
-		waitFor("the menu item " + text, () -> ui(() -> {
-			Menu[] ms = menus(shell);
-			for (int k = ms.length - 1; k >= 0; k--)
-				if (ms[k] != null && !ms[k].isDisposed())
-					for (MenuItem i : ms[k].getItems())
-						if (text.equals(i.getText())) {
-							ms[k].setVisible(false);
-							i.notifyListeners(SWT.Selection, new Event());
-							return true;
-						}
-			return false;
-		}));
+	/**
+	 * Opens the context menu of the first entry's link (again every second: a feed load may replace the
+	 * page) and selects the item with the text in the newest pop-up menu of the shell, once it is there.
+	 */
+	static void choose(StatusUpdatesView view, Shell shell, String text) throws Exception {
+		for (int n = 0; n < 300; n++) {
+			if (n % 10 == 0) {
+				try {
+					script(view, "var e=document.getElementById('0').getElementsByTagName('a')[0];"
+							+ "e.dispatchEvent(new MouseEvent('contextmenu',{bubbles:true}));");
+				} catch (RuntimeException pageReplaced) {
+				}
+			}
+			if (ui(() -> {
+				Menu[] ms = menus(shell);
+				for (int k = ms.length - 1; k >= 0; k--)
+					if (ms[k] != null && !ms[k].isDisposed())
+						for (MenuItem i : ms[k].getItems())
+							if (text.equals(i.getText())) {
+								ms[k].setVisible(false);
+								i.notifyListeners(SWT.Selection, new Event());
+								return true;
+							}
+				return false;
+			}))
+				return;
+			Thread.sleep(100);
+		}
+		screenshot("timeout-the-menu-item-" + text.replace(' ', '-'));
+		throw new AssertionError("timed out waiting for the menu item " + text);
 	}
 
 	/** Presses the button of the dialog with the title once it shows. */
@@ -352,7 +368,7 @@ public class StatusUpdatesJobsTest {
 				view.refreshContent();
 				return null;
 			});
-			waitFor("the error page", () -> pageText(view).contains("The server cannot be reached."));
+			waitForPage(view, "the error page", () -> pageText(view).contains("The server cannot be reached."));
 			screenshot("error");
 		} finally {
 			os.setProperty("server", server);
@@ -454,16 +470,12 @@ public class StatusUpdatesJobsTest {
 		StatusUpdatesActivator.getLogger().addHandler(h);
 		try {
 			// open in browser: the home page's updates page of the feed shown (Status Updates > All)
-			script(view, "var e=document.getElementById('0').getElementsByTagName('a')[0];"
-					+ "e.dispatchEvent(new MouseEvent('contextmenu',{bubbles:true}));");
-			choose(shell, "Open in Browser");
+			choose(view, shell, "Open in Browser");
 			waitFor("the browser launch", () -> !BrowserLauncher.getLauncher().getLaunched().isEmpty());
 			assertEquals(System.getProperty("statusupdates.test.server") + "/homepage/web/updates/#statusUpdates/all",
 					BrowserLauncher.getLauncher().getLaunched().get(0));
 			// forward by e-mail: a mailto: link
-			script(view, "var e=document.getElementById('0').getElementsByTagName('a')[0];"
-					+ "e.dispatchEvent(new MouseEvent('contextmenu',{bubbles:true}));");
-			choose(shell, "Forward by E-mail");
+			choose(view, shell, "Forward by E-mail");
 			waitFor("the mailto link", () -> logged.stream().anyMatch(l -> l.contains("mailto:?subject=") && l.contains("Lunch at noon")));
 		} finally {
 			StatusUpdatesActivator.getLogger().removeHandler(h);
@@ -487,9 +499,7 @@ public class StatusUpdatesJobsTest {
 		go(view, "http://userid=back:"); // the page's Back link
 		waitForPage(view, "the status updates", () -> pageText(view).contains("Lunch at noon") && !pageText(view).contains("Comments ("));
 		pressWhenShown("Delete Entry", 0);
-		script(view, "var e=document.getElementById('0').getElementsByTagName('a')[0];"
-				+ "e.dispatchEvent(new MouseEvent('contextmenu',{bubbles:true}));");
-		choose(shell, "Delete");
+		choose(view, shell, "Delete");
 		waitFor("the deletion", () -> !get("/connections/opensocial/rest/activitystreams/@me/@all/@all").contains("Lunch at noon"));
 	}
 
