@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
 
-import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,20 +30,10 @@ class MultiTenantTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File shared = new File(System.getProperty("basedir", "."), "config");
-		for (File f : shared.listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			if (f.getName().equals("LotusConnections-config.xml")) {
-				text = text.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty></properties></config>");
-			} else if (f.getName().equals("directory.xml")) {
-				text = text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("url=\"example\"", "url=\"example\" allow.impersonation=\"true\"").replace("</directory>",
-						"<organization id=\"o2\" url=\"other\" name=\"Other\"/><user id=\"u4\" login=\"carol\" orgid=\"o2\"/></directory>");
-			}
-			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
-		}
-		server = new WebAppServer();
-		System.setProperty("lconn.config.dir", config.toString());
-		server.start();
+		server = new WebAppServer().startOn(config, (name, text) -> name.equals("LotusConnections-config.xml")
+				? text.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty></properties></config>")
+				: name.equals("directory.xml") ? text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("url=\"example\"", "url=\"example\" allow.impersonation=\"true\"").replace("</directory>",
+						"<organization id=\"o2\" url=\"other\" name=\"Other\"/><user id=\"u4\" login=\"carol\" orgid=\"o2\"/></directory>") : text);
 		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_VISITOR_MODEL, true);
 	}
 

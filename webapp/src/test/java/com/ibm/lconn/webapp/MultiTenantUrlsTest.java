@@ -3,10 +3,7 @@ package com.ibm.lconn.webapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,24 +24,14 @@ class MultiTenantUrlsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File shared = new File(System.getProperty("basedir", "."), "config");
-		for (File f : shared.listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			if (f.getName().equals("LotusConnections-config.xml")) {
-				text = text.replace("<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix>",
-						"<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix><sloc:pattern href=\"http://{org}.localhost\" ssl_href=\"https://{org}.localhost\"/>")
-						.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">MultiTenant</genericProperty>"
-								+ "<genericProperty name=\"OrganizationURLs\">true</genericProperty></properties></config>");
-			} else if (f.getName().equals("directory.xml")) {
-				text = text.replace("</directory>", "<organization id=\"o2\" url=\"other\" name=\"Other\"/></directory>");
-			}
-			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
-		}
 		// the organization is told by the request's host
 		System.setProperty("jdk.httpclient.allowRestrictedHeaders", "host");
-		server = new WebAppServer();
-		System.setProperty("lconn.config.dir", config.toString());
-		server.start();
+		server = new WebAppServer().startOn(config, (name, text) -> name.equals("LotusConnections-config.xml")
+				? text.replace("<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix>",
+						"<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix><sloc:pattern href=\"http://{org}.localhost\" ssl_href=\"https://{org}.localhost\"/>")
+						.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">MultiTenant</genericProperty>"
+								+ "<genericProperty name=\"OrganizationURLs\">true</genericProperty></properties></config>")
+				: name.equals("directory.xml") ? text.replace("</directory>", "<organization id=\"o2\" url=\"other\" name=\"Other\"/></directory>") : text);
 	}
 
 	@AfterAll

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
 import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,16 +24,8 @@ class PlatformMultiTenantTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		for (File f : new File(System.getProperty("basedir", "."), "config").listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			if (f.getName().equals("LotusConnections-config.xml")) {
-				text = text.replace("<properties>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty>");
-			}
-			Files.write(config.resolve(f.getName()), text.getBytes(StandardCharsets.UTF_8));
-		}
-		server = new WebAppServer();
-		System.setProperty("lconn.config.dir", config.toString());
-		server.start();
+		server = new WebAppServer().startOn(config, (name, text) -> name.equals("LotusConnections-config.xml")
+				? text.replace("<properties>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty>") : text);
 		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_VISITOR_MODEL, true);
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,13 +44,8 @@ class UserLifeCycleTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		for (File f : new File(System.getProperty("basedir", "."), "config").listFiles()) {
-			Files.copy(f.toPath(), config.resolve(f.getName()));
-		}
-		server = new WebAppServer();
-		System.setProperty("lconn.config.dir", config.toString());
 		System.setProperty("SERVER_LOG_ROOT", logs.toString());
-		server.start();
+		server = new WebAppServer().startOn(config, (name, text) -> text);
 		HANDLER_LOG.addHandler(new Handler() {
 			public void publish(LogRecord r) {
 				EVENTS.add(r.getMessage());

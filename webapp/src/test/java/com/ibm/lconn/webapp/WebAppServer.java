@@ -3,7 +3,11 @@ package com.ibm.lconn.webapp;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.function.BiFunction;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -49,6 +53,16 @@ public class WebAppServer {
 	public WebAppServer start() throws Exception {
 		server.start();
 		return this;
+	}
+
+	/** Starts on a copy of config/ in the folder, each file's text changed by the edit (file name, text). */
+	public WebAppServer startOn(Path config, BiFunction<String, String, String> edit) throws Exception {
+		for (File f : new File(System.getProperty("basedir", "."), "config").listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			Files.write(config.resolve(f.getName()), edit.apply(f.getName(), text).getBytes(StandardCharsets.UTF_8));
+		}
+		System.setProperty("lconn.config.dir", config.toString());
+		return start();
 	}
 
 	public void stop() throws Exception {
