@@ -3,9 +3,6 @@ package com.ibm.lconn.webapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
-import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
-
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 009_web multi-tenancy: the web app started on a copy of the configuration whose deployment
- * model is SmartCloud (multi-tenant), with a second organization in its directory and
- * impersonation allowed in the first; the shared configuration stays single-tenant.
+ * model is SmartCloud (multi-tenant), with the visitor model on and impersonation allowed in the
+ * first organization; the shared configuration stays single-tenant.
  */
 class MultiTenantTest {
 
@@ -32,9 +29,8 @@ class MultiTenantTest {
 	static void start() throws Exception {
 		server = new WebAppServer().startOn(config, (name, text) -> name.equals("LotusConnections-config.xml")
 				? text.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty></properties></config>")
-				: name.equals("directory.xml") ? text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("url=\"example\"", "url=\"example\" allow.impersonation=\"true\"").replace("</directory>",
-						"<organization id=\"o2\" url=\"other\" name=\"Other\"/><user id=\"u4\" login=\"carol\" orgid=\"o2\"/></directory>") : text);
-		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_VISITOR_MODEL, true);
+				: name.equals("directory.xml") ? text.replace("login=\"alice\"", "visiting=\"o2\" login=\"alice\"").replace("url=\"example\"", "url=\"example\" allow.impersonation=\"true\"")
+				: name.equals("gatekeeper.properties") ? text + "CONNECTIONS_VISITOR_MODEL=true\n" : text);
 	}
 
 	@AfterAll

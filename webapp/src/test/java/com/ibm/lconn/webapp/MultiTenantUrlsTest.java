@@ -13,8 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 009_web multi-tenancy with organization URLs: the web app started on a copy of the
- * configuration that is multi-tenant with an address per organization (http://{org}.localhost),
- * and a second organization in its directory.
+ * configuration that is multi-tenant with an address per organization (http://{org}.localhost).
  */
 class MultiTenantUrlsTest {
 
@@ -30,8 +29,7 @@ class MultiTenantUrlsTest {
 				? text.replace("<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix>",
 						"<sloc:hrefPathPrefix>/homepage</sloc:hrefPathPrefix><sloc:pattern href=\"http://{org}.localhost\" ssl_href=\"https://{org}.localhost\"/>")
 						.replace("</config>", "<properties><genericProperty name=\"DeploymentModel\">MultiTenant</genericProperty>"
-								+ "<genericProperty name=\"OrganizationURLs\">true</genericProperty></properties></config>")
-				: name.equals("directory.xml") ? text.replace("</directory>", "<organization id=\"o2\" url=\"other\" name=\"Other\"/></directory>") : text);
+								+ "<genericProperty name=\"OrganizationURLs\">true</genericProperty></properties></config>") : text);
 	}
 
 	@AfterAll

@@ -2,9 +2,6 @@ package com.ibm.lconn.webapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
-import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
-
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -14,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 009_web's platform filter multi-tenant, in the web app started on a copy of the configuration
- * whose deployment model is SmartCloud, with the visitor model on.
+ * whose deployment model is SmartCloud, with the visitor model on (in its gatekeeper.properties).
  */
 class PlatformMultiTenantTest {
 
@@ -25,8 +22,8 @@ class PlatformMultiTenantTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new WebAppServer().startOn(config, (name, text) -> name.equals("LotusConnections-config.xml")
-				? text.replace("<properties>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty>") : text);
-		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_VISITOR_MODEL, true);
+				? text.replace("<properties>", "<properties><genericProperty name=\"DeploymentModel\">SmartCloud</genericProperty>")
+				: name.equals("gatekeeper.properties") ? text + "CONNECTIONS_VISITOR_MODEL=true\n" : text);
 	}
 
 	@AfterAll

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.lconn.core.gatekeeper.LCGatekeeper;
-import com.ibm.lconn.core.gatekeeper.LCSupportedFeature;
-
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.AfterAll;
@@ -101,6 +98,9 @@ class WebServicesTest {
 		String json = body("/ux/features.jsp", null);
 		assertTrue(json.contains("\"communities.newLeftNav\":true") && json.contains("\"activity-recentupdate-leftnavigation\":false"), json);
 		assertFalse(json.contains("USE_GATEKEEPER"), json);
+		// config/gatekeeper.properties: on for alice's organization o1, not for carol's o2
+		assertTrue(body("/ux/features.jsp", "alice:alice").contains("\"search-history-view-ui\":true"));
+		assertTrue(body("/ux/features.jsp", "carol:carol").contains("\"search-history-view-ui\":false"));
 	}
 
 	@Test
@@ -114,10 +114,7 @@ class WebServicesTest {
 		assertTrue(body("/runas?org=o1", "admin:admin", "X-LConn-RunAs", "userid=nobody, fallback=false").contains("error=InvalidUserImpersonationException"));
 		assertTrue(body("/runas?org=o1", "admin:admin").contains("impersonation=false"));
 
-		// org admins: only with both features on, and only for their own organization
-		assertTrue(body("/runas?org=o1", "admin:admin").contains("orgAdminRequest=false"));
-		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_ORG_ADMIN_FULL_PRIVILEGES, true);
-		LCGatekeeper.setEnabledForTestPurposes(LCSupportedFeature.CONNECTIONS_ORG_ADMIN_FULL_PRIVILEGES_EXTENDED, true);
+		// org admins: both features on for o1 in config/gatekeeper.properties, and only for their own organization
 		String admin = body("/runas?org=o1", "admin:admin");
 		assertTrue(admin.contains("orgAdminRequest=true") && admin.contains("orgAdmin=true"), admin);
 		assertTrue(body("/runas?org=o2", "admin:admin").contains("orgAdmin=false"));
