@@ -32,8 +32,10 @@ import org.apache.activemq.broker.BrokerService;
  * The default async event invoker. It publishes each event's map as a JMS MapMessage, marked for
  * the internal consumers that want it, on the topic "lconn.events" of a JMS broker running in this
  * JVM (ActiveMQ, vm://lconn-events, not persistent). A listener on that topic rebuilds the event
- * and hands it to every ASYNC post handler of events-config.xml that subscribes to it. The broker
- * starts with initInvoker (or the first publish) and stops with the JVM.
+ * and hands it to every ASYNC post handler of events-config.xml that subscribes to it, with the
+ * context class loader of the thread that started the publisher (the web app's, which sees the
+ * handler classes; the broker's threads may carry another). The broker starts with initInvoker (or
+ * the first publish) and stops with the JVM.
  */
 public class EJBBasedJMSPublisher implements AsyncEventInvoker, MessageListener {
 
@@ -52,11 +54,13 @@ public class EJBBasedJMSPublisher implements AsyncEventInvoker, MessageListener 
 	private Connection connection = null;
 	private Session session = null;
 	private MessageProducer producer = null;
+	private ClassLoader loader = null;
 
 	public synchronized void initInvoker() {
 		if (producer != null) {
 			return;
 		}
+		loader = Thread.currentThread().getContextClassLoader();
 		try {
 			broker = new BrokerService();
 			broker.setBrokerName(BROKER_NAME);
@@ -111,6 +115,9 @@ public class EJBBasedJMSPublisher implements AsyncEventInvoker, MessageListener 
 
 	/** Delivers a published event to the ASYNC post handlers that subscribe to it. */
 	public void onMessage(Message message) {
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(loader);
 		try {
 			if (!(message instanceof MapMessage) || "true".equals(message.getStringProperty(FOLLOWERS_PROP))) {
 				return;
@@ -128,6 +135,8 @@ public class EJBBasedJMSPublisher implements AsyncEventInvoker, MessageListener 
 			}
 		} catch (Exception e) {
 			LOGGER.logp(Level.SEVERE, CLASS_NAME, "onMessage", bundle.getString("error.async.publisher.deliver", "*"), e);
+		} finally {
+			thread.setContextClassLoader(previous);
 		}
 	}
 }
