@@ -9,6 +9,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 009_web's jobs over HTTP in the running web app: the Atom/REST framework (the deployer's notes
- * example), Basic auth, the role gates and the login pages around the form login.
+ * example, whose changes reach the example event handlers), Basic auth, the role gates and the
+ * login pages around the form login.
  */
 class WebLibraryTest {
 
@@ -51,6 +57,18 @@ class WebLibraryTest {
 
 	@Test
 	void atomFeedAndEntries() throws Exception {
+		List<String> events = new CopyOnWriteArrayList<String>();
+		Logger.getLogger("com.ibm.lconn.webapp.events").addHandler(new Handler() {
+			public void publish(LogRecord r) {
+				events.add(r.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
 		HttpResponse<String> created = send("POST", "/atom/notes?title=First", "alice:alice");
 		assertEquals(201, created.statusCode(), created.body());
 		String location = created.headers().firstValue("Location").orElse("");
@@ -70,6 +88,12 @@ class WebLibraryTest {
 		assertTrue(send("GET", "/atom/notes/" + id, null).body().contains("Second"));
 		assertEquals(204, send("DELETE", "/atom/notes/" + id, "alice:alice").statusCode());
 		assertEquals(404, send("GET", "/atom/notes/" + id, null).statusCode());
+		// each handler logs the deletion with the note's id and title
+		String deleted = "(PRE|SYNC|ASYNC) homepage.note.deleted DELETE from HOMEPAGE, .* item urn:lconn:note:" + id + " Second";
+		for (int i = 0; i < 100 && events.stream().filter(e -> e.matches(deleted)).count() < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(3, events.stream().filter(e -> e.matches(deleted)).map(e -> e.split(" ")[0]).distinct().count(), events.toString());
 	}
 
 	@Test

@@ -8,6 +8,13 @@ import com.ibm.lconn.core.web.atom.annotation.ValueDefaultEnum;
 import com.ibm.lconn.core.web.atom.annotation.ValueDefaultInt;
 import com.ibm.lconn.core.web.atom.annotation.ValueFallback;
 import com.ibm.lconn.core.web.atom.annotation.ValueRequired;
+import com.ibm.lconn.events.internal.Event;
+import com.ibm.lconn.events.internal.EventChangeIndicator.ChangeableData;
+import com.ibm.lconn.events.internal.EventConstants.Scope;
+import com.ibm.lconn.events.internal.EventConstants.Source;
+import com.ibm.lconn.events.internal.EventConstants.Type;
+import com.ibm.lconn.events.internal.impl.Events;
+import com.ibm.lconn.events.internal.object.DefaultEventFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import org.apache.abdera.Abdera;
 import org.apache.abdera.model.Entry;
@@ -28,7 +36,8 @@ import org.apache.abdera.protocol.server.context.EmptyResponseContext;
 /**
  * The deployer's example collection adapter (a piece of this web app): notes kept in memory, each
  * an Atom entry with a title, its author and the time of its last change. Its methods show each
- * annotation of the framework at work.
+ * annotation of the framework at work. A note created, updated or deleted is published as an event
+ * of the homepage (item: the note's id and title) to the event handlers of events-config.xml.
  */
 public class NotesAdapter {
 
@@ -79,14 +88,16 @@ public class NotesAdapter {
 	/** POST /atom/notes?title=: a new note by the caller; 201 with its location. */
 	@CollectionActionMapping(methodAction = CollectionAction.PostEntry)
 	public ResponseContext postEntry(RequestContext request, @ModelAttribute(name = "user") String user,
-			@RequestParameter(name = "title", useTarget = false) @ValueRequired String title) {
+			@RequestParameter(name = "title", useTarget = false) @ValueRequired String title) throws Exception {
 		int id = lastId.incrementAndGet();
 		Entry note = Abdera.getInstance().newEntry();
 		note.setId("urn:lconn:note:" + id);
-		note.setTitle(title);
 		note.addAuthor(user);
 		note.setUpdated(new Date());
-		notes.put(id, note);
+		publish("homepage.note.created", Type.CREATE, note, title, stored -> {
+			note.setTitle(stored);
+			notes.put(id, note);
+		});
 		BaseResponseContext<Entry> response = new BaseResponseContext<Entry>((Entry) note.clone());
 		response.setStatus(201);
 		response.setLocation(request.getContextPath() + "/atom/notes/" + id);
@@ -102,15 +113,37 @@ public class NotesAdapter {
 	/** PUT /atom/notes/{id}?title=: a new title; the note must exist. */
 	@CollectionActionMapping(methodAction = CollectionAction.PutEntry)
 	public ResponseContext putEntry(@ModelAttribute(name = "note") @ValueRequired Entry note,
-			@RequestParameter(name = "title", useTarget = false) @ValueRequired String title) {
-		note.setTitle(title);
-		note.setUpdated(new Date());
+			@RequestParameter(name = "title", useTarget = false) @ValueRequired String title) throws Exception {
+		publish("homepage.note.updated", Type.UPDATE, note, title, stored -> {
+			note.setTitle(stored);
+			note.setUpdated(new Date());
+		});
 		return new EmptyResponseContext(204);
 	}
 
 	/** DELETE /atom/notes/{id}: 204, or 404 if there is no such note. */
 	@CollectionActionMapping(methodAction = CollectionAction.DeleteEntry)
-	public ResponseContext deleteEntry(@RequestParameter(name = "id") @ValueRequired int id) {
-		return new EmptyResponseContext(notes.remove(id) == null ? 404 : 204);
+	public ResponseContext deleteEntry(@RequestParameter(name = "id") @ValueRequired int id) throws Exception {
+		Entry note = notes.get(id);
+		if (note == null) {
+			return new EmptyResponseContext(404);
+		}
+		publish("homepage.note.deleted", Type.DELETE, note, note.getTitle(), stored -> notes.remove(id));
+		return new EmptyResponseContext(204);
+	}
+
+	/**
+	 * Publishes a change of the note: the pre-commit handlers before store stores it (with the
+	 * title they renamed the item to, if they did), the post-commit and async handlers after.
+	 */
+	private static void publish(String name, Type type, Entry note, String title, Consumer<String> store) throws Exception {
+		Event event = DefaultEventFactory.createEvent(Source.HOMEPAGE, type, Scope.PUBLIC, name);
+		event.setItemDetails(DefaultEventFactory.createInteralItemDetails(note.getId().toString(), title, null, null));
+		if (Events.invokeSyncBeforeCommit(event).getChangedData().contains(ChangeableData.ITEM_NAME)) {
+			title = event.getItemDetails().getName();
+		}
+		store.accept(title);
+		Events.invokeSyncAfterCommit(event);
+		Events.invokeAsync(event);
 	}
 }

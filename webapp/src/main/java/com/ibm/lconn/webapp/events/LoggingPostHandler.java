@@ -2,6 +2,7 @@ package com.ibm.lconn.webapp.events;
 
 import com.ibm.connections.spi.events.EventHandler;
 import com.ibm.connections.spi.events.object.Event;
+import com.ibm.connections.spi.events.object.Item;
 
 import java.util.logging.Logger;
 
@@ -32,8 +33,10 @@ public class LoggingPostHandler implements EventHandler {
 		LOGGER.info(label + " handler stopped");
 	}
 
+	/** The event's name, type, source, id, properties and item (if it has one: id and name). */
 	static String describe(Event event) {
+		Item item = event.getItem();
 		return event.getName() + " " + event.getType() + " from " + event.getSource().getName() + ", id " + event.getID()
-				+ ", properties " + event.getProperties();
+				+ ", properties " + event.getProperties() + (item == null || item.getID() == null ? "" : ", item " + item.getID() + " " + item.getName());
 	}
 }
