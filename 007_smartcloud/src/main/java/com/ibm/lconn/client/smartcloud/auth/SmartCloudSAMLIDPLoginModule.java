@@ -239,10 +239,11 @@ public class SmartCloudSAMLIDPLoginModule implements LoginModule {
                                 authProperties = (AuthProperties) (s.toArray()) [0];
                                 credentialId = (String) authProperties.getProperty("credentialid");
                                 loginHelpText = com.ibm.lconn.client.base.Activator.getResourceString("str.smartcloud.loginhelptext");
-                                IDP_username = (String) authProperties.getProperty("idp_username");
-                                // An account set up with its user name only (the Connections preferences)
+                                // the account's user name (the Connections preferences may have changed it since
+                                // the last sign-in stored idp_username), else the name that sign-in stored
+                                IDP_username = (String) authProperties.getProperty("username");
                                 if (IDP_username == null)
-                                        IDP_username = (String) authProperties.getProperty("username");
+                                        IDP_username = (String) authProperties.getProperty("idp_username");
                                 server = (String) authProperties.getProperty("server");
                                 authServer = (String) authProperties.getProperty("authserver");
                                 String lastAuthenticationProperty = (String) authProperties.getProperty("last_authentication");

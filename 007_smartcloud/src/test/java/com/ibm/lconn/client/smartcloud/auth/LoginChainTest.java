@@ -43,6 +43,10 @@ public class LoginChainTest {
 		lc.login();
 		assertTrue(CloudAccounts.credentials(lc.getSubject()).containsAll(Set.of("SmartCloudSSOToken", "CookieTokenImpl")));
 		assertTrue(AccountsHelper.getAccount().getAccountPassword().length > 0);
+		// another user saved in the preferences signs in as that user
+		AccountsHelper.getDefault().setServerNameUsernameAndPassword(CloudAccounts.server(), "bsmith", "passw0rd");
+		AccountsHelper.getAccount().getLoginContext().login();
+		assertEquals("bsmith", AccountsHelper.getAccount().getProperty("idp_username"));
 
 		Account wrong = CloudAccounts.account("ajones", "wrong");
 		assertThrows(LoginException.class, CloudAccounts.context(wrong)::login);
