@@ -6,8 +6,8 @@
 set -e
 cd "$(dirname "$0")/../.."
 PARTS="003_base 006_service 005_launcher 004_bizcard 007_smartcloud 002_lconn"
-# stand-in bundles the parts need beyond the host's own
-STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality stubs/json stubs/rcp-ui stubs/openactivities"
+# stand-in bundles the parts need beyond the host's own; the services example (Host > Services Example...)
+STUBS="stubs/socnet stubs/bizcard stubs/browser stubs/personality stubs/json stubs/rcp-ui stubs/openactivities stubs/services-example"
 PORT="${REMOTE_PORT:-8099}"
 STATE="${HOST_STATE:-$HOME/.lconn-desktop}"
 

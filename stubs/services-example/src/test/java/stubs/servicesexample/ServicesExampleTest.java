@@ -1,0 +1,36 @@
+package stubs.servicesexample;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.lconn.client.base.common.platform.AccountData;
+import com.ibm.lconn.client.base.common.platform.AccountsHelper;
+import com.ibm.lconn.client.service.LCDelegate;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.host.InHost;
+
+/* The example's job inside the desktop host: the facade's calls for the saved account, against the remote-server stand-in. */
+public class ServicesExampleTest {
+
+	@Test
+	void theReportShowsWhatTheFacadeGotFromTheServer() throws Throwable {
+		if (InHost.outside(this, "theReportShowsWhatTheFacadeGotFromTheServer")) return;
+		String remote = System.getProperty("remoteserver.url");
+		LCDelegate.getInstance().updateAccount(new AccountData(AccountsHelper.getDefault().getAccountName(), remote + "/activities")
+				.setUsername("ajones").setUserHiddenData("passw0rd").setAuthType("J2EE-FORM"));
+
+		String report = ServicesExample.report("Smith", "Example & co", "http://example.com/x");
+		for (String line : new String[] { "loginForConnectivity(): true", "relogin(): done",
+				"DogearService.getBaseUrl(): " + remote + "/dogear", "limit 52428800 bytes, extensions [exe]",
+				"searchProfiles(\"Smith\", 1): \n    Bob Smith <bob.smith@example.com>, Product Manager, Desktop Clients" })
+			assertTrue(report.contains(line), report);
+		try (InputStream in = new URL(remote + "/dogear/api/app?email=amy.jones%40example.com").openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title type=\"text\">Example &amp; co</title>"));
+		}
+	}
+}
