@@ -1323,7 +1323,8 @@ public class StatusUpdatesView extends ViewPart
         
         }else        
 		addOpenSocialSwitchMenu();
-			
+		// the view is shown already: the workbench draws the view menu only when told
+		getViewSite().getActionBars().updateActionBars();
 	}
 
 

@@ -14,7 +14,6 @@ import com.ibm.lconn.statusupdates.ui.search.MyCommunitiesAdapter;
 import com.ibm.lconn.statusupdates.ui.search.ProfilesSearchAdapter;
 import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
-import com.ibm.lconn.statusupdates.ui.StatusUpdatesView.SwitchFeedAction;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,9 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -48,6 +45,8 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -166,8 +165,7 @@ public class StatusUpdatesJobsTest {
 			return (StatusUpdatesView) page.showView(VIEW);
 		});
 		if ("v4".equals(System.getProperty("statusupdates.test.uimode"))) {
-			waitFor("the feed menu", () -> feedAction(view, "Status Updates", "All") != null);
-			switchFeed(feedAction(view, "Status Updates", "All"));
+			switchFeed(view, "Status Updates", "All");
 		}
 		return view;
 	}
@@ -199,32 +197,37 @@ public class StatusUpdatesJobsTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** The view menu's action with the label, in the submenu with the label (null: any). */
-	static SwitchFeedAction feedAction(StatusUpdatesView view, String menu, String label) {
-		return ui(() -> find(view.getMenuManager().getItems(), menu, label, menu == null));
-	}
-
-	private static SwitchFeedAction find(IContributionItem[] items, String menu, String label, boolean inMenu) {
-		for (IContributionItem i : items) {
-			if (i instanceof MenuManager) {
-				MenuManager m = (MenuManager) i;
-				SwitchFeedAction a = find(m.getItems(), menu, label, inMenu || m.getMenuText().equals(menu));
-				if (a != null)
-					return a;
-			} else if (inMenu && i instanceof ActionContributionItem && ((ActionContributionItem) i).getAction() instanceof SwitchFeedAction
-					&& ((ActionContributionItem) i).getAction().getText().equals(label))
-				return (SwitchFeedAction) ((ActionContributionItem) i).getAction();
-		}
-		return null;
-	}
-
-	/** Chooses the feed from the view menu. */
-	static void switchFeed(SwitchFeedAction a) {
-		ui(() -> {
-			a.setChecked(true);
-			a.run();
-			return null;
-		});
+	/**
+	 * Chooses the feed as a user does: the view menu's button beside the view's tab (shown only when the
+	 * workbench draws the view menu), its menu, the submenu with the label menu and the item with the label.
+	 */
+	static void switchFeed(StatusUpdatesView view, String menu, String label) throws Exception {
+		Shell shell = ui(() -> view.getSite().getShell());
+		waitFor("the view menu " + menu + " > " + label, () -> ui(() -> {
+			Control c = view.getStatus();
+			while (!(c instanceof CTabFolder))
+				c = c.getParent();
+			ToolBar button = (ToolBar) c.getData("ViewMenu");
+			if (button == null || !button.isVisible())
+				return false;
+			for (Menu shown : menus(shell))
+				if (shown != null && !shown.isDisposed() && shown.getVisible())
+					for (MenuItem m : shown.getItems())
+						if (menu.equals(m.getText())) {
+							shown.setVisible(false);
+							m.getMenu().notifyListeners(SWT.Show, new Event()); // the menu manager fills it
+							for (MenuItem i : m.getMenu().getItems())
+								if (label.equals(i.getText())) {
+									i.setSelection(true);
+									i.notifyListeners(SWT.Selection, new Event());
+									return true;
+								}
+							return false;
+						}
+			// the button opens the menu and waits (a loop of its own) until it is closed
+			c.getDisplay().asyncExec(() -> button.getItem(0).notifyListeners(SWT.Selection, new Event()));
+			return false;
+		}));
 	}
 
 	/** Navigates the view's browser to the location (as a link in the page does). */
@@ -382,15 +385,15 @@ public class StatusUpdatesJobsTest {
 			return;
 		StatusUpdatesView view = signedInView();
 		// I'm Following > All: Amy follows Carol only
-		switchFeed(feedAction(view, "I'm Following", "All  "));
+		switchFeed(view, "I'm Following", "All  ");
 		waitForPage(view, "the followed people's updates", () -> pageText(view).contains("New icons are in the shared folder")
 				&& !pageText(view).contains("Planning the next release"));
 		// Status Updates > My Network: Bob is in Amy's network
-		switchFeed(feedAction(view, "Status Updates", "My Network"));
+		switchFeed(view, "Status Updates", "My Network");
 		waitForPage(view, "the network's updates", () -> pageText(view).contains("Planning the next release")
 				&& !pageText(view).contains("New icons are in the shared folder"));
 		// Discover > All: public updates only (the Design Team community is private)
-		switchFeed(feedAction(view, "Discover", "All "));
+		switchFeed(view, "Discover", "All ");
 		waitForPage(view, "the public updates", () -> pageText(view).contains("Planning the next release")
 				&& !pageText(view).contains("New icons are in the shared folder"));
 		// Recent Communities: Amy's communities, newest first, open one's board
