@@ -3601,7 +3601,7 @@ public class StatusUpdatesView extends ViewPart
 									if (bodybuffer.length() == 0 && (attributes.item(o).getNodeValue().equalsIgnoreCase(statusClass) || attributes.item(o).getNodeValue().equalsIgnoreCase(lotusStatusClass))){
 										NodeList childListStatus = ((HTMLElement) nodeListofDIV.item(i)).getChildNodes();
 										for (int y = 0 ; y < childListStatus.getLength();y++){
-											bodybuffer.append(childListStatus.item(y).getNodeValue());
+											bodybuffer.append(childListStatus.item(y).getTextContent());
 										}
 									}
 									if (attributes.item(o).getNodeValue().equalsIgnoreCase(timeClass)){

@@ -477,9 +477,9 @@ public class StatusUpdatesJobsTest {
 			waitFor("the browser launch", () -> !BrowserLauncher.getLauncher().getLaunched().isEmpty());
 			assertEquals(System.getProperty("statusupdates.test.server") + "/homepage/web/updates/#statusUpdates/all",
 					BrowserLauncher.getLauncher().getLaunched().get(0));
-			// forward by e-mail: a mailto: link
+			// forward by e-mail: a mailto: link, the entry's text and nothing after it
 			choose(view, shell, "Forward by E-mail");
-			waitFor("the mailto link", () -> logged.stream().anyMatch(l -> l.contains("mailto:?subject=") && l.contains("Lunch at noon")));
+			waitFor("the mailto link", () -> logged.stream().anyMatch(l -> l.contains("mailto:?subject=") && l.contains("Lunch at noon%0A")));
 		} finally {
 			StatusUpdatesActivator.getLogger().removeHandler(h);
 		}
