@@ -487,6 +487,7 @@ public class StatusUpdatesJobsTest {
 		// like and unlike
 		go(view, "http://recommend/like=" + id + "/");
 		waitFor("the like", () -> get("/connections/opensocial/rest/ublog/@me/@all/" + id + "/likes").contains("\"totalResults\":1"));
+		waitForPage(view, "the like shown", () -> pageText(view).contains("| 1 like"));
 		go(view, "http://unrecommend/unlike=" + id + "/");
 		waitFor("the unlike", () -> get("/connections/opensocial/rest/ublog/@me/@all/" + id + "/likes").contains("\"totalResults\":0"));
 
