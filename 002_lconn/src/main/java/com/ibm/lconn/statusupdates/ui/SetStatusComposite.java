@@ -255,9 +255,9 @@ public class SetStatusComposite extends Composite {
 	    		else
 	    			text.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 	    		
-    			// Selecting everything on focus lets typing replace the default message in one
-    			// step.
-    			text.selectAll();
+    			// The default message is a prompt: it goes on focus, so typing never adds to it.
+    			if (text.getText().equals(currentDefaultStatusMessage))
+    				text.setText("");
     			text.setFocus();
 
 	    	}
@@ -754,12 +754,12 @@ public class SetStatusComposite extends Composite {
 			text.getDisplay().asyncExec(new Runnable() {				
 				@Override
 				public void run() {
-				    if(!Display.getCurrent().getHighContrast())
+				    if(!Display.getCurrent().getHighContrast() && !text.isFocusControl())
 				        text.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY));
 				    // The fetched status becomes the new default message. focusLost and the post
-				    // check then compare against it.
+				    // check then compare against it; a focused box shows it only once left empty.
 				    currentDefaultStatusMessage = status;
-				    text.setText(currentDefaultStatusMessage);
+				    text.setText(text.isFocusControl() ? "" : currentDefaultStatusMessage);
 				    text.getVerticalBar().setVisible(false);
 				    text.setEnabled(true);
 				}

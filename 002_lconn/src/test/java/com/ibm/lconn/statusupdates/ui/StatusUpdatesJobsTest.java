@@ -410,6 +410,11 @@ public class StatusUpdatesJobsTest {
 			return;
 		StatusUpdatesView view = signedInView();
 		ui(() -> {
+			view.getStatus().text.notifyListeners(SWT.FocusIn, new Event()); // the prompt goes on focus
+			return null;
+		});
+		assertEquals("", ui(() -> view.getStatus().text.getText()));
+		ui(() -> {
 			view.getStatus().text.setText("Reviewing the sidebar");
 			view.getStatus().setStatus();
 			return null;
