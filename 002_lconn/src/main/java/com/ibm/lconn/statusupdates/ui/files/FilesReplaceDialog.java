@@ -218,7 +218,7 @@ public class FilesReplaceDialog extends QDialog {
 		option3Text.setLayoutData(o3tgd);			
 
 		Label lastModifiedText1 = new Label(composite, SWT.NONE);
-		lastModifiedText1.setText(NLS.bind(StatusUpdatesActivator.getResourceString("FilesReplaceDialog_Option3_Modified_Text"), new String[] {lastModifiedDate, modifier})); //$NON-NLS-1$
+		lastModifiedText1.setText(NLS.bind(StatusUpdatesActivator.getResourceString("FilesReplaceDialog_Option1_Modified_Text"), new String[] {lastModifiedDate, modifier})); //$NON-NLS-1$
 		lastModifiedText1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));		
 
 		// The keep-setting checkbox exists only in multi mode. Otherwise _keepButton stays null,
