@@ -11,10 +11,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.management.RuntimeMBeanException;
 import javax.management.MBeanServerConnection;
@@ -37,8 +33,7 @@ class UserLifeCycleTest {
 	@TempDir
 	static Path logs;
 	private static WebAppServer server;
-	private static final List<String> EVENTS = new CopyOnWriteArrayList<String>();
-	private static final Logger HANDLER_LOG = Logger.getLogger("com.ibm.lconn.webapp.events.LoggingPostHandler");
+	private static final List<String> EVENTS = WebAppServer.logOf("com.ibm.lconn.webapp.events.LoggingPostHandler");
 	private static MBeanServerConnection jmx;
 	private static ObjectName commands;
 
@@ -46,17 +41,6 @@ class UserLifeCycleTest {
 	static void start() throws Exception {
 		System.setProperty("SERVER_LOG_ROOT", logs.toString());
 		server = new WebAppServer().startOn(config, (name, text) -> text);
-		HANDLER_LOG.addHandler(new Handler() {
-			public void publish(LogRecord r) {
-				EVENTS.add(r.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		});
 		jmx = ManagementFactory.getPlatformMBeanServer();
 		commands = new ObjectName("DefaultDomain:name=homepageUlcSyncAdminCmds,type=LotusConnections");
 	}

@@ -7,7 +7,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -84,5 +89,27 @@ public class WebAppServer {
 			b.headers(headers);
 		}
 		return CLIENT.send(b.build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** The loggers that logOf listens to, kept (the log manager keeps loggers weakly). */
+	private static final List<Logger> LISTENED = new CopyOnWriteArrayList<Logger>();
+
+	/** The messages that the logger (and those below it) logs from now on. */
+	public static List<String> logOf(String logger) {
+		List<String> log = new CopyOnWriteArrayList<String>();
+		Logger listened = Logger.getLogger(logger);
+		LISTENED.add(listened);
+		listened.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		return log;
 	}
 }

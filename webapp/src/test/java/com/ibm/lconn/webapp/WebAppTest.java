@@ -15,10 +15,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,19 +27,7 @@ class WebAppTest {
 
 	@Test
 	void startsRunsTheHandlersAndStops() throws Exception {
-		List<String> log = new CopyOnWriteArrayList<String>();
-		Logger handlers = Logger.getLogger("com.ibm.lconn.webapp.events");
-		handlers.addHandler(new Handler() {
-			public void publish(LogRecord record) {
-				log.add(record.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		});
+		List<String> log = WebAppServer.logOf("com.ibm.lconn.webapp.events");
 
 		WebAppServer server = new WebAppServer().start();
 		HttpURLConnection page = (HttpURLConnection) server.uri("/").toURL().openConnection();

@@ -10,10 +10,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,18 +53,7 @@ class WebLibraryTest {
 
 	@Test
 	void atomFeedAndEntries() throws Exception {
-		List<String> events = new CopyOnWriteArrayList<String>();
-		Logger.getLogger("com.ibm.lconn.webapp.events").addHandler(new Handler() {
-			public void publish(LogRecord r) {
-				events.add(r.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		});
+		List<String> events = WebAppServer.logOf("com.ibm.lconn.webapp.events");
 		HttpResponse<String> created = send("POST", "/atom/notes?title=First", "alice:alice");
 		assertEquals(201, created.statusCode(), created.body());
 		String location = created.headers().firstValue("Location").orElse("");
