@@ -36,8 +36,12 @@ BUNDLES=""
 for p in $PARTS; do BUNDLES="$BUNDLES:$(ls "$p"/target/"$p"-*.jar | head -1)"; done
 for s in $STUBS; do BUNDLES="$BUNDLES:$(ls "$s"/target/stubs-*.jar | head -1)"; done
 echo "remote server on https://localhost:$PORT (enter https://localhost:$PORT/activities in Window > Preferences > Connections)"
-# 007_smartcloud's login browser reads certificates with the JDK's sun.security classes
-java $TLS --add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.base/sun.security.x509=ALL-UNNAMED \
+# 007_smartcloud's login browser reads certificates with the JDK's sun.security classes; the accounts
+# manager drops the JDK's cached server answers when an account is saved (sun.net.www.protocol.http).
+# GLib's slice allocator aborts the JVM after the embedded browser's cookies are read (an SWT fault
+# on WebKitGTK): plain malloc instead.
+G_SLICE=always-malloc java $TLS --add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.base/sun.security.x509=ALL-UNNAMED \
+	--add-exports java.base/sun.net.www.protocol.http=ALL-UNNAMED \
 	-Dorg.eclipse.swt.internal.webkitgtk.ignoretlserrors=true -Dhost.state="$STATE" -Dhost.bundles="${BUNDLES#:}" \
 	-cp "$(cat stubs/host/target/classpath.txt):stubs/host/target/stubs-host-1.0-SNAPSHOT.jar" \
 	stubs.host.HostLauncher "$@"

@@ -1,5 +1,6 @@
 package stubs.servicesexample;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.lconn.client.base.common.platform.AccountData;
@@ -29,8 +30,19 @@ public class ServicesExampleTest {
 				"DogearService.getBaseUrl(): " + remote + "/dogear", "limit 52428800 bytes, extensions [exe]",
 				"searchProfiles(\"Smith\", 1): \n    Bob Smith <bob.smith@example.com>, Product Manager, Desktop Clients" })
 			assertTrue(report.contains(line), report);
-		try (InputStream in = new URL(remote + "/dogear/api/app?email=amy.jones%40example.com").openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title type=\"text\">Example &amp; co</title>"));
+		assertTrue(bookmarks(remote, "amy.jones").contains("<title type=\"text\">Example &amp; co</title>"));
+
+		// another user saved in the same run: the next calls are that user's
+		LCDelegate.getInstance().updateAccount(new AccountData(AccountsHelper.getDefault().getAccountName(), remote + "/activities")
+				.setUsername("bsmith").setUserHiddenData("passw0rd").setAuthType("J2EE-FORM"));
+		ServicesExample.report("Jones", "Second user", "http://example.com/y");
+		assertTrue(bookmarks(remote, "bob.smith").contains("Second user"));
+		assertFalse(bookmarks(remote, "amy.jones").contains("Second user"));
+	}
+
+	private static String bookmarks(String remote, String user) throws Exception {
+		try (InputStream in = new URL(remote + "/dogear/api/app?email=" + user + "%40example.com").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

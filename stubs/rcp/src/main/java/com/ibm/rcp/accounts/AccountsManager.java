@@ -122,6 +122,22 @@ public class AccountsManager {
 			throw new AccountsException(AccountsException.STORE_FAILED, e.toString());
 		}
 		stored.put(account.getUID(), p);
+		forgetServerAnswers();
+	}
+
+	/**
+	 * The JDK sends a server's first basic answer again without asking the authenticator: a new
+	 * cache has the parts' next calls go out with the saved account's user and password (the host's
+	 * JVM exports java.base/sun.net.www.protocol.http).
+	 */
+	private static void forgetServerAnswers() {
+		try {
+			Class<?> cache = Class.forName("sun.net.www.protocol.http.AuthCache");
+			Class.forName("sun.net.www.protocol.http.AuthCacheValue").getMethod("setAuthCache", cache)
+					.invoke(null, Class.forName("sun.net.www.protocol.http.AuthCacheImpl").getConstructor().newInstance());
+		} catch (ReflectiveOperationException e) {
+			// not exported: the earlier answers stay until the next start
+		}
 	}
 
 	private static Account copy(String uid, Properties p) {
