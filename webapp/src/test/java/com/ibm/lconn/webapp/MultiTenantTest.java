@@ -53,6 +53,13 @@ class MultiTenantTest {
 	}
 
 	@Test
+	void visitorsRequestRunsForTheVisitedOrganization() throws Exception {
+		// 009_web's platform filter
+		assertEquals("context=true path=/homepage", get("/platform/context.jsp", "alice:alice").body().trim());
+		assertEquals("context=true path=/o2/homepage", server.get("/platform/context.jsp", "alice:alice", "orgId", "o2").body().trim());
+	}
+
+	@Test
 	void contentOfAVisitedOrganizationIsSentThere() throws Exception {
 		HttpResponse<String> visiting = get("/mt/content/page.jsp?owner=u4", "alice:alice");
 		assertEquals(302, visiting.statusCode());

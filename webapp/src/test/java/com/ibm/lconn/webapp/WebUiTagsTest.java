@@ -3,9 +3,10 @@ package com.ibm.lconn.webapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,7 +24,6 @@ class WebUiTagsTest {
 	}
 
 	private static WebAppServer server;
-	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -36,11 +36,9 @@ class WebUiTagsTest {
 	}
 
 	private static String get(String path, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(server.uri(path)).header("Accept-Language", "en-US");
-		if (headers.length > 0) {
-			b.headers(headers);
-		}
-		HttpResponse<String> r = CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
+		List<String> all = new ArrayList<>(List.of("Accept-Language", "en-US"));
+		Collections.addAll(all, headers);
+		HttpResponse<String> r = server.get(path, null, all.toArray(new String[0]));
 		assertEquals(200, r.statusCode(), r.body());
 		return r.body().replaceAll("\\s*\n\\s*", "\n");
 	}
