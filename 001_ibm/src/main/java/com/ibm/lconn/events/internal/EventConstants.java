@@ -25,7 +25,7 @@ public class EventConstants {
             // Example: FILES gives "{files}".
             StringBuffer buffer = new StringBuffer();
             buffer.append("{");
-            buffer.append(this.toString().toLowerCase());
+            buffer.append(this.toString().toLowerCase(Locale.US));
             buffer.append("}");
             return buffer.toString();
         }
