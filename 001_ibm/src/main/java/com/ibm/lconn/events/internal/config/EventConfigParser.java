@@ -90,9 +90,9 @@ public class EventConfigParser {
 				loadConfig();
 			}
 
-			// Assigned before parsing starts, so if parsing throws, this empty or partly filled
-			// set stays cached and later calls return it without parsing again.
-			preEventHandlers = new LinkedHashSet<MutableEventHandler>();
+			// Filled locally and cached only once parsing completes, so if parsing throws,
+			// nothing is cached and later calls parse again.
+			LinkedHashSet<MutableEventHandler> handlers = new LinkedHashSet<MutableEventHandler>();
 
 			if (config != null) {
 				if (config instanceof XMLConfiguration) {
@@ -137,7 +137,7 @@ public class EventConfigParser {
 							
 							MutableEventHandler handler = new MutableEventHandler(
 									name, subscriptions, dataSets, runtime);
-							preEventHandlers.add(handler);
+							handlers.add(handler);
 
 							if (LOGGER.isLoggable(Level.FINEST)) {
 								LOGGER.logp(Level.FINEST, CLASS_NAME,
@@ -171,6 +171,7 @@ public class EventConfigParser {
 							"getPreEventHandlers", "No configuration, so no handlers");
 				}
 			}
+			preEventHandlers = handlers;
 		}
 
 		if (LOGGER.isLoggable(Level.FINER)) {
@@ -281,8 +282,7 @@ public class EventConfigParser {
 	}
 	
 	/**
-	 * Re-checks config under the class lock, because getEventDataStoreSettings calls here without
-	 * holding it.
+	 * Re-checks config under the class lock.
 	 */
 	private static synchronized void loadConfig() throws EventHandlerConfigException {
 		if (config == null) {
@@ -301,8 +301,8 @@ public class EventConfigParser {
 							+ EVENTS_CONFIG_FILE;
 				} else {// WebSphere is not configured, locate the file from the
 					// class loader
-					file = EventConfigParser.class.getClassLoader()
-							.getResource(EVENTS_CONFIG_FILE).getPath();
+					file = new File(EventConfigParser.class.getClassLoader()
+							.getResource(EVENTS_CONFIG_FILE).toURI()).getPath();
 				}
 
 				if (LOGGER.isLoggable(Level.FINEST)) {
@@ -598,14 +598,14 @@ public class EventConfigParser {
      * 
      * @return EventDataStoreSettings
      */
-    public final static EventDataStoreSettings getEventDataStoreSettings()
+    public final static synchronized EventDataStoreSettings getEventDataStoreSettings()
             throws EventHandlerConfigException {
         if (LOGGER.isLoggable(Level.FINER)) {
             LOGGER.entering(CLASS_NAME, "getEventDataStoreSettings");
         }
         
-        // Not synchronized, unlike the handler getters. Only loadConfig runs under the class lock
-        // here.
+        // Synchronized like the handler getters, so the settings are built and filled under the
+        // class lock.
         if (eventDataStoreSettings == null) {
             if (config == null) {
                 loadConfig();
