@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  */
 public class Subscription { 
   
-  private final static String CLASS_NAME =  EventConfigParser.class.getName();
+  private final static String CLASS_NAME =  Subscription.class.getName();
   private final static Logger LOGGER = Logger.getLogger(CLASS_NAME);
 
   private final static String JMS_ALL = "//.";
