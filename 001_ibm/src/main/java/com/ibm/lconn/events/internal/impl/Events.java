@@ -108,7 +108,7 @@ public class Events {
             } catch (Throwable t) {
                 asyncEnabled = false;
                 if (LOGGER.isLoggable(Level.SEVERE))
-                    LOGGER.logp(Level.FINEST, CLASS_NAME, "static",
+                    LOGGER.logp(Level.SEVERE, CLASS_NAME, "static",
                             "Exception when checking async event invoker", t);
                 if (LOGGER.isLoggable(Level.WARNING)) {
                     String message = bundle.getString("warning.asyncevent.inoperable");
