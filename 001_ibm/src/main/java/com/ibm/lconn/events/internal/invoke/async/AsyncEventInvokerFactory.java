@@ -19,7 +19,7 @@ public class AsyncEventInvokerFactory {
 	private static final String INVOKER_SYSTEM_PROPERTY = "com.ibm.lconn.events.async.invokerClass";
 
 	private static String invokerClassName = DEFAULT_INVOKER_CLASS_NAME;
-	private static AsyncEventInvoker invoker;
+	private static volatile AsyncEventInvoker invoker;
 
 	private static void init() {
 		if (LOGGER.isLoggable(Level.FINER)) {
@@ -137,7 +137,11 @@ public class AsyncEventInvokerFactory {
 			LOGGER.entering(CLASS_NAME, "getInvoker");
 		}
 		if (invoker == null) {
-			AsyncEventInvokerFactory.init();
+			synchronized (AsyncEventInvokerFactory.class) {
+				if (invoker == null) {
+					AsyncEventInvokerFactory.init();
+				}
+			}
 		}
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.exiting(CLASS_NAME, "getInvoker", invoker);
