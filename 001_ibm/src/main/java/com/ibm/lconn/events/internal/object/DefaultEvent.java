@@ -121,7 +121,7 @@ public class DefaultEvent extends AbstractEvent {
 	 * from the map by their getters.
 	 */
 	public DefaultEvent(Map<String,String> aMap) {
-		super(aMap.get("_er_id"),aMap.get("_er_time"));
+		super(resolveRef(aMap, "_er_id"), resolveRef(aMap, "_er_time"));
 		this.eventItems = aMap;
 		// Writes back the id and time the base class settled on, so the map and the accessors
 		// agree. Expansion must run before any getter reads the map, or getters would see
@@ -132,6 +132,17 @@ public class DefaultEvent extends AbstractEvent {
 		expandMap(this.eventItems);
 	}
 	
+	private static String resolveRef(Map<String,String> map, String key) {
+		String val = map.get(key);
+		if (val != null) {
+			Matcher m = mapRef.matcher(val);
+			if (m.matches() && map.get(m.group(1)) != null) {
+				return map.get(m.group(1));
+			}
+		}
+		return val;
+	}
+
 	@Override
 	public String getName() {
 		return eventItems.get("_er_name");
@@ -808,8 +819,8 @@ public class DefaultEvent extends AbstractEvent {
 		aMap.putAll(eventItems);
 		
 		// properties need to be handled specially
-		String val = flattenStringMapToJSONString(this.properties);
-		// Reads the field directly rather than through getProperties().
+		String val = flattenStringMapToJSONString(getProperties());
+		// Reads through getProperties() so stored properties are loaded first.
 		aMap.put("_er_properties", val);
 
 		// Actor values come from getActor(), so an actor set with setActor replaces any
