@@ -62,7 +62,7 @@ public class DefaultNotificationProperty extends JSONAwareEventObject implements
 	 * one that would be left empty such as "{}", is returned as is. The name must be non-empty.
 	 */
 	public static String removeBreaks(String name) {
-		StringBuilder sb = new StringBuilder(name.length());
+		StringBuilder sb = new StringBuilder(name);
 
 		if (name.charAt(0) == '{') {
 			sb = new StringBuilder(name.substring(1));
