@@ -147,7 +147,7 @@ public class DefaultSourceTypeData implements SourceTypeData {
 
 	
 	public boolean isEnabled() {
-		return this.isEnabled;
+		return Boolean.TRUE.equals(this.isEnabled);
 	}
 
 
