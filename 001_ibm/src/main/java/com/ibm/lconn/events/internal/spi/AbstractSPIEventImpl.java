@@ -101,7 +101,8 @@ public abstract class AbstractSPIEventImpl {
         // hash code that of the wrapped organization.
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -157,8 +158,8 @@ public abstract class AbstractSPIEventImpl {
 
   /**
    * Nothing is captured here: each getter call re-reads event.getActor(), so a null actor surfaces
-   * only when a getter is called. Any method other than the three listed, including those of
-   * Object, yields null.
+   * only when a getter is called. hashCode and equals are those of the proxy itself; any other
+   * method than the three listed yields null.
    */
   public Person getActor() {
 
@@ -175,6 +176,10 @@ public abstract class AbstractSPIEventImpl {
             result = event.getActor().getDisplayName();
           } else if (name.equals("getEmailAddress")) {
             result = event.getActor().getEmailAddress();
+          } else if (name.equals("hashCode")) {
+            return System.identityHashCode(proxy);
+          } else if (name.equals("equals")) {
+            return proxy == args[0];
           }
         } catch (Exception e) {
           throw e;
@@ -1121,7 +1126,7 @@ public abstract class AbstractSPIEventImpl {
 
     @Override
     public boolean equals(Object other) {
-      if (ar instanceof ActionRequiredEntryOperationGroupProxy) {
+      if (other instanceof ActionRequiredEntryOperationGroupProxy) {
         return super.equals((ActionRequiredEntryOperationGroupProxy) other);
       } else {
         return false;
@@ -1174,7 +1179,7 @@ public abstract class AbstractSPIEventImpl {
 
     @Override
     public boolean equals(Object other) {
-      if (ar instanceof ActionRequiredEntryOperationPersonProxy) {
+      if (other instanceof ActionRequiredEntryOperationPersonProxy) {
         return super.equals((ActionRequiredEntryOperationPersonProxy) other);
       } else {
         return false;
@@ -1237,8 +1242,8 @@ public abstract class AbstractSPIEventImpl {
 
     @Override
     public boolean equals(Object other) {
-      if (ar instanceof ActionRequiredEntryOperationGroupProxy) {
-        ActionRequiredEntryOperationGroupProxy m = (ActionRequiredEntryOperationGroupProxy) other;
+      if (other instanceof ActionRequiredEntryOperationProxy) {
+        ActionRequiredEntryOperationProxy m = (ActionRequiredEntryOperationProxy) other;
         return ar.equals(m.getInternalActionRequired());
       } else {
         return false;
