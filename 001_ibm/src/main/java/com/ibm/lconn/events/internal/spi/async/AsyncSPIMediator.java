@@ -81,7 +81,7 @@ public class AsyncSPIMediator extends AbstractSPIMediator {
 			}
 
 			// Merge the datasets we found so we can put them in the cache:
-			handlerDataSetsMap.put(key, result);
+			handlerDataSetsMap.put(key, new HashSet<EventConstants.DataSet>(result));
 		}
 
 		if (LOGGER.isLoggable(Level.FINER)) {
