@@ -44,9 +44,9 @@ public class EventMapUtils {
      */
     public static Map<String, String> createMapFromEvent(Event event) {
     	
-        // The guard skips building the argument array when finest tracing is off. The exit trace
-        // below is guarded at FINER instead.
-        if (LOGGER.isLoggable(Level.FINEST)) {
+        // The guard skips building the argument array when finer tracing is off. The exit trace
+        // below is guarded at FINER as well.
+        if (LOGGER.isLoggable(Level.FINER)) {
             LOGGER.entering(CLASS_NAME,"createMapFromEvent", new Object[]{event});
         }        
        
