@@ -112,11 +112,11 @@ public class SourceHelper {
     }
 
     /**
-     * Marks initialization as done, so getApplication will not run init() after this call.
+     * Resets initialization, so the next getApplication call runs init() with this helper.
      */
     public static void setConfigHelper(VenturaConfigurationHelper configHelper) {
         SourceHelper.configHelper = configHelper;
-        init = true;
+        init = false;
     }
 
     /**
