@@ -3,6 +3,7 @@ package com.ibm.lconn.feed;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -87,7 +88,7 @@ public class Entry {
 		if (title != null) {
 			return title;
 		} else {
-			String cont = Feed.stripHtml(content);
+			String cont = (content == null) ? null : Feed.stripHtml(content);
 			if (cont != null && cont.length() > 53) {
 				return cont.substring(0,50)+"...";
 			} else {
@@ -106,7 +107,7 @@ public class Entry {
 			sb.append("</title>");
 			if (id != null) {
 				sb.append("<id>");
-				sb.append(id);
+				sb.append(StringEscapeUtils.escapeXml(id));
 				sb.append("</id>");
 			}
 			
@@ -114,9 +115,9 @@ public class Entry {
 			if (cats != null) {
 				for (int i=0; i < cats.length; ++i) {
 					sb.append("<category term=\"");
-					sb.append(cats[i].getTerm());
+					sb.append(StringEscapeUtils.escapeXml(cats[i].getTerm()));
 					sb.append("\" scheme=\"");
-					sb.append(cats[i].getScheme());
+					sb.append(StringEscapeUtils.escapeXml(cats[i].getScheme()));
 					sb.append("\" />");
 				}
 			}
@@ -125,7 +126,7 @@ public class Entry {
 			if (links != null) {
 				for (int i=0; i < links.length; ++i) {
 					sb.append("<link rel=\"");
-					sb.append(links[i].getRel());
+					sb.append(StringEscapeUtils.escapeXml(links[i].getRel()));
 					sb.append("\" href=\"");
 					sb.append(StringEscapeUtils.escapeXml(links[i].getHref()));
 					sb.append("\" />");
@@ -145,12 +146,12 @@ public class Entry {
 					sb.append("</name>");
 					if (auths[i].getUserId() != null) {
 						sb.append("<userid>");
-						sb.append(auths[i].getUserId());
+						sb.append(StringEscapeUtils.escapeXml(auths[i].getUserId()));
 						sb.append("</userid>");
 					}
 					if (auths[i].getEmail() != null) {
 						sb.append("<email>");
-						sb.append(auths[i].getEmail());
+						sb.append(StringEscapeUtils.escapeXml(auths[i].getEmail()));
 						sb.append("</email>");
 					}
 					
@@ -188,6 +189,7 @@ public class Entry {
 			sb.append("</entry>");
 		} catch (Throwable t) {
 			t.printStackTrace();
+			sb.setLength(0);
 		}
 		
 		return sb.toString();
@@ -200,6 +202,12 @@ public class Entry {
 		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
 	public static final SimpleDateFormat btDateFormat =
 		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		twitDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		btDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public static final String getDateString(Date d) {
 		return dateFormat.format(d);
