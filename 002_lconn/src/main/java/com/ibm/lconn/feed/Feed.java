@@ -33,15 +33,17 @@ public class Feed {
 
 							Date u1 = e1.getUpdated();
 							Date u2 = e2.getUpdated();
+							if (u1 == null) u1 = new Date(0);
+							if (u2 == null) u2 = new Date(0);
 							
 							int i;
 
 							// order by dateDescending but never return 0, otherwise
 							// entries with equal dates would be dropped by the set
 							if (dateDescending) {
-								i= u1.compareTo(u2);
-							} else {
 								i= u2.compareTo(u1);
+							} else {
+								i= u1.compareTo(u2);
 							}
 							return i==0?1:i;
 						} else {
@@ -309,10 +311,11 @@ public class Feed {
 			}
 			s.append(pre);
 			s.append(url);
-			pos = html.indexOf("</a>",m.end())+"</a>".length();
+			int end = html.indexOf("</a>",m.end());
+			pos = end == -1 ? m.end() : end+"</a>".length();
 		}
 		s.append(html.substring(pos));
 		
-		return s.toString().replaceAll("<*(?:[^<>]*)>","");
+		return s.toString().replaceAll("<(?:[^<>]*)>","");
 	}
 }
