@@ -93,7 +93,7 @@ public class ImageHelper {
 		StringBuffer sb = new StringBuffer();
 		// Groups 2-4 match an img tag with its src value in group 3. Groups 6-8 match a CSS
 		// url(...) with its value in group 7.
-		Pattern p = Pattern.compile("((<\\s*img\\s.*?src\\s*=\\s*['\"])(.*?)(['\"].*?>))|((url\\s*\\(['\"]?)([^(http)].*?)(['\"]?\\)))", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+		Pattern p = Pattern.compile("((<\\s*img\\s.*?src\\s*=\\s*['\"])(.*?)(['\"].*?>))|((url\\s*\\(['\"]?)((?!http)[^'\"].*?)(['\"]?\\)))", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 		final Composite theBrowserParent = parent;
 		final WebBrowser theBrowser = browser;
 		final String theHtmlContent = html;
@@ -115,7 +115,7 @@ public class ImageHelper {
 				}
 				if (imagePath.length() > 0) {			
 					m.appendReplacement(sb, "$2file://" + Matcher.quoteReplacement(ImageHelper.TEMP_LOCATION + imagePath.substring(1,imagePath.length())) + "$4");		
-				} else {
+				} else if (!ln.startsWith("file")) {
 					m.appendReplacement(sb, "$2file://" + Matcher.quoteReplacement(ImageHelper.TEMP_LOCATION + ln) + "$4");
 				}
 			} else if (m.group(7) != null) {
@@ -176,6 +176,8 @@ public class ImageHelper {
 							} catch (Exception e) {
 							}
 						} else if (ln.startsWith("/")) {
+							if (server == null)
+								continue;
 							String path = "";
 							try {
 							path = (new URL(server)).getPath();
@@ -244,16 +246,21 @@ public class ImageHelper {
 					}
 					URL url = new URL(this.url);
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					try {
 					con.connect();
 					// On a 301/302 redirect, reconnect to the redirected image address
 					if (con.getResponseCode()==302 || con.getResponseCode()==301) {
 						String redirectLocation = con.getHeaderField("Location");   
 						if (redirectLocation==null)
-							return null;
+							return Status.OK_STATUS;
 						URL url2 = new URL(redirectLocation);   //redirectLocation is the right URL
 						HttpURLConnection con2 = (HttpURLConnection) url2.openConnection();
+						try {
 						con2.connect();
 						extractImageFile(f, con2.getInputStream());  
+						} finally {
+							con2.disconnect();
+						}
 						return Status.OK_STATUS;
 					} else if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						// Nothing is written, so the file stays absent and a later run tries
@@ -263,7 +270,9 @@ public class ImageHelper {
 					} else {
 						extractImageFile(f, con.getInputStream());
 					}
-					con.disconnect();
+					} finally {
+						con.disconnect();
+					}
 				} catch (Exception e) {
 					logException(Level.WARNING,
                             "error.objecthandler.open.object", e);
@@ -290,12 +299,19 @@ public class ImageHelper {
 			dir.mkdirs();
 			// Downloaded files are removed when the JVM exits.
 			f.deleteOnExit();
-			FileOutputStream file = new FileOutputStream(f);
-			while ((i = is.read(buffer)) != -1) {
-				file.write(buffer, 0, i);
+			try {
+				FileOutputStream file = new FileOutputStream(f);
+				try {
+					while ((i = is.read(buffer)) != -1) {
+						file.write(buffer, 0, i);
+					}
+					file.flush();
+				} finally {
+					file.close();
+				}
+			} finally {
+				is.close();
 			}
-			file.flush();
-			file.close();
 		}
 	}
 
