@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -158,7 +159,7 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 				 // force.uimode set to "v3" or "v4" overrides the server; unset or "default" asks
 				 // the server, except on Notes 851 or earlier, which is always treated as 3.0.1.
 				 String  fVersion = mses.getNode("com.ibm.lconn.statusupdates").get("force.uimode","default"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				 if( fVersion == null || fVersion.equals("default") ) { //$NON-NLS-1$
+				 if( fVersion == null || !(fVersion.equals("v3") || fVersion.equals("v4")) ) { //$NON-NLS-1$ //$NON-NLS-2$
 					 //not set or default.. version should be from server..
 					 if (PreferenceHelper.getNotesVersion() <= 851){
 						 svrVersion = "3.0.1"; //$NON-NLS-1$
@@ -414,10 +415,11 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 			return null;
 		}
 		
-		StatusUpdatr [] _statusUpdatrs = new StatusUpdatr[statusUpdatrExts.size()];
+		Object [] exts = statusUpdatrExts.toArray();
+		StatusUpdatr [] _statusUpdatrs = new StatusUpdatr[exts.length];
 		
 		int index = 0;
-		for (Iterator it = statusUpdatrExts.iterator(); it.hasNext();){
+		for (Iterator it = Arrays.asList(exts).iterator(); it.hasNext();){
 			// The array follows name order and holds null for any extension whose status updatr
 			// could not be created.
 			_statusUpdatrs[index++] = ((StatusUpdatrExtension) it.next()).getStatusUpdatr();
@@ -489,7 +491,7 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
     		return null;
     	}
 
-    	for (Iterator it = statusUpdatrExts.iterator(); it.hasNext();){
+    	for (Iterator it = Arrays.asList(statusUpdatrExts.toArray()).iterator(); it.hasNext();){
     		StatusUpdatrExtension statusUpdatr = (StatusUpdatrExtension) it.next();
     		StatusUpdatrFeedr [] feedrs = statusUpdatr.getFeedrs();
     		if (feedrs == null){
@@ -830,6 +832,8 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
 
 		// Save the image to a file
 		oFileLoader.data = new ImageData[] {oImageBack.getImageData()};
+		oImageBack.dispose();
+		oImageFront.dispose();
 		String path = "";
 		try {
 			path = getDefault().getWebResource("StatusUpdate.html").toString(); //$NON-NLS-1$
