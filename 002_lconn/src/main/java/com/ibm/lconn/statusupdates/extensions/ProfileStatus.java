@@ -98,12 +98,12 @@ public class ProfileStatus implements StatusUpdatr
 				    {
 				        StringBuffer sb = new StringBuffer("{");
 				        sb.append("\"content\":\"" + messageStripped + "\"");
-				        sb.append(",\"attachments\":[{\"author\":{\"id\":\"" + loggedinuserid + "\"}");
-				        sb.append(",\"id\":\"" + libraryId + "\"");
-				        sb.append(",\"displayName\":\"" + displayName + "\"");
-				        sb.append(",\"url\":\"" + url + "\"");
+				        sb.append(",\"attachments\":[{\"author\":{\"id\":\"" + StringEscapeUtils.escapeJava(loggedinuserid) + "\"}");
+				        sb.append(",\"id\":\"" + StringEscapeUtils.escapeJava(libraryId) + "\"");
+				        sb.append(",\"displayName\":\"" + StringEscapeUtils.escapeJava(displayName) + "\"");
+				        sb.append(",\"url\":\"" + StringEscapeUtils.escapeJava(url) + "\"");
 				        if (imageurl != null)
-				        	sb.append(",\"image\":{\"url\":\"" + imageurl +"\"}");
+				        	sb.append(",\"image\":{\"url\":\"" + StringEscapeUtils.escapeJava(imageurl) +"\"}");
 				        sb.append(",\"summary\":\"\"}]} ");
 
 				        attachments = sb.toString();
