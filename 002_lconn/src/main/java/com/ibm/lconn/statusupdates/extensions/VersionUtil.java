@@ -50,6 +50,8 @@ public class VersionUtil {
 			int startIndex = 0;
 			int token = endIndex;
 			String temp = version;
+			if (token == -1)
+				newVersion.append(temp);
 
 			while (token != -1)
 			{
