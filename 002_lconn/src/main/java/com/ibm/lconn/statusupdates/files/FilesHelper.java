@@ -87,7 +87,7 @@ public class FilesHelper {
 	    String fileHandlerUrl = fileServer+"/basic/api/myuserlibrary/entry";
 	    InputStream input = ProfileStatusNew.getFeedForFiles(fileHandlerUrl);
 	    Files returnedFile=parseandfetchId(input);
-	    return returnedFile.getLibraryId();
+	    return returnedFile == null ? null : returnedFile.getLibraryId();
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class FilesHelper {
 				duplicateInstanceNumber = Integer.valueOf(duplicateInstanceNumber) +1;
 			    String replacement = "("+duplicateInstanceNumber.toString()+")";
 			    
-				fname = fname.replace(matchExt.group(1), replacement);
+				fname = fname.substring(0, matchExt.start(1)) + replacement + fname.substring(matchExt.end(1));
 			    
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -250,6 +250,10 @@ public class FilesHelper {
 	       	}else{
 	       		templibid = "";
 	       	}
+	       	if (templibid == null) {
+	       		returnedInfo.setError("FILES_GENERIC_ERROR");
+	       		return returnedInfo;
+	       	}
 	       	
 	       	ExistingFileEnum efe =  checkifFileAlreadyExists2(fileserver, fnameF, communities?communityId:templibid, communities);
 	       		       	
@@ -271,7 +275,9 @@ public class FilesHelper {
 	       		Display.getDefault().syncExec(new Runnable() {
 	       			@Override
 	       			public void run() {
-		       				FilesReplaceDialog dialog = new FilesReplaceDialog(new Shell(Display.getDefault()),
+		       				final Shell parentShell = new Shell(Display.getDefault());
+		       				try {
+		       				FilesReplaceDialog dialog = new FilesReplaceDialog(parentShell,
 		       						uploadedFile);
 		       				setDialogReference(dialog);
 	       
@@ -291,11 +297,15 @@ public class FilesHelper {
 		       					} 
 		       					if(fileUpload!=null){
 		       						Files fileResponse=parseandfetchId(fileUpload);
+		       						if(fileResponse==null){
+		       							returnedInfo.setError("FILES_GENERIC_ERROR");
+		       						}else{
 		       						PostedFileId=( fileResponse.getLibraryId() + fileResponse.getUrl());
 		       						returnedInfo.setLibraryId(fileResponse.getLibraryId());
 		       						returnedInfo.setUrl(fileResponse.getUrl());
 		       						returnedInfo.setName(fnameF1);
 		       						returnedInfo.setImageUrl(fileResponse.getImageUrl());
+		       						}
 		       					}
 		       				}else if(dialog.getOption() == 2){	       						
 		       					String newFileName = dialog.getNewFileName(); 
@@ -311,11 +321,15 @@ public class FilesHelper {
 		       						} 
 		       						if(fileUpload!=null){
 		       							Files fileResponse=parseandfetchId(fileUpload);
+		       							if(fileResponse==null){
+		       								returnedInfo.setError("FILES_GENERIC_ERROR");
+		       							}else{
 		       							PostedFileId=( fileResponse.getLibraryId() + fileResponse.getUrl());
 	     								returnedInfo.setLibraryId(fileResponse.getLibraryId());
 			       						returnedInfo.setUrl(fileResponse.getUrl());
 			       						returnedInfo.setName(newFileName);
 			       						returnedInfo.setImageUrl(fileResponse.getImageUrl());
+		       							}
 		       						}
 		       					}else{
 		       						getFilesId(fileserver,filepath,newFileName, communities, communityId);
@@ -329,6 +343,9 @@ public class FilesHelper {
 			       				returnedInfo.setName(fnameF1);
 			       				returnedInfo.setImageUrl(uploadedFile.getImageUrl());
 		       				}
+		       			}
+		       			} finally {
+		       				parentShell.dispose();
 		       			}
 	       			}
 	       		});
@@ -355,6 +372,10 @@ public class FilesHelper {
 	       	} 
 	       	if(fileUpload!=null){
 	       		Files fileResponse=parseandfetchId(fileUpload);
+	       		if(fileResponse==null){
+	       			returnedInfo.setError("FILES_GENERIC_ERROR");
+	       			return returnedInfo;
+	       		}
 	       		PostedFileId = (fileResponse.getLibraryId());
 	       		filesUrl = fileResponse.getUrl();
 	       		System.err.println("id of the uploaded file was "+ PostedFileId);	
