@@ -26,8 +26,9 @@ public class FileHelper {
     	// temp directory the downloaded file is written to
 		 String savePath = StatusUpdatesActivator.getDefault().getTempDirectory();
 		
-		String fileName = filename.substring(0, filename.indexOf("."));
-		 String fileExtension = filename.substring(filename.indexOf("."), filename.length()-1);
+		int dot = filename.indexOf(".") < 0 ? filename.length() : filename.indexOf(".");
+		String fileName = filename.substring(0, dot);
+		 String fileExtension = filename.substring(dot);
 		
 		try {
 			fileName = URLDecoder.decode(fileName, "UTF-8");
@@ -39,9 +40,9 @@ public class FileHelper {
 		
 	    File file = null;
 		try {
-			file = File.createTempFile(fileName, fileExtension , new File(savePath));
+			file = File.createTempFile(fileName.length() < 3 ? fileName + "___" : fileName, fileExtension , new File(savePath));
 			 InputStream is = new NetworkUrlClient().getInputStream(url);
-			 downloadFile(fileName, is, file);
+			 if (!downloadFile(fileName, is, file).isOK()) { file.delete(); return; }
 			 file.deleteOnExit();
 			 final String filepath = file.getPath();
 			 StatusUpdatesActivator.printthis("filepath :"+filepath);
@@ -77,9 +78,10 @@ public class FileHelper {
     
 	private IStatus downloadFile(String filename, InputStream inputStream, File theNewFile){
 		
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(theNewFile);
+			fos = new FileOutputStream(theNewFile);
 			int count = -1;
 			byte[] buf = new byte[65536];
 			
@@ -96,7 +98,13 @@ public class FileHelper {
 		}
 		catch(Exception e)
 		{
-			return org.eclipse.core.runtime.Status.OK_STATUS;
+			e.printStackTrace();
+			return new Status(IStatus.ERROR, FileHelper.class.getName(), e.getMessage(), e);
+		}
+		finally
+		{
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
+			try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
 		}
 	}
 
