@@ -262,10 +262,15 @@ public class MessageDlg extends MessageDialog {
 			dialog.open();
 		} else {
 			// use a new shell for parent dialog when shell is disposed 
-			MessageDlg dialog = new MessageDlg(new Shell(), title, message, details, ERROR, new String[] {
-					StatusUpdatesActivator.getResourceString("Quickr_Dialog_Button_Ok_Text")
-			}, 0);
-			dialog.open();
+			Shell parentShell = new Shell();
+			try {
+				MessageDlg dialog = new MessageDlg(parentShell, title, message, details, ERROR, new String[] {
+						StatusUpdatesActivator.getResourceString("Quickr_Dialog_Button_Ok_Text")
+				}, 0);
+				dialog.open();
+			} finally {
+				parentShell.dispose();
+			}
 		}
 	}
 
@@ -287,10 +292,15 @@ public class MessageDlg extends MessageDialog {
 			dialog.open();
 		} else {
 			// use a new shell for parent dialog when shell is disposed 
-			MessageDlg dialog = new MessageDlg(new Shell(), title, message, details, serverMessage, ERROR, new String[] {
-					StatusUpdatesActivator.getResourceString("Quickr_Dialog_Button_Ok_Text")
-			}, 0);
-			dialog.open();
+			Shell parentShell = new Shell();
+			try {
+				MessageDlg dialog = new MessageDlg(parentShell, title, message, details, serverMessage, ERROR, new String[] {
+						StatusUpdatesActivator.getResourceString("Quickr_Dialog_Button_Ok_Text")
+				}, 0);
+				dialog.open();
+			} finally {
+				parentShell.dispose();
+			}
 		}
 	}
 
@@ -621,6 +631,7 @@ public class MessageDlg extends MessageDialog {
 			job.join();
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.FINE, e.getLocalizedMessage());
+			Thread.currentThread().interrupt();
 		}
 		if (Status.OK_STATUS.equals(job.getResult())) {
 			return true;
