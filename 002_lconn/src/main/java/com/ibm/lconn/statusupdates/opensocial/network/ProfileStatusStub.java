@@ -289,7 +289,14 @@ public class ProfileStatusStub {
      return writer.toString();
 		} catch (Exception ioex) {
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
+		}
 	}
 
 	public static Entry getRecommendInfoForEntry(String entryid) {
