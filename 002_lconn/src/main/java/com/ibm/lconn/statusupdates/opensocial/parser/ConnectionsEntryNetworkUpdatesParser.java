@@ -221,8 +221,8 @@ public class ConnectionsEntryNetworkUpdatesParser {
 					{
 					
 					// If the cast fails, the whole likes step is skipped. If items holds fewer
-					// entries than totalItems, no recommendations are set but the like count
-					// stays.
+					// entries than totalItems, only the returned items become recommendations
+					// and the like count stays.
 					int num = ((Long) likes.get("totalItems")).intValue();
 					te.setNumberOfLikes(num);
 					StatusUpdatesActivator.printthis("number of likes .. "+num);
@@ -231,7 +231,7 @@ public class ConnectionsEntryNetworkUpdatesParser {
 						{
 							ArrayList<Recommendation> recommendations = new ArrayList<Recommendation>();
 							JSONArray itemja = (JSONArray) likes.get("items");
-							for(int j=0;j<num;j++)
+							for(int j=0;j<num && j<itemja.size();j++)
 							{
 								JSONObject items = (JSONObject) itemja.get(j);
 								JSONObject author = (JSONObject) items.get("author");
