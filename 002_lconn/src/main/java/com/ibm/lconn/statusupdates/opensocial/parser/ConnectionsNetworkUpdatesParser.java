@@ -147,7 +147,7 @@ public class ConnectionsNetworkUpdatesParser {
 					}
 
 					String entryid = null;
-					if(url != null){
+					if(url != null && (url.contains("entry=") || url.contains("entryId="))){
 
 						// The entry id is everything after "entry=" or "entryId="; "?entry=abc"
 						// gives "abc". The check is case-sensitive, so "entryId=" never matches
@@ -163,7 +163,8 @@ public class ConnectionsNetworkUpdatesParser {
 
 
 					}else{ 
-						// With no url, the id is taken after its last ':'; "a:b:c" gives "c". An
+						// With no url holding an entry parameter, the id is taken after its last
+						// ':'; "a:b:c" gives "c". An
 						// id without ':' is used whole.
 						String id = (String) chi.get("id");
 						if(id.indexOf(":") > 0){
@@ -401,7 +402,7 @@ public class ConnectionsNetworkUpdatesParser {
 						entry.setContent(str);
 					}else{ 
 						JSONObject obj  = (JSONObject) chi.get("target");
-						str = (String) obj.get("summary");
+						str = (obj != null) ? (String) obj.get("summary") : null;
 						if(str == null){
 							obj  = (JSONObject) chi.get("object");
 							str = (String) obj.get("summary");
@@ -684,7 +685,7 @@ public class ConnectionsNetworkUpdatesParser {
 					//now read all values
 					
 					ArrayList<Recommendation> recmmendations = new ArrayList<Recommendation>();
-					for(int i=0;i<numberofLikes;i++){
+					for(int i=0;i<numberofLikes && i<authors.size();i++){
 						JSONObject item = (JSONObject) authors.get(i);
 						JSONObject authorobject =  (JSONObject)item.get("author");
 					
