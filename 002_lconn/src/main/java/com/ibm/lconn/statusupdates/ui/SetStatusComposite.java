@@ -28,6 +28,7 @@ import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
@@ -137,6 +138,7 @@ public class SetStatusComposite extends Composite {
 	Label headerlabel = null;
 	Label blankLabel = null;
 	FormData labelData = null;
+	private boolean resizeListenerAdded = false;
 
     private	String filename = "";
   	private static final String filePattern = "urn:lconn.ibm.com:file:";
@@ -311,6 +313,8 @@ public class SetStatusComposite extends Composite {
 					Rectangle border = new Rectangle(bounds.x - 1, bounds.y - 1, bounds.width + 4, bounds.height + 4);
 					gc.fillRectangle(border);
 				}
+				if (!resizeListenerAdded) {
+				resizeListenerAdded = true;
 				addControlListener(new ControlAdapter() {
 					@Override
 					public void controlResized(ControlEvent e) {
@@ -320,6 +324,7 @@ public class SetStatusComposite extends Composite {
 						getParent().layout();
 					}			
 				});
+				}
 			}
 		});
 	    
@@ -473,6 +478,7 @@ public class SetStatusComposite extends Composite {
 	        	s.setLocation(s.getSize().x/2, s.getSize().y/2);
 	        	FileDialog dlg = new FileDialog(s, SWT.OPEN);
 	        	filename = dlg.open();
+	        	s.dispose();
 	        	setFileNameAndEnableFileComposite();
 	        }
 	    });
@@ -796,12 +802,15 @@ public class SetStatusComposite extends Composite {
 			  // year and day of year identify the calendar day
 			  int nowKey = nowCal.get(Calendar.YEAR) * 1000 + nowCal.get(Calendar.DAY_OF_YEAR);
 			  int tCalKey = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
+			  Calendar yesterdayCal = (Calendar) nowCal.clone();
+			  yesterdayCal.add(Calendar.DAY_OF_YEAR, -1);
+			  int yesterdayKey = yesterdayCal.get(Calendar.YEAR) * 1000 + yesterdayCal.get(Calendar.DAY_OF_YEAR);
 			  
 			  if (nowKey == tCalKey) {
 			      statusTimeLabel = StatusUpdatesActivator.getResourceString("str.su.client.label.today");
 			      return statusTimeLabel + " " + DateFormat.getTimeInstance().format(date);
 			  }
-			  else if (nowKey == tCalKey+1) {
+			  else if (yesterdayKey == tCalKey) {
 			      statusTimeLabel = StatusUpdatesActivator.getResourceString("str.su.client.label.yesterday");
 			      return statusTimeLabel + " " + DateFormat.getTimeInstance().format(date);
 			  }
@@ -915,18 +924,33 @@ public class SetStatusComposite extends Composite {
         // Icons are looked up relative to the bundle root through "/../icons".
         java.net.URL url = FileLocator.find(StatusUpdatesActivator.getDefault().getBundle(), new Path("/../icons/HasAttachment.png"), null);
     	ImageDescriptor imagedesc = ImageDescriptor.createFromURL(url);    	
-    	Image attachmentImage = imagedesc.createImage(false);
+    	final Image attachmentImage = imagedesc.createImage(false);
     	
     	Label attachmentImageLabel = new Label ( AttachmentDisplayComposite, SWT.NONE);
     	attachmentImageLabel.setImage(attachmentImage);
+    	attachmentImageLabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if (attachmentImage != null && !attachmentImage.isDisposed())
+					attachmentImage.dispose();
+			}
+		});
     	attachmentImageLabel.setEnabled(true);
         
         fileattachmentLabel = new Label (AttachmentDisplayComposite, SWT.NONE);
         
+        final Font attachmentFont;
         if (isMacOS)
-	    	fileattachmentLabel.setFont(new Font(Display.getDefault(), "Arial", 10, SWT.NORMAL));
+	    	attachmentFont = new Font(Display.getDefault(), "Arial", 10, SWT.NORMAL);
 	    else
-	    	fileattachmentLabel.setFont(new Font(Display.getDefault(), "Arial", 8, SWT.NORMAL));
+	    	attachmentFont = new Font(Display.getDefault(), "Arial", 8, SWT.NORMAL);
+        fileattachmentLabel.setFont(attachmentFont);
+        fileattachmentLabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				attachmentFont.dispose();
+			}
+		});
 
         Color hyperlinkColor = Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
         Color backgroundColor = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
@@ -980,7 +1004,7 @@ public class SetStatusComposite extends Composite {
 
     	closeHyperlink.getAccessible().addAccessibleControlListener(new AccessibleControlAdapter() {
 			public void getRole(AccessibleControlEvent e) {
-				e.detail = 41;
+				e.detail = ACC.ROLE_PUSHBUTTON;
 			}
 		});
 
@@ -1092,8 +1116,15 @@ public class SetStatusComposite extends Composite {
 					headerlabel.setFont(f);
 		
 					Display disp = Display.getCurrent();
-					Color crHeaderForeground = new Color(disp,57,87,122);
+					final Color crHeaderForeground = new Color(disp,57,87,122);
 				    headerlabel.setForeground(crHeaderForeground);
+				    headerlabel.addDisposeListener(new DisposeListener() {
+						@Override
+						public void widgetDisposed(DisposeEvent e) {
+							f.dispose();
+							crHeaderForeground.dispose();
+						}
+					});
 					
 				    headerlabel.pack();
 		
@@ -1115,8 +1146,7 @@ public class SetStatusComposite extends Composite {
     
     public void disableOpenSocialUI() {
     	
-    	// Runs on the display thread; any exception, such as a missing type-ahead row, is caught
-    	// and ignored.
+    	// Runs on the display thread; any exception is caught and ignored.
     	Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -1125,18 +1155,21 @@ public class SetStatusComposite extends Composite {
 				attachFile.setVisible(false);
 				attachFile.getParent().layout();
 		        
+				if (TypeAheadComposite != null) {
 				TypeAheadComposite.setEnabled(false);
 				TypeAheadComposite.setVisible(false);
 				TypeAheadComposite.setLayoutData(null);
 				TypeAheadComposite.getParent().layout();
+				}
 
 				if(headerlabel != null) {
 					headerlabel.dispose();
 					headerlabel = null;
 			    }
 				
-				TypeAheadComposite.getShell().layout(true, true);
-				setHeader("");
+				getShell().layout(true, true);
+				if (headerlabel != null)
+					setHeader("");
 				}
 				catch(Exception e)
 				{
