@@ -512,9 +512,9 @@ public class StatusUpdatesView extends ViewPart
 	private void addPropertyChangeListener() 
 	{
 		Plugin people = Platform.getPlugin("com.ibm.collaboration.realtime.people");
-		if( people != null)
+		if( people != null && peopleListener == null)
 		{
-			people.getPluginPreferences().addPropertyChangeListener(new Preferences.IPropertyChangeListener() {
+			people.getPluginPreferences().addPropertyChangeListener(peopleListener = new Preferences.IPropertyChangeListener() {
 				public void propertyChange(org.eclipse.core.runtime.Preferences.PropertyChangeEvent event) {
 					// A person refresh resets the view to the network feed. currentFeed is cleared
 					// so the next refresh reloads it.
@@ -535,8 +535,8 @@ public class StatusUpdatesView extends ViewPart
 				socnetPlugin = (AbstractUIPlugin) socnet;
 			}
 
-			if (socnetPlugin != null) {
-				socnetPlugin.getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+			if (socnetPlugin != null && socnetListener == null) {
+				socnetPlugin.getPreferenceStore().addPropertyChangeListener(socnetListener = new IPropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent event) {
 						if (event.getProperty().equals("server.preference.changed")) {
 							// The new value must be a Boolean or the cast throws. Only true
@@ -560,7 +560,8 @@ public class StatusUpdatesView extends ViewPart
 			}
 
 			if (openactplugin != null) {
-				openactplugin.getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+				if (openactListener == null)
+				openactplugin.getPreferenceStore().addPropertyChangeListener(openactListener = new IPropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent event) {
 						if (event.getProperty().equals("Activity.connect_prop")) {	
 							_menuupdated=false;
@@ -655,7 +656,7 @@ public class StatusUpdatesView extends ViewPart
 						}
 					}
 				});
-				// Runs once, right after the listener is registered, not each time the listener
+				// Runs at the end of every call to this method, not each time the listener
 				// fires.
 				__changingpreferences.set(false);
 				Logger outerlog=StatusUpdatesActivator.getLogger();
@@ -687,6 +688,9 @@ public class StatusUpdatesView extends ViewPart
 	};
 
 	private boolean peopleIamFollowingIsAvailable = false;
+	private Preferences.IPropertyChangeListener peopleListener = null;
+	private IPropertyChangeListener socnetListener = null;
+	private IPropertyChangeListener openactListener = null;
 	private Job _versionjob=null;
 	private  Job _communityJob=null;
 	public ArrayList recentCommunities = null;
@@ -723,6 +727,15 @@ public class StatusUpdatesView extends ViewPart
 		cancelPolling();
 		StatusUpdatesActivator.getDefault().getPluginPreferences()
 				.removePropertyChangeListener(prop);
+		Plugin people = Platform.getPlugin("com.ibm.collaboration.realtime.people");
+		if (people != null && peopleListener != null)
+			people.getPluginPreferences().removePropertyChangeListener(peopleListener);
+		Plugin socnet = Platform.getPlugin("com.ibm.socnet.client.base");
+		if (socnet instanceof AbstractUIPlugin && socnetListener != null)
+			((AbstractUIPlugin) socnet).getPreferenceStore().removePropertyChangeListener(socnetListener);
+		Plugin openact = Platform.getPlugin("com.ibm.openactivities.client.common");
+		if (openact instanceof AbstractUIPlugin && openactListener != null)
+			((AbstractUIPlugin) openact).getPreferenceStore().removePropertyChangeListener(openactListener);
 		super.dispose();
 	}
 
@@ -1561,6 +1574,7 @@ public class StatusUpdatesView extends ViewPart
 					// processor does not support the attribute
 				}
 				transformer = factory.newTransformer(new StreamSource(new InputStreamReader(is, "UTF-8")));
+				is.close();
 			}
 	
 			
@@ -1617,9 +1631,10 @@ public class StatusUpdatesView extends ViewPart
 			transformer.setParameter("navigateBackWarning", navigateBackWarning);
 			
 			// check the server; on a redirect the redirected location is passed to the xsl as server
+			HttpURLConnection conn2 = null;
 			try{
 				URL obj = new URL(rooturl);
-				HttpURLConnection conn2 = (HttpURLConnection) obj.openConnection();
+				conn2 = (HttpURLConnection) obj.openConnection();
 				conn2.connect();
 			    int code = conn2.getResponseCode();
 			    if(code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM){
@@ -1681,6 +1696,10 @@ public class StatusUpdatesView extends ViewPart
 			catch (Exception e){
 				e.printStackTrace();
 			}
+			finally {
+				if (conn2 != null)
+					conn2.disconnect();
+			}
 
 
 		} catch (Exception e) {
@@ -1689,6 +1708,12 @@ public class StatusUpdatesView extends ViewPart
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.log(Level.SEVERE, StatusUpdatesActivator.getResourceString("error.su.client.get.feed.content"), e);
 			}			
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// release the wait cursor on every failure path
 		if (getCursor()!=null){
@@ -1849,7 +1874,8 @@ public class StatusUpdatesView extends ViewPart
 					{
 						t.printStackTrace();
 					}
-				inProcess = false;
+				if (getFeedJob == this)
+					inProcess = false;
 				}				
 				return Status.OK_STATUS;				
 			}
@@ -2115,6 +2141,7 @@ public class StatusUpdatesView extends ViewPart
 
 			if (location.startsWith("http://openfile=")) {
 				
+				final String openFileLocation = location;
 				Job openFileJob = new Job("") {
 
 				@Override
@@ -2124,13 +2151,13 @@ public class StatusUpdatesView extends ViewPart
 					String FILE_LOCATION_STRING = "?fileurl=";
 
 					int nPos = OPEN_FILE_STRING.length();
-					int nPos2 = _location.indexOf("?");
-					String filename = _location.substring(nPos, nPos2);
+					int nPos2 = openFileLocation.indexOf("?");
+					String filename = openFileLocation.substring(nPos, nPos2);
 
 					StatusUpdatesActivator.printthis("filename was " + filename);
 
-					nPos = _location.indexOf(FILE_LOCATION_STRING) + FILE_LOCATION_STRING.length();
-					String fileurl = _location.substring(nPos);
+					nPos = openFileLocation.indexOf(FILE_LOCATION_STRING) + FILE_LOCATION_STRING.length();
+					String fileurl = openFileLocation.substring(nPos);
 
 					FileHelper filehelper = new FileHelper();
 					filehelper.OpenFile(filename, fileurl);				
@@ -3007,12 +3034,13 @@ public class StatusUpdatesView extends ViewPart
             // no today or yesterday label.
             if (!java.util.Locale.getDefault().getLanguage().equalsIgnoreCase("sv") 
             	&& !java.util.Locale.getDefault().getLanguage().equalsIgnoreCase("se")) {	                     	
-	            // Month and day are joined as digits, not added, so 5 March gives "3" + "5" = 35
-	            // and 4 March gives 34. Yesterday is matched as todayDate == postedDate + 1.
-	            int todayDate = Integer.parseInt(String.valueOf(nowCal.get(java.util.Calendar.MONTH) + 1)
-	                    + String.valueOf(nowCal.get(java.util.Calendar.DATE)));
-	            int postedDate = Integer.parseInt(String.valueOf(localCal.get(java.util.Calendar.MONTH) + 1)
-	                    + String.valueOf(localCal.get(java.util.Calendar.DATE)));
+	            // Year and day of year are combined, so posts a year apart never match. Yesterday is
+	            // matched against the day before the current date.
+	            java.util.Calendar todayCal = java.util.Calendar.getInstance(java.util.Locale.getDefault());
+	            int todayDate = todayCal.get(java.util.Calendar.YEAR) * 1000 + todayCal.get(java.util.Calendar.DAY_OF_YEAR);
+	            todayCal.add(java.util.Calendar.DATE, -1);
+	            int yesterdayDate = todayCal.get(java.util.Calendar.YEAR) * 1000 + todayCal.get(java.util.Calendar.DAY_OF_YEAR);
+	            int postedDate = localCal.get(java.util.Calendar.YEAR) * 1000 + localCal.get(java.util.Calendar.DAY_OF_YEAR);
 	
             // Right-to-left layouts never get the today or yesterday label. They fall through to
             // the full date-time form.
@@ -3023,7 +3051,7 @@ public class StatusUpdatesView extends ViewPart
 	                + java.text.DateFormat.getTimeInstance().format(date);
             }
             
-            if (( StatusUpdatesView.isRTL == false ) && (todayDate == postedDate + 1 ) ){
+            if (( StatusUpdatesView.isRTL == false ) && (yesterdayDate == postedDate ) ){
             	StatusUpdatesView.setTransformedDateTime(StatusUpdatesActivator
 	                      	.getResourceString("str.su.client.label.yesterday")
 	                      	+ " " + java.text.DateFormat.getTimeInstance().format(date));
@@ -4348,11 +4376,15 @@ public class StatusUpdatesView extends ViewPart
 				String newLineChar = new String("\r");
 				String newLine = new String("\n");
 				String update_more = null;
+				if (newstr1_id == null)
+					newstr1_id = inputtag;
 				if (newstr1_id != null && newstr1_id.indexOf("\r") > 0) 
 				{
 					String html_more_contd = newstr1_id.replaceAll(qbrackets.concat(newLineChar).concat(eqbrackets),emptyStr);
 					if (html_more_contd.indexOf("\n") > 0)
 						update_more = html_more_contd.replaceAll(qbrackets.concat(newLine).concat(eqbrackets),emptyStr);
+					else
+						update_more = html_more_contd;
 				}
 				else
 				{
@@ -5091,7 +5123,7 @@ public void getParentEntryFeedAndNotifyCommentUsingEmail(final String originalEn
 							
 							
 							if (serverVersion != null && (serverVersion == null || serverVersion.equals("3.0.1.0")
-									|| !serverVersion.equals("3.0.1.1") || !serverVersion.equals("4.0.0.0"))) {
+									|| !serverVersion.equals("3.0.1.1") && !serverVersion.equals("4.0.0.0"))) {
 								actionMenus.add(action);
 								action.setId(action.getText());
 							} else if (!action.getText().equals(peopleIAmFollowingDrowDownMenu)) {
@@ -5436,8 +5468,7 @@ public void flipToSocialComposite(final String finaljsFn) {
 
         History.INSTANCE.clearHistory();
 
-        // reconnectSidebar runs this method again, so this registration is repeated on every
-        // reconnect.
+        // reconnectSidebar runs this method again; each listener is registered only once.
         StatusUpdatesActivator.getDefault().getPluginPreferences().addPropertyChangeListener(prop);
         addPropertyChangeListener();
 
