@@ -223,6 +223,10 @@ public class AddCommunityAction {
 		    				StatusUpdatesActivator.getResourceString("str_chat_add_error_title"),
 		    				StatusUpdatesActivator.getResourceString("str_chat_add_error")
 		    		);
+				} finally {
+					if (parentShell != null && !parentShell.isDisposed()) {
+						parentShell.dispose();
+					}
 				}
 								
 				
