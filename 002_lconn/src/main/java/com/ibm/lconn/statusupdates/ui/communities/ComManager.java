@@ -16,22 +16,28 @@ public class ComManager {
 
 	private static LcAccount _account;
 	private static CommunityService _service = null;
+	private static boolean _listenerAdded = false;
 
 	/**
-	 * Every call adds another account listener and replaces _service with a new instance for the
-	 * current server.
+	 * The first call adds an account listener; every call replaces _service with a new instance
+	 * for the current server.
 	 */
 	public static CommunityService getService() throws FeedException {
+		if (!_listenerAdded) {
+		_listenerAdded = true;
 		AccountsHelper.addListener( new AccountChangeListener() {
 			public void accountChanged(AccountEvent paramAccountEvent) {
 				try {
 					reset();
 				} catch (FeedException exception) {
-					;
+					StatusUpdatesActivator.getLogger().log(Level.WARNING,
+							"Community service reset failed", exception);
 				}
 			}
 		});
+		}
 
+		if (_service != null) _service.close();
 		NetworkUrlClient client = new NetworkUrlClient();
 		String server = getServer();
 		_service = new CommunityService(client, server);
@@ -41,8 +47,7 @@ public class ComManager {
 
 
 	/**
-	 * _service must already exist; if getService has not run, updateClient throws
-	 * NullPointerException.
+	 * When getService has not run or the service was cleared, there is no service to update.
 	 */
 	public static void reset() throws FeedException {
 		if (_service != null)
@@ -59,7 +64,7 @@ public class ComManager {
 		NetworkUrlClient client = new NetworkUrlClient();
 
 		// Keeps the same service instance and points it at a new client and the current server.
-		_service.updateClient(client, getServer());
+		if (_service != null) _service.updateClient(client, getServer());
 	}
 	
 	public static void clearService() {
