@@ -46,6 +46,14 @@ public class CommunitiesAdapter implements ISearchAdapter
 			saxParser.parse(stream, parser);
 		}
 		catch (Exception e) {}
+		finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				}
+				catch (Exception e) {}
+			}
+		}
 		ArrayList al = parser.getSearchResults();
 		return al.toArray(new Object[al.size()]);
 	}
