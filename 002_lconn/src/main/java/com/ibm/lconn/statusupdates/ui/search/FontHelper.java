@@ -23,7 +23,7 @@ public class FontHelper {
 	public static int FONT_STYLE_ITALIC   = 4;
 	public static int FONT_SIZE_NORMAL    = 8;
 	public static int FONT_SIZE_LARGE     = 16;
-	public static int FONT_SIZE_SMALL     = 32;
+	public static int FONT_SIZE_SMALL     = 4096;
 	public static int FONT_COLOR_WHITE    = 32;
 	public static int FONT_COLOR_BLACK    = 64;
 	public static int FONT_COLOR_BLUE     = 128;
