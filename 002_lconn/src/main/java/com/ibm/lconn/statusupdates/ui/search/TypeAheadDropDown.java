@@ -345,6 +345,8 @@ public class TypeAheadDropDown implements IPropertyChangeListener {
 				shellimagebounds= searchListGenerator.getImage().getBounds();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				closePopUp();
+				return;
 			}
 		} else {
 			// With no text to filter, a one-label prompt popup is built as wide as the text box.
@@ -634,13 +636,15 @@ public class TypeAheadDropDown implements IPropertyChangeListener {
 		// Each character matched by ESCAPE_CHARS gets a backslash in front ($0 is the whole
 		// match), so typed text is matched literally.
 		String modifiedText = text.replaceAll(TypeAheadListGenerator.ESCAPE_CHARS, "\\\\$0");
-		// Space-separated words become alternatives, e.g. "ann lee" gives "(ann)|(lee)|". With
+		// Space-separated words become alternatives, e.g. "ann lee" gives "(ann)|(lee)". With
 		// COMMENTS, whitespace in a pattern is ignored and an unescaped # starts a comment.
 		if(modifiedText.indexOf(" ") != -1){
 			String[] names = modifiedText.split(" ");
 			String regex = "";
 			for(int index = 0; index < names.length; index ++){
-				regex = regex.concat("("+names[index]+")|");
+				if(names[index].length() == 0)
+					continue;
+				regex = regex.concat((regex.length() == 0 ? "" : "|") + "("+names[index]+")");
 			}
 			_matchPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.COMMENTS);
 		}else{
