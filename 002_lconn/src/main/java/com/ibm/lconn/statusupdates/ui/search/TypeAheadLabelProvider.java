@@ -38,7 +38,7 @@ public class TypeAheadLabelProvider{
 				// Any exception while reading the email leaves the result as the bare author name.
 				try
 				{
-					if (((Author)element).getEmail()!=null || ((Author)element).getName() != "" )
+					if (((Author)element).getEmail()!=null)
 						matchingText += "<"+((Author)element).getEmail()+">";
 				}
 				catch(Exception e){}
@@ -64,7 +64,7 @@ public class TypeAheadLabelProvider{
 			String primaryLabel = ((Author)element).getName();
 			try
 			{
-				if (((Author)element).getEmail()!=null || ((Author)element).getName() != "" )
+				if (((Author)element).getEmail()!=null)
 					primaryLabel += "<"+((Author)element).getEmail()+">";
 			}
 			catch(Exception e){}
