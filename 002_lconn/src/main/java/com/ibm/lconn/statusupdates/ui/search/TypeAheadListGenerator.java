@@ -332,6 +332,7 @@ public class TypeAheadListGenerator {
 		totalLength += currentPos;
 		
 		primary.draw(gc, x2, y);
+		x2 += primary.getBounds().width;
 		
 		gc.setFont(normalFont);
 		int spaceWidthPrimary = gc.textExtent(" ", SWT.DRAW_TRANSPARENT).x;
@@ -340,12 +341,12 @@ public class TypeAheadListGenerator {
 		
 		StringBuilder builderSecondary = new StringBuilder();
 		primary.dispose();	
-		TextLayout secondary = new TextLayout(display);
 		size = string.sSegments.length;
 		
 		// Rows without secondary text stop after the primary label and the separating space.
 		if ( size == 0 )
 			return;
+		TextLayout secondary = new TextLayout(display);
 		
 		for (int i = 0; i < size; i++) {
 			builderSecondary.append(string.sSegments[i].text);
@@ -357,18 +358,18 @@ public class TypeAheadListGenerator {
 		for (int i = 0; i < size; i++) {
 			int textLength = string.sSegments[i].text.length();
 			if (string.sSegments[i].bold) {
-				secondary.setStyle(bold, currentPos, currentPos + textLength);
+				secondary.setStyle(new TextStyle(boldFont, black, null), currentPos, currentPos + textLength);
 				gc.setForeground(black);
 			}
 			else {
-				secondary.setStyle(normal, currentPos, currentPos + textLength);
+				secondary.setStyle(new TextStyle(normalFont, secondaryTextColor, null), currentPos, currentPos + textLength);
 				gc.setForeground(secondaryTextColor);
 			}
 			currentPos = currentPos + textLength;
 		}
 		totalLength += currentPos;
 		
-		secondary.draw(gc, x, y);
+		secondary.draw(gc, x2, y);
 		
 		secondary.dispose();
 		
