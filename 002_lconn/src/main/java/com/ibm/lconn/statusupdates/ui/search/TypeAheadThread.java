@@ -67,6 +67,7 @@ public class TypeAheadThread extends Job {
 				logger.log(Level.SEVERE, "err.generic", e);
 			}
 			_waitState.decrementAndGet();
+			return Status.OK_STATUS;
 		}
 
 		// Check if there are any other thread which have been waiting. If yes
