@@ -165,7 +165,7 @@ public class Activator extends AbstractUIPlugin {
 		//get icon filename from properties
 		String iconFileName;
 		try {
-			iconFileName = getDefault().resourceBundle.getString(key);
+			iconFileName = (getDefault().resourceBundle != null) ? getDefault().resourceBundle.getString(key) : null;
 		} catch(MissingResourceException x) {
 			iconFileName = null;
 		}
