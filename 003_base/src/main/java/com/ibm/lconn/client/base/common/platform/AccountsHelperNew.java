@@ -95,6 +95,7 @@ public class AccountsHelperNew {
 			else {
 				Logger logger = Activator.getLogger();
 				logger.log(Level.SEVERE, "error.preferences.account.set", e); //$NON-NLS-1$
+				return null;
 			} 
 		} 
 		
@@ -192,9 +193,10 @@ public class AccountsHelperNew {
 			Logger logger = Activator.getLogger();
 			if (logger.isLoggable(Level.SEVERE))
 				logger.log(Level.SEVERE, "error.preferences.account.set", e); //$NON-NLS-1$
+			return null;
 		} 
 		
-		// Runs whether or not addAccount succeeded.
+		// Runs only after addAccount succeeded.
 		setAccountFlag(bridgingAccName, true);
 		
 		return account;
