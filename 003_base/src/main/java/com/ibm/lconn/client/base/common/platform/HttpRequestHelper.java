@@ -41,7 +41,7 @@ public class HttpRequestHelper {
 		String eclipseLang = Platform.getNL();
 		if (eclipseLang != null && eclipseLang.length() != 0) 
 		{
-			String lang = eclipseLang.toLowerCase();
+			String lang = eclipseLang.replace('_', '-').toLowerCase();
 			if (!lang.equals("en"))
 			{
 				lang = lang + ",en;q=0.5";
