@@ -27,6 +27,7 @@ public class Json {
 				//Convert the existing value to a list
 				List list = new ArrayList();
 				list.add(o);
+				list.add(value);
 				_map.put(key, list);
 			}
 		}else{
