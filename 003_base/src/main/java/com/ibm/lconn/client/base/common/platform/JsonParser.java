@@ -97,7 +97,7 @@ public class JsonParser {
 			
 				//read past the colon
 				tok = nextToken();
-				if(tok.getType() != COLON){
+				if(tok == null || tok.getType() != COLON){
 					parseError("Expecting :");
 					return json;
 				}
@@ -141,6 +141,12 @@ public class JsonParser {
 		
 		} else if (type == STRING){
 			return tok.getValue();
+		
+		} else if (type == TRUE || type == FALSE){
+			return tok.getValue();
+		
+		} else if (type == NULL){
+			return null;
 		}
 		
 		parseError("Invalid token while parsing values");
@@ -201,10 +207,27 @@ public class JsonParser {
 					c = nextChar();
 					if (c == '\\'){
 						c = nextChar();
-						if(c == '\"')
+						if(c == 'n')
+							result.append('\n');
+						else if(c == 't')
+							result.append('\t');
+						else if(c == 'r')
+							result.append('\r');
+						else if(c == 'b')
+							result.append('\b');
+						else if(c == 'f')
+							result.append('\f');
+						else if(c == 'u'){
+							String hex = "" + nextChar() + nextChar() + nextChar() + nextChar();
+							try{
+								result.append((char)Integer.parseInt(hex, 16));
+							}catch(NumberFormatException e){
+								result.append(hex);
+							}
+						}else
 							result.append(c);
 				
-					} else if (c == '"'){
+					} else if (c == '"' || (c == 0 && _reader == null)){
 						done = true;
 					} else {
 						result.append(c);
@@ -287,9 +310,9 @@ public class JsonParser {
 	
 	private String removeAtomEscapeChars(String str){
 		//&amp; &gt; &lt
-		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("&gt;", ">");
 		str = str.replaceAll("&lt;", "<");
+		str = str.replaceAll("&amp;", "&");
 		
 		return str;
 	}
