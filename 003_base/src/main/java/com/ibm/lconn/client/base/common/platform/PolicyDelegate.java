@@ -269,7 +269,7 @@ public class PolicyDelegate {
 
 	public static void initManagedSettings(){
 		// Runs only when no Connections account exists. Non-empty policy values become
-		// AccountsHelper defaults, and exceptions are swallowed so the job always returns OK.
+		// AccountsHelper defaults, and an exception makes the job return an error status.
 		Job job = new Job("Initialize Managed Settings") {
 
 			@Override
@@ -304,6 +304,7 @@ public class PolicyDelegate {
 					}
 				} 
 				catch (Exception e) {
+					return new Status(IStatus.ERROR, PolicyDelegate.class.getName(), "Initialize Managed Settings failed", e);
 				}
 				return Status.OK_STATUS;
 			}
