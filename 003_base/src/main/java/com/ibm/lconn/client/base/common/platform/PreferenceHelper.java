@@ -261,9 +261,10 @@ public static int getNotesVersion() {
 * Joins the version segments before the qualifier, e.g. returns 623 for Bundle-Version 6.2.3.qualifier
 */
 private static int parseFullVersion(String fullVersion) {
-	// Needs at least one dot; "" makes substring(0, -1) throw StringIndexOutOfBoundsException.
+	// Only a fourth (qualifier) segment is dropped; "" makes new Integer throw NumberFormatException.
 	// Example: "8.5.2.v2011" gives "8.5.2", then 852.
-	String mainVersion = fullVersion.substring(0, fullVersion.lastIndexOf("."));
+	String mainVersion = fullVersion.split("\\.").length > 3
+			? fullVersion.substring(0, fullVersion.lastIndexOf(".")) : fullVersion;
  	String[] versions = mainVersion.split("\\.");
 	
 	String sentVersion = "";
