@@ -13,8 +13,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -67,6 +69,7 @@ public class ServiceMonitor {
 	private long unAvailableMaxRetries = 3;
 	private Logger logger = Activator.getLogger();
 	private Handler xpdHTTPLoggerHandler = null;
+	private Set redirectTargets = new HashSet();
 
 	private static Map serviceMonitors = null;
 	private static boolean setAllMonitorsUnavailableTillRestart = false;
@@ -210,6 +213,7 @@ public class ServiceMonitor {
 	 */
 	private void promptUserToRetryOrDisableTillNextRestart() {
 		final Object lock = new Object();
+		synchronized (lock) {
 		(new UIJob("Prompting User to Retry Service...") {
 			@Override
 			public IStatus runInUIThread(IProgressMonitor arg0) {
@@ -235,10 +239,9 @@ public class ServiceMonitor {
 		}).schedule();
 		
 		try{
-			synchronized (lock) {
 				lock.wait();
-			}
 		} catch( InterruptedException ex ) {}
+		}
 	}
 
 	/**
@@ -407,13 +410,16 @@ public class ServiceMonitor {
 			URL url;
 			url = new URL(urlToMonitor);
 
-			HttpURLConnection con2 = (HttpURLConnection) url.openConnection();
+			HttpURLConnection con2;
+			try {
+				con2 = (HttpURLConnection) url.openConnection();
 
-			// add UA and auth tokens to the connection
-			con2.setRequestProperty("User-Agent", getUserAgent());
-			AccountsHelper.addOAuthToken(con2);
-
-			logger.removeHandler(getLogHandler());
+				// add UA and auth tokens to the connection
+				con2.setRequestProperty("User-Agent", getUserAgent());
+				AccountsHelper.addOAuthToken(con2);
+			} finally {
+				logger.removeHandler(getLogHandler());
+			}
 			
 			// If the user canceled login, the result is unavailable with no retry.
 			if(userDidNotCancelLogin()){
@@ -473,6 +479,7 @@ public class ServiceMonitor {
 
 		// getInputStream throws IOException for HTTP error codes, so those end in the catch and
 		// report unavailable.
+		redirectTargets.clear();
 		con2 = followRedirects(con2);
 		is = con2.getInputStream();
 
@@ -497,8 +504,8 @@ public class ServiceMonitor {
 	 */
 	 private HttpURLConnection followRedirects(HttpURLConnection urlConnection) throws MalformedURLException, IOException {
 
-		// Only 301 and 302 are followed. Any other status, or a missing or blank Location, returns
-		// the connection as it stands.
+		// Only 301 and 302 are followed. Any other status, a missing or blank Location, or a
+		// Location already followed, returns the connection as it stands.
 		setUserAgentBack();
 
 		urlConnection.setInstanceFollowRedirects(false);
@@ -513,7 +520,7 @@ public class ServiceMonitor {
 
 		if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM) {
 			String newUrl = urlConnection.getHeaderField("Location");
-			if (newUrl != null && !newUrl.trim().equals("")) {
+			if (newUrl != null && !newUrl.trim().equals("") && redirectTargets.add(newUrl)) {
 				HttpURLConnection conn2 = (HttpURLConnection) new URL(newUrl).openConnection();
 
 				conn2.setInstanceFollowRedirects(false);
