@@ -32,6 +32,8 @@ public class SimpleJsonParser {
             // here, is swallowed, and leaves the map empty.
             _jsonText = _jsonText.substring(1,_jsonText.length()-1);
         
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             }
             parse();
