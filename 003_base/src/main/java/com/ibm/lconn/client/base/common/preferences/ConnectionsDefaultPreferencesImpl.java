@@ -158,11 +158,14 @@ public class ConnectionsDefaultPreferencesImpl implements IPreference {
 		 {
 		    	  try
 		    	  {
-		    	     // A failure here is ignored, and the method still returns true.
+		    	     // A failure here is logged, and the method still returns true.
 		    	     ServiceFeedUtil.loadServiceMap();
 		    	  }
 		    	  catch(Exception e1)
 		    	  {
+		    	     Logger _logger = Activator.getLogger();
+		    	     if (_logger.isLoggable(Level.SEVERE))
+		    	        _logger.log(Level.SEVERE, e1.getMessage(), e1);
 		    	     
 		    	  }
 		 }
