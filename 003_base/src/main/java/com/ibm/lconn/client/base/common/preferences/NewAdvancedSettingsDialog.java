@@ -64,7 +64,7 @@ public class NewAdvancedSettingsDialog extends Dialog {
 
 	/**
 	 * Holds the type id for each combo item at the same index. It is set only in editable mode,
-	 * and every lookup by combo selection index goes through it.
+	 * and every lookup of a listed type by combo selection index goes through it.
 	 */
 	private String[] _shownAuthTypes;
 
@@ -131,7 +131,7 @@ public class NewAdvancedSettingsDialog extends Dialog {
 					aggregatedText += (" " + _label.getText());
 				}
 				if (_authBox != null && !_authBox.isDisposed()) {
-					aggregatedText += (" " + _authBox.getItem(_authBox.getSelectionIndex()));
+					aggregatedText += (" " + _authBox.getText());
 				}
 				if (_authText != null && !_authText.isDisposed()) {
 					aggregatedText += (" " + _authText.getText());
@@ -309,7 +309,7 @@ public class NewAdvancedSettingsDialog extends Dialog {
 		boolean rtl = (Window.getDefaultOrientation() == SWT.RIGHT_TO_LEFT);
 		GridData gd3;
 		if (rtl) {
-			gd3 = new GridData(SWT.LEFT_TO_RIGHT, SWT.BEGINNING, true, true, 2, 1);
+			gd3 = new GridData(SWT.FILL, SWT.BEGINNING, true, true, 2, 1);
 			_authUrlTextBox.setOrientation(SWT.LEFT_TO_RIGHT);
 		} else {
 			gd3 = new GridData(SWT.FILL, SWT.CENTER, true, true, 2, 1);
@@ -435,7 +435,7 @@ public class NewAdvancedSettingsDialog extends Dialog {
 
 			// No list selection means the user typed a value. That text becomes the auth type, and
 			// empty text falls back to J2EE-FORM.
-			if (index == -1) {
+			if (index == -1 || index >= _shownAuthTypes.length) {
 				String text = _authBox.getText();
 
 				if (text == null || text.length() == 0 || text.equals("")) {
@@ -474,6 +474,15 @@ public class NewAdvancedSettingsDialog extends Dialog {
 		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		setBlockOnOpen(true);
 		return super.open();
+	}
+
+	@Override
+	public boolean close() {
+		// Unless OK was pressed, put back the SSL value that picking OAuth wrote to _accData.
+		if (!_readOnly && getReturnCode() != OK && _origAuthData != null) {
+			_accData.setRequireSSL(_origAuthData.getRequireSSL());
+		}
+		return super.close();
 	}
 
 	/**
@@ -522,13 +531,13 @@ public class NewAdvancedSettingsDialog extends Dialog {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
 					int selIntex = _authBox.getSelectionIndex();
-					String selType = _shownAuthTypes[selIntex];
+					String selType = selIntex < _shownAuthTypes.length ? _shownAuthTypes[selIntex] : _authBox.getItem(selIntex);
 
 					if (selType.equalsIgnoreCase(AUTH_TYPE_OAUTH)) {
 						// default true for OAuth
 						_requireSSL.setSelection(true);
-						// This writes to _accData as soon as OAuth is picked, after the snapshot,
-						// so the value stays set even if the dialog is cancelled.
+						// This writes to _accData as soon as OAuth is picked, after the snapshot;
+						// close puts the stored value back if the dialog is cancelled.
 						_accData.setRequireSSL(_requireSSL.getSelection() ? "true" : "false");
 					}
 					setAuthUrl(selType);
