@@ -5,6 +5,7 @@ import com.ibm.lconn.client.base.Activator;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,7 +15,17 @@ import java.util.logging.Level;
 
 public class EventsLogger {
 	private static final Map events = new HashMap();
-	private static final SortedSet completedEvents = new TreeSet();
+	private static final SortedSet completedEvents = new TreeSet(new Comparator() {
+		public int compare(Object a, Object b) {
+			int c = ((Comparable) a).compareTo(b);
+			if (c != 0 || a == b) {
+				return c;
+			}
+			int ha = System.identityHashCode(a);
+			int hb = System.identityHashCode(b);
+			return ha < hb ? -1 : 1;
+		}
+	});
 
 	private static Boolean _isLoggable = null;
 	
@@ -52,8 +63,8 @@ public class EventsLogger {
 		// eventName must have been started; the lookup result is used without a null check.
 		Event e = (Event) events.get(eventName);
 		e.end();
-		// completedEvents is a TreeSet ordered by start time, so an event with the same start
-		// millisecond as one already there is not added.
+		// completedEvents is a TreeSet ordered by start time; distinct events with the same start
+		// millisecond are all kept.
 		completedEvents.add(e);
 		events.remove(eventName);
 		System.out.println(e);
