@@ -520,6 +520,10 @@ public class AuthUtils {
 		} catch (MalformedURLException e) {			
 			e.printStackTrace();
 		}
+			if (parsedurl == null)
+			{
+				return null;
+			}
 			securityurl = "https://" + parsedurl.getAuthority() + OAUTH_MOBILE_SERVICE_URL;
 			
 			return securityurl;
@@ -576,6 +580,7 @@ public class AuthUtils {
 		}
 		
 		   int retryCount = 2;
+		   GetMethod method = null;
 	       int attempt = 0;
 	       // Only SSLHandshakeException is retried, for up to 2 attempts. Any other exception
 	       // returns false immediately.
@@ -584,7 +589,7 @@ public class AuthUtils {
 				try {			
 					String userAgent = USER_AGENT;
 					HttpClient client = new HttpClient(); 
-					GetMethod method = new GetMethod(mailurl); 
+					method = new GetMethod(mailurl); 
 					method.addRequestHeader("User-Agent", userAgent);
 					method.addRequestHeader("X-CNXPLUGIN", userAgent);
 					
@@ -630,6 +635,10 @@ public class AuthUtils {
 						OAUTH_CLIENT_ID = clientid;
 					}	
 					
+					if (OAUTH_AUTH_ENDPOINT == null || OAUTH_TOKEN_ENDPOINT == null)
+					{
+						return false;
+					}
 					break;
 					
 				} catch (SSLHandshakeException e) {
@@ -644,6 +653,9 @@ public class AuthUtils {
 				} catch (Exception e) {
 					logger.log(Level.SEVERE,e.getMessage());
 					return false;
+				} finally {
+					if (method != null)
+						method.releaseConnection();
 				}
 	       }	
 		
@@ -853,6 +865,9 @@ public class AuthUtils {
 			e.printStackTrace();
 			return null;
 		}
+		finally {
+			method.releaseConnection();
+		}
 		
 		return OAUTH_USER_INFO;
 	}
@@ -899,11 +914,12 @@ public class AuthUtils {
 		
 		String tokenServerUrlStr = OAUTH_TOKEN_ENDPOINT;
 		String postdata = buildRefreshTokenRequestBody(refresh_token);
+		PostMethod method = null;
 		
 		try {			
 			String userAgent = USER_AGENT;
 			HttpClient client = new HttpClient(); 
-			PostMethod method = new PostMethod(tokenServerUrlStr); 
+			method = new PostMethod(tokenServerUrlStr); 
 			method.addRequestHeader("User-Agent", userAgent);
 			method.addRequestHeader("Accept", "application/json;charset=UTF-8, text/plain");
 			method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");		
@@ -950,6 +966,9 @@ public class AuthUtils {
 			
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,e.getMessage());
+		} finally {
+			if (method != null)
+				method.releaseConnection();
 		}
 		
 		return accesstokenstr;
@@ -1223,6 +1242,7 @@ public class AuthUtils {
 		
 		String tokenServerUrlStr = OAUTH_TOKEN_ENDPOINT;
 		String postData = buildAccessTokenRequestBody();
+		PostMethod method = null;
 		
 		while (continueRetries)
 		{
@@ -1230,7 +1250,7 @@ public class AuthUtils {
 			try {			
 				String userAgent = USER_AGENT;
 				HttpClient client = new HttpClient(); 
-				PostMethod method = new PostMethod(tokenServerUrlStr); 
+				method = new PostMethod(tokenServerUrlStr); 
 				method.addRequestHeader("User-Agent", userAgent);
 				method.addRequestHeader("Accept", "application/json;charset=UTF-8, text/plain");
 				method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");		
@@ -1335,6 +1355,9 @@ public class AuthUtils {
 				
 				logger.log(Level.SEVERE, "Login: OAuth token request failed " + ex.getMessage());
 				ex.printStackTrace();
+			} finally {
+				if (method != null)
+					method.releaseConnection();
 			}
 			
 		}
@@ -1748,7 +1771,10 @@ public class AuthUtils {
 			Date expiration = new Date();
 			// Only the hour is replaced, while the minutes and seconds come from now. A cookie
 			// added at 10:15 therefore expires at 23:15 the same day.
-			expiration.setHours(23); //expires at hour 23 of the current day
+			expiration.setHours(23); //expires at hour 23
+			// During hour 23 that time is not in the future, so it moves to the next day.
+			if (!expiration.after(new Date()))
+				expiration.setDate(expiration.getDate() + 1);
 			HttpCookie cookie = new HttpCookie(uri.getHost(), cookieName, cookieValue, null, expiration, false);
 			cookieStore.add(uri, cookie);	
 		} catch (URISyntaxException e) {
