@@ -86,8 +86,8 @@ public class OAuthLoginModule implements LoginModule {
 
 	public boolean abort() throws LoginException {
 		logger.entering(CLAZZ_NAME, "abort");
-		subject.getPrivateCredentials().remove(samlSSOToken2);
-		subject.getPrivateCredentials().remove(samlSSOToken);
+		if (samlSSOToken2 != null) subject.getPrivateCredentials().remove(samlSSOToken2);
+		if (samlSSOToken != null) subject.getPrivateCredentials().remove(samlSSOToken);
 		loginSucceded = false;
 		logger.exiting(CLAZZ_NAME, "abort");
 		return true;
