@@ -41,6 +41,12 @@ public class Connector{
             int responseCode = connection.getResponseCode();
             // This deals with the case that the return code is a redirect !!
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+                try {
+                    stream.close();
+                } catch (Exception closeException) {
+                    // Nothing more can be done with the first response stream
+                }
+                stream = null;
                 String location = connection.getHeaderField("Location");
                 if(location == null) return null;
                 return get(location);
