@@ -148,8 +148,10 @@ public class ServiceConfigsHandler  extends DefaultHandler {
 				// entry.
 				_state |= STATE_CATEGORY;
 			} else if ("generator".equalsIgnoreCase(qName)) {
-				_props.put("Version", attributes.getValue("version"));
-				_props.put("Environment", attributes.getValue("snx:environment"));
+				String version = attributes.getValue("version");
+				String environment = attributes.getValue("snx:environment");
+				if (version != null) _props.put("Version", version);
+				if (environment != null) _props.put("Environment", environment);
 				_state |= STATE_GENERATOR;
 			}
 		}
@@ -160,7 +162,7 @@ public class ServiceConfigsHandler  extends DefaultHandler {
 	public void characters(char ch[], int start,int length) throws SAXException 
 	{
 		//Get all character data
-		_tempVal = new String(ch, start, length);
+		_tempVal += new String(ch, start, length);
 		
 		
 	}
