@@ -92,6 +92,7 @@ public class ServiceFeedUtil {
             setHiddenEmailAndCloudConfig(document);
             
         } catch (Exception e) {
+            Activator.getLogger().log(Level.SEVERE,"error.generic",e);
             return;
         }
         
@@ -166,9 +167,17 @@ public class ServiceFeedUtil {
     {
         Job iJob = new Job("Get Hidden Email Config") {
             protected IStatus run(IProgressMonitor monitor) {
-                // getHiddenEmail also sets _cloudService through parseServerConfig, so it must run
-                // before cloudService is stored.
-                boolean hiddenEmail = getHiddenEmail(serverUrl);
+                // parseServerConfig also sets _cloudService, so it must run before cloudService is
+                // stored. Nothing is stored when the account is disabled or no feed is obtained.
+                if (!AccountsHelper.getDefault().isAccountEnabled()) return Status.OK_STATUS;
+                InputStream feedStream = null;
+                try {
+                    feedStream = new Connector().get(getServiceFeedUrl(serverUrl));
+                } catch (Exception e) {
+                    Activator.getLogger().log(Level.SEVERE,"error.generic",e);
+                }
+                if (feedStream == null) return Status.OK_STATUS;
+                boolean hiddenEmail = parseServerConfig(feedStream);
                 IEclipsePreferences store = new InstanceScope().getNode("com.ibm.lconn.client.base");
                 store.putBoolean("hiddenEmail", hiddenEmail);
                 store.putBoolean("cloudService", _cloudService);
