@@ -102,8 +102,8 @@ public class MemberProfile implements Serializable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		// Requires a member id. A profile without one cannot be hashed, for example as a map key.
-		return _memberId.hashCode();
+		// Based on the email, matching equals(Object). A null email hashes to 0.
+		return _email == null ? 0 : _email.hashCode();
 	}
 	
 	@Override
