@@ -20,8 +20,8 @@ public class MemberProfileParser {
 	 */
 	public final MemberProfile parse(InputStream input, URL baseUri) throws IOException, FeedException
 	{
-		// Every parse error is swallowed. The caller gets whatever was read before the failure, or
-		// null if no title element was seen.
+		// Every parse error is passed to the caller as an IOException. The result is null if no
+		// title element was seen.
 		MemberProfileHandler handler = new MemberProfileHandler();
 		try{
 		  SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -41,7 +41,11 @@ public class MemberProfileParser {
 		  SAXParser saxParser = spf.newSAXParser();
 		  saxParser.parse(input, handler);
 		}
+		catch (IOException e) {
+			throw e;
+		}
 		catch (Exception e) {
+			throw new IOException("Unable to parse member profile", e);
 		}
 		return handler.getMemberProfile();
 	}
@@ -88,16 +92,16 @@ public class MemberProfileParser {
 			if(localName.equals("title")){
 				if (_currentMemberProfile != null) {
 					_currentMemberProfile.setTitle(fieldValue);
+				}
 				_buffer.delete(0, _buffer.length());
 				_bCollectBuffer = false;
-			}
 			}
 			else if (localName.equals("userid")){
 					if (_currentMemberProfile != null) {
 						_currentMemberProfile.setMemberId(fieldValue);
+					}
 					_buffer.delete(0, _buffer.length());
 					_bCollectBuffer = false;
-				}
 			}
 			
 		}
