@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.events.DisposeEvent;
@@ -226,7 +227,11 @@ public class NetworkInvitationDialog {
     // the row; an asynchronous fetch may later set the image and include the label again.
     String photoUrl = this.getPhotoUrl();
     if (photoUrl != null && !photoUrl.equals("")) { //$NON-NLS-1$
-      this._photoLabel.setImage(this.scaleImage(this.getImage(photoUrl)));
+      Image photo = this.getImage(photoUrl);
+      this._photoLabel.setImage(this.scaleImage(photo));
+      if (photo != null) {
+        photo.dispose();
+      }
     } else {
       ((GridData) this._photoLabel.getLayoutData()).exclude = true;
     }
@@ -346,6 +351,9 @@ public class NetworkInvitationDialog {
         } catch (RuntimeException e) {
           NetworkInvitationDialog.this
               .logFine(Messages.str_err_invite_unsuccessful);
+          NetworkInvitationDialog.this.showInvitationResult(NLS.bind(
+              Messages.str_invite_unsuccessful,
+              new String[] { NetworkInvitationDialog.this._userName }));
         }
         return Status.OK_STATUS;
       }
@@ -374,10 +382,12 @@ public class NetworkInvitationDialog {
           style |= SWT.RIGHT_TO_LEFT;
         }
 
-        MessageBox mb = new MessageBox(new Shell(SWT.MODELESS), style);
+        Shell parent = new Shell(SWT.MODELESS);
+        MessageBox mb = new MessageBox(parent, style);
         mb.setText(Messages.str_network_invitation);
         mb.setMessage(message);
         mb.open();
+        parent.dispose();
       }
     });
   }
@@ -464,8 +474,10 @@ public class NetworkInvitationDialog {
       if (photoUri != null) {
         String photoPath = photoUri.toString();
         try {
-          // A "file:/" URI is decoded here and then again inside truncateURLProtocol.
-          photoPath = URLDecoder.decode(photoPath, "UTF-8"); //$NON-NLS-1$
+          // A "file:/" URI is decoded inside truncateURLProtocol; other paths are decoded here.
+          if (!photoPath.startsWith("file:/")) { //$NON-NLS-1$
+            photoPath = URLDecoder.decode(photoPath, "UTF-8"); //$NON-NLS-1$
+          }
         } catch (UnsupportedEncodingException ex) {
           // failed to decode, use original
           this.logFine("Unable to decode: " + photoPath); //$NON-NLS-1$
@@ -504,15 +516,25 @@ public class NetworkInvitationDialog {
   private Image getImage(String photoPath) {
     Image portraitImg = null;
     ImageDescriptor i = null;
+    InputStream is = null;
     try {
       // Only the first frame of the file is used. A missing or unreadable file causes an
       // IOException, which yields null.
-      InputStream is = new BufferedInputStream(new FileInputStream(photoPath));
+      is = new BufferedInputStream(new FileInputStream(photoPath));
       ImageData imgData[] = new ImageLoader().load(is);
-      is.close();
       i = ImageDescriptor.createFromImageData(imgData[0]);
     } catch (IOException e) {
       return null;
+    } catch (SWTException e) {
+      return null;
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          // nothing more to do
+        }
+      }
     }
     if (i != null) {
       portraitImg = i.createImage();
@@ -665,7 +687,11 @@ public class NetworkInvitationDialog {
 
       // The old image is disposed only after it is replaced, so the label never shows a disposed
       // image. Clearing exclude brings the label back into the layout.
-      this._photoLabel.setImage(this.scaleImage(this.getImage(photoPath)));
+      Image photo = this.getImage(photoPath);
+      this._photoLabel.setImage(this.scaleImage(photo));
+      if (photo != null) {
+        photo.dispose();
+      }
       ((GridData) this._photoLabel.getLayoutData()).exclude = false;
 
       if (oldImage != null && !oldImage.isDisposed()) {
