@@ -81,6 +81,14 @@ public class NewsService extends ServiceBase {
         }
         cause = cause.getCause();
       }
+      Logger logger = Activator.getLogger();
+      if (logger.isLoggable(Level.FINE)) {
+        LogRecord record = new LogRecord(Level.FINE, "err.getting.profile");
+        record.setResourceBundle(logger.getResourceBundle());
+        record.setThrown(fe);
+        record.setParameters(new Object[] { url });
+        logger.log(record);
+      }
 
     } catch (Exception e) {
       Logger logger = Activator.getLogger();
