@@ -1,5 +1,7 @@
 package com.ibm.lconn.client.bizcard.service;
 
+import java.util.Arrays;
+
 import com.ibm.rcp.bizcard.api.IBusinessCardContent;
 import com.ibm.rcp.bizcard.api.IBusinessCardLink;
 import com.ibm.rcp.bizcard.data.IBCData;
@@ -45,7 +47,7 @@ class ProfileBusinessCardContent implements IBusinessCardContent {
 		if (_content != null)
 			buf.append(_content.toString());
 		if (_links != null)
-			buf.append(_links.toString());
+			buf.append(Arrays.toString(_links));
 		
 		return buf.toString();
 	}
