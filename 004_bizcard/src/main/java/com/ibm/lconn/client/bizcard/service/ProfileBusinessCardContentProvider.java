@@ -111,14 +111,16 @@ public class ProfileBusinessCardContentProvider implements
 		// Add this person to the list of users to update the status.
 		// We use a listener check the id/statuses when the main hover comes up.
 		//
-		statusIDsToRefreshOnAnInterval.put(personId.get("email"), listener);
-		
-		//
-		// Start a status refresh job to make sure 
-		// we are updating open UI components with new status data 
-		// within a good time period
-		//
-		scheduleStatusRefreshJob();
+		synchronized (statusIDsToRefreshOnAnInterval) {
+			statusIDsToRefreshOnAnInterval.put(personId.get("email"), listener);
+			
+			//
+			// Start a status refresh job to make sure 
+			// we are updating open UI components with new status data 
+			// within a good time period
+			//
+			scheduleStatusRefreshJob();
+		}
 
 		ProfileBusinessCardContent pbcc = null;
 		try {
@@ -165,15 +167,17 @@ public class ProfileBusinessCardContentProvider implements
 		//
 		// Remove this person from the status update list
 		//
-		statusIDsToRefreshOnAnInterval.remove(personId.get("email"));
-		
-		//
-		// Cancel status update job if needed
-		//
-		if (statusIDsToRefreshOnAnInterval.size()==0) { 
-			// Once the last open card is closed, the refresh job is cancelled.
-			statusIDsToRefreshOnAnInterval.clear();
-			cancelStatusRefreshJob();
+		synchronized (statusIDsToRefreshOnAnInterval) {
+			statusIDsToRefreshOnAnInterval.remove(personId.get("email"));
+			
+			//
+			// Cancel status update job if needed
+			//
+			if (statusIDsToRefreshOnAnInterval.size()==0) { 
+				// Once the last open card is closed, the refresh job is cancelled.
+				statusIDsToRefreshOnAnInterval.clear();
+				cancelStatusRefreshJob();
+			}
 		}
 	}
 
@@ -249,14 +253,16 @@ public class ProfileBusinessCardContentProvider implements
 
 					updateStatusesToBeRefreshed();
 
-					if ( monitor.isCanceled() ){ 
-						return Status.CANCEL_STATUS;
-					}
-					else {
-						// The job reschedules itself only while ids remain and no cancel has been
-						// requested.
-						schedule(getStatusRefreshJobInterval());
-						return Status.OK_STATUS;
+					synchronized (statusIDsToRefreshOnAnInterval) {
+						if ( monitor.isCanceled() ){ 
+							return Status.CANCEL_STATUS;
+						}
+						else {
+							// The job reschedules itself only while ids remain and no cancel has been
+							// requested.
+							schedule(getStatusRefreshJobInterval());
+							return Status.OK_STATUS;
+						}
 					}
 				}
 				else {
