@@ -330,9 +330,9 @@ public class ProfileService extends ServiceBase {
 			if (content == null) {
 				return null;
 			}
-			// String concatenation turns a missing value into the text "null".
-			String userId = "" + content.get("userId");
-			String lowerCaseEmail = ("" + content.get("email")).toLowerCase();
+			// A missing value stays null.
+			String userId = content.get("userId") == null ? null : "" + content.get("userId");
+			String lowerCaseEmail = content.get("email") == null ? null : ("" + content.get("email")).toLowerCase();
 			BusinessCardCache businessCardCache = BusinessCardCache.getInstance();
 
 			if(_isSmartCloudAccount){
@@ -434,8 +434,14 @@ public class ProfileService extends ServiceBase {
 
 		try {
 			InputStream is = new NetworkUrlClient().getInputStream(urlstr);
-			JsonParser jp = new JsonParser(is);
-			return jp.parse();
+			try {
+				JsonParser jp = new JsonParser(is);
+				return jp.parse();
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		} catch (FeedException err) {
 			setServiceUnavailable();
 
@@ -802,7 +808,7 @@ public class ProfileService extends ServiceBase {
 				// The lookup is abandoned when neither source has one.
 				if (userId == null) {
 					card = businessCardCache.getFromCache (pid);
-					if (card != null) {
+					if (card != null && card.getContent().get("userId") != null) {
 						userId = String.valueOf(card.getContent().get("userId"));
 					}
 					// Only add entries of a userId we actually got back.
@@ -820,11 +826,16 @@ public class ProfileService extends ServiceBase {
 				urlstr = AccountsHelper.adjustApiEndpoint(urlstr);
 				NetworkClient client = new NetworkUrlClient();
 				InputStream is = client.getInputStream(urlstr);
+				try {
 				if(is != null){
 					jp = new JsonParser(is);
 					json = jp.parse();
 					Json statuses = (Json) json.get("list");
 					List status_list = statuses.getList();
+					if (status_list.isEmpty()) {
+						putCachedProfileStatus(pid, "");
+						return null;
+					}
 					// Only the first entry is read, matching count=1 in the request.
 					Json statusInfo = (Json) status_list.get(0);
 					cachedStatus = (String) statusInfo.get("content");
@@ -841,6 +852,11 @@ public class ProfileService extends ServiceBase {
 					// A blank entry stops refetching for this person until the update interval
 					// passes.
 					return null;
+				}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
 				}
 				
 			} else {
@@ -888,6 +904,7 @@ public class ProfileService extends ServiceBase {
 				NetworkClient client = new NetworkUrlClient();
 				InputStream is = client.getInputStream(urlstr);
 				Json aJSON = null;
+				try {
 				if(is != null){
 					JsonParser jp = new JsonParser(is);
 					aJSON = jp.parse();
@@ -897,6 +914,11 @@ public class ProfileService extends ServiceBase {
 					// again until the update time interval passes.
 					putCachedProfileStatus(pid, "");
 					return null;
+				}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
 				}
 				content = loadCard(aJSON);
 				cachedStatus = ((String) content.get("profilestatus"));
@@ -1140,8 +1162,11 @@ public class ProfileService extends ServiceBase {
 				// Any load failure, such as a format mismatch from a changed log level, leaves the
 				// cache empty.
 				InputStream in = getFileInputStream(cacheStore);
-				props.load(in);
-				in.close();
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 				logFine("Loaded Profiles status cache entries from:"+cacheStore.getAbsolutePath());
 			} catch (Exception ex1) {
 			}
@@ -1171,7 +1196,12 @@ public class ProfileService extends ServiceBase {
 		// Whether the file is gzipped depends on the log level at the moment of reading or
 		// writing. A file written at one level and read at another fails to load, and
 		// loadProperties ignores that failure, which leaves an empty cache.
-		return new GZIPInputStream(backingInput);
+		try {
+			return new GZIPInputStream(backingInput);
+		} catch (Exception e) {
+			backingInput.close();
+			throw e;
+		}
 	}
 	
 	private OutputStream getFileOutputeStream(File cacheStore) throws Exception{
