@@ -41,6 +41,8 @@ public class StatusHandler extends DefaultHandler {
 		} else if ("updated".compareTo(qName) == 0) {
 			updated = buffer.toString();
 			buffer = null;
+		} else if ("author".compareTo(qName) == 0) {
+			inAuthor = false;
 		}
 	}
 
