@@ -61,9 +61,15 @@ public class TempPhotoFileCreator {
 	
 	private void writeContentToTempFile(File file) throws IOException {
 		OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-		HttpURLConnection connection = (HttpURLConnection)getPhotoURL().openConnection();
-		connection.setRequestProperty("User-Agent", NetworkUrlClient.getUserAgent());
-		InputStream input = new BufferedInputStream(connection.getInputStream());
+		InputStream input;
+		try {
+			HttpURLConnection connection = (HttpURLConnection)getPhotoURL().openConnection();
+			connection.setRequestProperty("User-Agent", NetworkUrlClient.getUserAgent());
+			input = new BufferedInputStream(connection.getInputStream());
+		} catch (IOException e) {
+			output.close();
+			throw e;
+		}
 		
 		byte[] buffer = new byte[1024];
         int noOfBytesRead;
@@ -72,9 +78,10 @@ public class TempPhotoFileCreator {
 	            output.write(buffer, 0, noOfBytesRead);
 	        }
         } catch (IOException e) {
-        	// A read error part-way through is printed, not rethrown, so the file may hold only
-        	// part of the image.
+        	// A read error part-way through is printed and rethrown, so a partial image is not
+        	// treated as complete.
         	e.printStackTrace();
+        	throw e;
         }
         finally {
 	        output.close();
