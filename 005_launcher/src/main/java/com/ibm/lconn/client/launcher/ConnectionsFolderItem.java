@@ -90,13 +90,13 @@ public class ConnectionsFolderItem extends LauncherContributionItem {
 			{
 				try 
 				{
-					// Any exception while opening the dialog is dropped, and the job reports OK
-					// either way.
+					// Any exception while opening the dialog is returned as an error status of the job.
 					PreferenceDialog preferenceDialog = PreferencesUtil.createPreferenceDialogOn(Display.getDefault().getActiveShell(), "ConnectionsPreferencePage", null, null);
 					preferenceDialog.open();
 				} 
 				catch (Exception e) 
 				{
+					return new Status(IStatus.ERROR, ConnectionsFolderItem.class.getName(), e.getMessage(), e);
 				}
 				
 				return Status.OK_STATUS;
