@@ -72,11 +72,17 @@ public class ExtensionCache
 			
 			// readLine strips line terminators, so multi-line contents come back joined into a
 			// single line.
-			while (reader.ready())
-				buff.append(reader.readLine());
+			try
+			{
+				while (reader.ready())
+					buff.append(reader.readLine());
 			
 			fileContents = buff.toString();	
-			reader.close();
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		
 		// Returns null when no cache file exists.
@@ -103,8 +109,14 @@ public class ExtensionCache
 		if (cacheFile != null && cacheFile.exists())
 		{
 			BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile), 8192);
-			writer.write(contents);
-			writer.close();
+			try
+			{
+				writer.write(contents);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		
 		// Always returns null.
