@@ -115,6 +115,7 @@ public class Extensions {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		// Launcher changes are made on the display thread. The "More" item is removed only once
@@ -256,7 +257,7 @@ public class Extensions {
 		try
 		{
 			// Cached contents are not registered while LCDelegate._accountsRecreated is set.
-			// Registry errors are ignored.
+			// Registry errors are logged.
 			if (!LCDelegate._accountsRecreated)
 			{
 				addExtensionToRegistry(extensions);
@@ -265,7 +266,7 @@ public class Extensions {
 		}
 		catch (Exception ex)
 		{
-
+			LOGGER.log(Level.WARNING, "Adding cached launcher items failed", ex);
 		}
 	}
 	
