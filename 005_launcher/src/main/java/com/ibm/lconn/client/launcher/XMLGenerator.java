@@ -181,9 +181,9 @@ public class XMLGenerator {
 			buffer.append(" id=\"" + escape("com.ibm.lconn." + name) + "\"");
 			buffer.append(" label=\"" + escape((String)displayNameMap.get(name.toLowerCase())) + "\"");
 			buffer.append(" url=\"" + escape(url) + "\"");
-			buffer.append(" iconUrl=\"" + getSmallIconPath((String)iconMap.get(name)) + "\"");
-			buffer.append(" iconUrlMedium=\"" + getMediumIconPath((String)iconMap.get(name)) + "\"");
-			buffer.append(" iconUrlLarge=\"" + getLargeIconPath((String)iconMap.get(name)) + "\"");
+			buffer.append(" iconUrl=\"" + getSmallIconPath((String)iconMap.get(name.toLowerCase())) + "\"");
+			buffer.append(" iconUrlMedium=\"" + getMediumIconPath((String)iconMap.get(name.toLowerCase())) + "\"");
+			buffer.append(" iconUrlLarge=\"" + getLargeIconPath((String)iconMap.get(name.toLowerCase())) + "\"");
 			buffer.append(" path=\"" + CONNECTIONS_FOLDER_ID + "/" + SERVICE_SEPARATOR + "\"");
 			buffer.append("/>");
 		}
