@@ -1027,7 +1027,7 @@ public class ActivitiesAccountsHelper {
     	if(tags == null) return retVal;
     	for(String tag : tags) {
     		Account account = ActivitiesAccountsHelper.getAccountByTag(tag);
-    		if (isAccessible(account) && isServerManaged(account)) {
+    		if (account != null && isAccessible(account) && isServerManaged(account)) {
     			return true;
     		}
     	}
