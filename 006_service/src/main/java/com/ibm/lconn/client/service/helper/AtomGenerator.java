@@ -174,7 +174,7 @@ public class AtomGenerator {
 
 	//for sharing/notoficiatio nservice
 	private void addLinkContent(String content) {
-		getDogearAtom().append("<content type='text'>" + escapeXml(content) + "</content>");
+		getDogearAtom().append("<content type='text'>" + (content == null ? "" : escapeXml(content)) + "</content>");
 	}
 	
 	private void addLinkId(String linkId) {
