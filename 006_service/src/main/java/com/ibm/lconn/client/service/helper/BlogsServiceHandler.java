@@ -22,7 +22,7 @@ public class BlogsServiceHandler extends DefaultHandler {
 				String rel = attributes.getValue("rel");
 				if(url!=null && found == false){
 					// returns first
-					if(rel.equals("alternate")){
+					if("alternate".equals(rel)){
 						returnUrl = url;
 						found = true;
 					}
