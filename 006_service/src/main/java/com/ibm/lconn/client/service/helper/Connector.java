@@ -179,6 +179,16 @@ public class Connector  {
 			} catch (Exception e) {
 				Activator.getLogger().log(Level.SEVERE, "error.generic", e);
 				return false;
+			} finally {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (Exception e) {
+						Activator.getLogger().log(Level.SEVERE, "error.generic", e);
+					}
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 	}
 	
@@ -204,7 +214,7 @@ public class Connector  {
 				connection.setInstanceFollowRedirects(false);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Accept-Language", HttpRequestHelper.getAcceptLanguageHeader());
-				connection.getInputStream();
+				connection.getInputStream().close();
 				
 				int responseCode = connection.getResponseCode();
 				if(responseCode == 302 || responseCode == 301){
