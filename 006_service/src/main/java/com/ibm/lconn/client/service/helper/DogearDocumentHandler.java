@@ -34,11 +34,15 @@ public class DogearDocumentHandler extends DefaultHandler {
 	 * the flag is set at the second <id> start tag. That way the next characters are its value
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// The flag is cleared after the first chunk, so only one characters call is kept per armed
-		// id.
+		// The flag stays set until the armed id ends, so every characters call of that id is kept.
 		if (characters) {
 			sb.append(ch,start,length);
 			this.linkid = sb.toString();
+		}
+	}
+	
+	public void endElement(String auri, String localName, String qName) throws SAXException {
+		if (characters && "id".equals(localName)) {
 			characters = false;
 		}
 	}
@@ -49,7 +53,10 @@ public class DogearDocumentHandler extends DefaultHandler {
 	public String getUrl() {
 		// Keeps the text after the first "link:", e.g. "x:link:1234" gives "1234".
 		String linkidprefix= "link:";
-		this.linkid = this.linkid.substring(this.linkid.indexOf(linkidprefix)+linkidprefix.length());
+		int prefixIndex = this.linkid.indexOf(linkidprefix);
+		if (prefixIndex >= 0) {
+			this.linkid = this.linkid.substring(prefixIndex+linkidprefix.length());
+		}
 		return linkid;
 	}
 }
