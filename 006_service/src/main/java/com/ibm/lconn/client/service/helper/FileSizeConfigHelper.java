@@ -5,6 +5,7 @@ import com.ibm.lconn.client.service.Activator;
 import com.ibm.lconn.client.service.data.FileSizeConfig;
 import com.ibm.rcp.accounts.Account;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -61,8 +62,9 @@ public class FileSizeConfigHelper {
 	        @Override
 	        public IStatus run(IProgressMonitor monitor) {
 	        	FileSizeConfig fsConfig;
+	        	InputStream stream = null;
 	            try  {
-		        	InputStream stream = new Connector(url, "|").get(url);
+		        	stream = new Connector(url, "|").get(url);
 		        	// No response clears the stored config, the same as a reply without any limit
 		        	// entries.
 		        	if(stream == null){
@@ -105,7 +107,15 @@ public class FileSizeConfigHelper {
 	                // persisted, so the previously saved values remain.
 	                Activator.getLogger().log(Level.SEVERE, "error.generic", e);
 	                return Status.CANCEL_STATUS;
-	            } 
+	            } finally {
+	            	if (stream != null) {
+	            		try {
+	            			stream.close();
+	            		} catch (IOException ioe) {
+	            			Activator.getLogger().log(Level.FINE, "error.generic", ioe);
+	            		}
+	            	}
+	            }
 				return Status.OK_STATUS;
 	        }
 		}.schedule();
