@@ -6,6 +6,7 @@ import com.ibm.lconn.client.service.Activator;
 import com.ibm.lconn.client.service.LCDelegate;
 import com.ibm.rcp.accounts.Account;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
 
@@ -84,6 +85,12 @@ public class ServiceFeedUtil {
 
 		} catch (Exception x) {
 			Activator.getLogger().log(Level.SEVERE, "error.generic", x);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Activator.getLogger().log(Level.SEVERE, "error.generic", e);
+			}
 		}
 
 	}
@@ -159,7 +166,8 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		return AccountsHelper.getAccount("dogear").getProperty("server");
+		Account account = AccountsHelper.getAccount("dogear");
+		return account == null ? null : account.getProperty("server");
 	}
 	
 	/**
@@ -206,7 +214,8 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		return AccountsHelper.getAccount("profiles").getProperty("server");
+		Account account = AccountsHelper.getAccount("profiles");
+		return account == null ? null : account.getProperty("server");
 	}
 
 	public static String getCommunitiesServiceUrl() {
@@ -217,7 +226,8 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		return AccountsHelper.getAccount("communities").getProperty("server");
+		Account account = AccountsHelper.getAccount("communities");
+		return account == null ? null : account.getProperty("server");
 	}
 
 	public static String getBlogServiceUrl() {
@@ -228,7 +238,8 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		return AccountsHelper.getAccount("blogs").getProperty("server");
+		Account account = AccountsHelper.getAccount("blogs");
+		return account == null ? null : account.getProperty("server");
 	}
 
 	/**
