@@ -50,7 +50,7 @@ public enum UrlBuilder {
 			
 			if (baseUrl == null) return baseUrl;
 
-			String relUrl = "/atom/search.do?profileTags=" + tagList
+			String relUrl = "/atom/search.do?profileTags=" + URLEncoder.encode(tagList, StandardCharsets.UTF_8)
 					+ "&page=" + start;
 			String url1 = baseUrl + relUrl;
 			return url1;
@@ -117,7 +117,7 @@ public enum UrlBuilder {
 				type = "email";
 			}
 			String url1 = baseUrl + relUrl + type
-					+ "=" + email;
+					+ "=" + URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
 			return url1;
 		}
 	},
@@ -195,7 +195,7 @@ public enum UrlBuilder {
 				type = "email";
 			}
 			String url1 = baseUrl + relUrl + type + "="
-					+ email;
+					+ URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
 			return url1;
 		}
 	};	
