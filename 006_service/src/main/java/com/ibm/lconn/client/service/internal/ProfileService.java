@@ -233,6 +233,9 @@ public class ProfileService extends ServiceBase {
 	private void getTelNum(NodeList children,VCard vcard){
 		for(int i=0;i<children.getLength();i++){
 			Node telNum = children.item(i);
+			if(!telNum.hasAttributes()){
+				continue;
+			}
 			NamedNodeMap map = telNum.getAttributes();
 			Node attr = map.item(0);
 			if(attr.getNodeName().equals("class")){
@@ -251,6 +254,9 @@ public class ProfileService extends ServiceBase {
 	private void getOfficeAddress(NodeList children,VCard vcard){
 		for(int i=0;i<children.getLength();i++){
 			Node nd = children.item(i);
+			if(!nd.hasAttributes()){
+				continue;
+			}
 			NamedNodeMap attrib = nd.getAttributes();
 			Node attr = attrib.item(0);
 			if(attr.getNodeName().equals("class")){
@@ -279,6 +285,9 @@ public class ProfileService extends ServiceBase {
 	private void getOfficeDetails(NodeList children,VCard vcard){
 		for(int i=0;i<children.getLength();i++){
 			Node nd = children.item(i);
+			if(!nd.hasAttributes()){
+				continue;
+			}
 			NamedNodeMap attrib = nd.getAttributes();
 			Node attr = attrib.item(0);
 			if(attr.getNodeName().equals("class")){
