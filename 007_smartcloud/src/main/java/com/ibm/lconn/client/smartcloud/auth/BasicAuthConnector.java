@@ -182,7 +182,12 @@ public class BasicAuthConnector {
         
         // The final true makes the parser ignore a charset directive in the page. The reader uses
         // the platform default charset.
-        parserDelegator.parse(new InputStreamReader(basicAuthConnection.getInputStream()), parserCallback, true);
+        InputStreamReader reader = new InputStreamReader(basicAuthConnection.getInputStream());
+        try {
+            parserDelegator.parse(reader, parserCallback, true);
+        } finally {
+            reader.close();
+        }
         if (samlToken != null && actionURL != null) {
             return true;
         }
@@ -249,17 +254,20 @@ public class BasicAuthConnector {
 
             // Get inputs
             String id = ((NameCallback) callbacks.get(0)).getName();
-            if (id == null || id.length() == 0) {
+            char[] pw = ((PasswordCallback) callbacks.get(1)).getPassword();
+            if (id == null || id.length() == 0 || pw == null || pw.length == 0) {
                 // Tried to authenticate, but user or password were not entered
                 logger.exiting(CLAZZ_NAME, "handleCallbacks", "Failed to get Username");
                 return false;
             } else {
                 username = id;
-                setPassword(((PasswordCallback) callbacks.get(1)).getPassword());
-                // NO leaves persistCredentials as it was and still succeeds; only CANCEL aborts
+                setPassword(pw);
+                // NO turns persistCredentials off and still succeeds; only CANCEL aborts
                 // the login.
                 if (((ConfirmationCallback) callbacks.get(2)).getSelectedIndex() == ConfirmationCallback.YES) {
                     persistCredentials = true;
+                } else if (((ConfirmationCallback) callbacks.get(2)).getSelectedIndex() == ConfirmationCallback.NO) {
+                    persistCredentials = false;
                 } else if (ConfirmationCallback.CANCEL == ((ConfirmationCallback) callbacks.get(2))
                         .getSelectedIndex()) {
                     return false;
