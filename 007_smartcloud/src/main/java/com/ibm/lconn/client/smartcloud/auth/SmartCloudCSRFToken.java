@@ -217,7 +217,7 @@ public class SmartCloudCSRFToken implements SingleSignonToken2 {
 	 */
 	public String toExternalForm() {
 		CSRF csrf = (CSRF) getTokenObject0();
-		return csrf.getValue();
+		return csrf != null ? csrf.getValue() : null;
 	}
 	
 	/**
