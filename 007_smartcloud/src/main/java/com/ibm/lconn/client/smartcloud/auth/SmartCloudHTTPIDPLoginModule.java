@@ -125,6 +125,7 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 				URL url = new URL(formAction);
 				URLConnection conn = createPostConnection(url, false);
 				out = new OutputStreamWriter(conn.getOutputStream(), "ASCII");
+				try {
 
 				// create a Properties object with the name/value pairs
 				Properties fields = new Properties();
@@ -145,7 +146,9 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 				Utils.fieldsToRequestString(sb, fields);
 				out.write(sb.toString());
 				out.flush();
-				out.close();
+				} finally {
+					out.close();
+				}
 	
 				// The connection does not follow redirects, so a 301/302/303 is the success
 				// signal. Any other code, 200 included, fails, and the response body is logged.
