@@ -208,7 +208,7 @@ public class SmartCloudSAMLIDPLoginModule implements LoginModule {
                 String storedIDPServer = currentAccount.getProperty("authserver");
                 String newIDPServer = authProperties.getProperty("authserver");
                 if (storedIDPServer != null && newIDPServer != null) {
-                    return storedIDPServer.equals(newIDPServer);
+                    return !storedIDPServer.equals(newIDPServer);
                 }
                 return false;
         }
