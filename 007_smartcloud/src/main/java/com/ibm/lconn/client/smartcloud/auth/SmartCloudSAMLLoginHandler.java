@@ -68,8 +68,12 @@ public class SmartCloudSAMLLoginHandler implements CallbackHandler,
             String serverUrl = ((TextOutputCallback) getCallbacks()[8]).getMessage();
             // The connection bypass is switched on only for the IDP lookup.
             ConnectionBypass.set(true);
-            String idp_server = AuthUtils.getIDPServer(serverUrl0,serverUrl);
-            ConnectionBypass.set(false);
+            String idp_server;
+            try {
+                idp_server = AuthUtils.getIDPServer(serverUrl0,serverUrl);
+            } finally {
+                ConnectionBypass.set(false);
+            }
 
             logger.log(Level.INFO, "IDP server: " + idp_server);
             // Basic auth is used only when AuthUtils allows it and the endpoint is not a
