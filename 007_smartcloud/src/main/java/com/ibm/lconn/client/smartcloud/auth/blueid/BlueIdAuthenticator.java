@@ -24,9 +24,12 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -400,8 +403,15 @@ public class BlueIdAuthenticator extends UIJob {
 			shell.setText(Platform.getProduct().getName());
 
 			// Set the icon for the popup window.
-			shell.setImage(ImageDescriptor.createFromURL(
-					Platform.getBundle(BUNDLE_NAME).getEntry(DEFAULT_TITLE_ICON)).createImage());
+			final Image titleImage = ImageDescriptor.createFromURL(
+					Platform.getBundle(BUNDLE_NAME).getEntry(DEFAULT_TITLE_ICON)).createImage();
+			shell.setImage(titleImage);
+			shell.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					titleImage.dispose();
+				}
+			});
 
 			Rectangle rect = display.getPrimaryMonitor().getBounds();
 			Rectangle shellRect = shell.getBounds();
@@ -436,8 +446,14 @@ public class BlueIdAuthenticator extends UIJob {
 			blueIdBrowser.getWebBorwser().setLayoutData(gd);
 			// The selector appears only when locations were supplied.
 			if(loginBrowserComponent.getLocationNameArray() != null) {
-				Font font = new Font(Display.getDefault(), "Arial", 10,
+				final Font font = new Font(Display.getDefault(), "Arial", 10,
 						SWT.NORMAL);
+				shell.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						font.dispose();
+					}
+				});
 
 				//separation Label
 				Label separationLabel = new Label(shell, SWT.NONE);
