@@ -76,6 +76,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPageListener;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.UIJob;
 import org.osgi.framework.ServiceReference;
@@ -281,7 +282,8 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 		
 		// This listener only records that a workbench page closed, which turns a later dispose
 		// into STATE_LoginQuit instead of STATE_LoginCancelled.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().addPageListener(new IPageListener() {
+		final IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		final IPageListener pageListener = new IPageListener() {
 
 			@Override
 			public void pageActivated(IWorkbenchPage page) {
@@ -297,6 +299,13 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 			public void pageOpened(IWorkbenchPage page) {
 			}
 			
+		};
+		workbenchWindow.addPageListener(pageListener);
+		browser.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				workbenchWindow.removePageListener(pageListener);
+			}
 		});
 
 
@@ -855,9 +864,8 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 		String formLocation = null;
 		try {
 			URL url = new URL(browser.getUrl());
-			String curpage = url.toString();
-			int pos = curpage.indexOf(url.getPath());
-			formLocation = curpage.substring(0, pos) + formActionPath;
+			formLocation = formActionPath == null ? null
+					: new URL(url, formActionPath).toString();
 		} catch (MalformedURLException e) {
 			formLocation = null;
 		}
@@ -1020,6 +1028,9 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 			x509Validator = x509TrustServiceRef != null ? (X509TrustManager) Activator
 					.getDefault().getContext().getService(x509TrustServiceRef)
 					: null;
+			if (x509TrustServiceRef != null) {
+				Activator.getDefault().getContext().ungetService(x509TrustServiceRef);
+			}
 		} catch (Exception e) {
 		}
 		return x509Validator;
