@@ -150,7 +150,7 @@ public class DSProvider {
 	 */
 	public DSObject[] searchDSObjectByNameSubstringQuery(String query, int type, long limit, String orgId) throws DSException {
 		java.util.regex.Pattern p = java.util.regex.Pattern.compile(
-				("\\Q" + query + "\\E").replace("*", "\\E.*\\Q"), java.util.regex.Pattern.CASE_INSENSITIVE);
+				java.util.regex.Pattern.quote(query).replace("*", "\\E.*\\Q"), java.util.regex.Pattern.CASE_INSENSITIVE);
 		List<DSObject> found = new ArrayList<DSObject>();
 		for (DSObject o : entries()) {
 			String name = o.get_name() != null ? o.get_name() : o.get("login");
