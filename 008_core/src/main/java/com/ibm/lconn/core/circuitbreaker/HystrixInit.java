@@ -74,7 +74,12 @@ public class HystrixInit {
 	    			logger.finest( "parsing properties" );
 	    			
 	    			Properties hystrixConfigProps = new Properties();
-	    			hystrixConfigProps.load(new FileInputStream(hystrixConfig));
+	    			FileInputStream hystrixConfigIn = new FileInputStream(hystrixConfig);
+	    			try {
+	    				hystrixConfigProps.load(hystrixConfigIn);
+	    			} finally {
+	    				hystrixConfigIn.close();
+	    			}
 	    			
 	    			// A missing or unparseable value counts as false; parseBoolean accepts only
 	    			// "true", ignoring case.
