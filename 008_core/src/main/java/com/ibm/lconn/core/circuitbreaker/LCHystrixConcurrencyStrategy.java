@@ -40,7 +40,7 @@ public class LCHystrixConcurrencyStrategy extends HystrixConcurrencyStrategy {
 		
 		try {
 			// Threads are made by WASThreadFactory over the wm/default work manager; a failed
-			// lookup is logged and null is returned.
+			// lookup is logged and the default Hystrix thread pool is used instead.
 			WorkManager wm = (WorkManager) new InitialContext().lookup("wm/default");
 			WASThreadFactory tf = new WASThreadFactory(wm);
 			// keepAliveTimeInMinutes is passed with the supplied unit, so that unit must match the
@@ -48,6 +48,7 @@ public class LCHystrixConcurrencyStrategy extends HystrixConcurrencyStrategy {
 			ret = new ThreadPoolExecutor(corePoolSize.get(), maximumPoolSize.get(), keepAliveTimeInMinutes.get(), unit, workQueue, tf);
 		} catch (NamingException e) {
 			LOGGER.error("err.failed.to.set.threadpool", e);
+			ret = super.getThreadPool(threadPool, corePoolSize, maximumPoolSize, keepAliveTimeInMinutes, unit, workQueue);
 		}
 		
 		return ret;
