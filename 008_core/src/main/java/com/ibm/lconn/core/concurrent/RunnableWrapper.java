@@ -40,7 +40,7 @@ public class RunnableWrapper implements IThread, Work {
       }
       return t;
     } catch (InterruptedException e) {
-      return null;
+      throw e;
     }
   }
 
