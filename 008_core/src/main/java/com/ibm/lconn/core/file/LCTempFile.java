@@ -202,7 +202,7 @@ public final class LCTempFile {
         }
 
         @Override
-        public synchronized void close() throws IOException {
+        public void close() throws IOException {
             try {
                 super.close();
             } finally {
@@ -224,7 +224,7 @@ public final class LCTempFile {
         }
 
         @Override
-        public synchronized void close() throws IOException {
+        public void close() throws IOException {
             try {
                 super.close();
             } finally {
