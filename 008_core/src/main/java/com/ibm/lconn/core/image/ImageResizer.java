@@ -118,10 +118,22 @@ public class ImageResizer {
 		try {
 			// Type detection and decoding each get their own open() call rather than sharing one
 			// stream.
-			String type = ImageUtils.getImageType(file.open());
+			InputStream typeIs = file.open();
+			String type;
+			try {
+				type = ImageUtils.getImageType(typeIs);
+			} finally {
+				LConnIOUtils.closeQuietly(typeIs);
+			}
 			boolean isJPEG = (type != null) && type.contains("JPEG");
 
-			BufferedImage oBI = ImageIO.read(file.open());
+			InputStream imageIs = file.open();
+			BufferedImage oBI;
+			try {
+				oBI = ImageIO.read(imageIs);
+			} finally {
+				LConnIOUtils.closeQuietly(imageIs);
+			}
 			if (logger.isLoggable(Level.FINER)) {
 				logger.log(Level.FINER, "input image type: " + oBI.getType());
 			}
@@ -246,7 +258,7 @@ public class ImageResizer {
 				oBIHeight = cBI.getHeight();
 			}
 			// The final step keeps proportions and fills the rest with the background colour.
-			if (oBIWidth != width || oBIHeight != height)
+			if (oBIWidth != width || oBIHeight != height || cBI.getColorModel().hasAlpha())
 				cBI = resize(cBI, width, height, backgroundColor, imageType);
 
 			ImageIO.write(cBI, "jpeg", os);
@@ -312,7 +324,7 @@ public class ImageResizer {
 				oBIWidth = cBI.getWidth();
 				oBIHeight = cBI.getHeight();
 			}
-			if (oBIWidth != width || oBIHeight != height)
+			if (oBIWidth != width || oBIHeight != height || cBI.getColorModel().hasAlpha())
 				cBI = resize(cBI, width, height, backgroundColor, imageType);
 
 			ImageIO.write(cBI, "jpeg", os);
