@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 public class ImageUtils {
@@ -33,14 +34,20 @@ public class ImageUtils {
 	public static String getImageType(InputStream is) throws IOException {
 		// Returns the format name of the first matching reader, for example "JPEG", or null when
 		// no reader recognises the data.
-		final Iterator readers = ImageIO.getImageReaders(ImageIO.createImageInputStream(is));
-		if (!readers.hasNext())
-			return null;
+		final ImageInputStream iis = ImageIO.createImageInputStream(is);
+		try {
+			final Iterator readers = ImageIO.getImageReaders(iis);
+			if (!readers.hasNext())
+				return null;
 
-		final ImageReader reader = (ImageReader) readers.next();
-		if (logger.isLoggable(Level.FINER))
-			logger.exiting(ImageUtils.class.getSimpleName(), "getImageType(InputStream)", reader.getFormatName());
-		return reader.getFormatName();
+			final ImageReader reader = (ImageReader) readers.next();
+			if (logger.isLoggable(Level.FINER))
+				logger.exiting(ImageUtils.class.getSimpleName(), "getImageType(InputStream)", reader.getFormatName());
+			return reader.getFormatName();
+		} finally {
+			if (iis != null)
+				iis.close();
+		}
 	}
 
 	/**
@@ -75,8 +82,13 @@ public class ImageUtils {
 
 			// Writes no thumbnails and no metadata, so the writer's defaults apply.
 			IIOImage image = new IIOImage(img, null, null);
-			writer.setOutput(new MemoryCacheImageOutputStream(outputStream));
-			writer.write(null, image, iwp);
+			MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(outputStream);
+			writer.setOutput(ios);
+			try {
+				writer.write(null, image, iwp);
+			} finally {
+				ios.close();
+			}
 		} finally {
 			// Disposal runs even when write fails, releasing the writer's resources.
 			if (writer != null)
