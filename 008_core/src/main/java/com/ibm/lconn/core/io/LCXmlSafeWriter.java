@@ -188,7 +188,7 @@ public final class LCXmlSafeWriter extends FilterWriter {
 	public static final boolean isValidXmlChar(int codePoint){
         // LCXmlStreamWriterHelper is the switch-based class that main below generates from
         // INVALID_RANGES. It must be regenerated whenever the ranges change.
-        return LCXmlStreamWriterHelper.isValidChar(codePoint);
+        return codePoint != 0 && LCXmlStreamWriterHelper.isValidChar(codePoint);
     }
 
    /**
@@ -223,7 +223,10 @@ public final class LCXmlSafeWriter extends FilterWriter {
 	protected static final boolean isValidXmlChar_loop(int codePoint) {
 		// INVALID_RANGES must stay sorted and non-overlapping, because the loop stops at the first
 		// range that starts above the code point. For 0x9: it is above 0x1-0x8, below 0xB, so the
-		// loop breaks and returns true. 0 and negative values are never inside a range.
+		// loop breaks and returns true. NUL is rejected first, as in isValidXmlChar; negative
+		// values are never inside a range.
+		if (codePoint == 0)
+			return false;
 		for(int i=0; i<INVALID_RANGES.length; i++){
 			int[] range = INVALID_RANGES[i];
 			if (codePoint < range[0])
