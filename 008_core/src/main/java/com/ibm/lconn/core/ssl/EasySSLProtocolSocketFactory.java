@@ -2,6 +2,7 @@ package com.ibm.lconn.core.ssl;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -67,7 +68,14 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
         final HttpConnectionParams params
     ) throws IOException, UnknownHostException, ConnectTimeoutException {
 
-        // the connection parameters are not applied
-        return sslcontext.getSocketFactory().createSocket(host, port, localAddress, localPort);
+        // the connect timeout from the connection parameters is applied when set
+        int timeout = params == null ? 0 : params.getConnectionTimeout();
+        if (timeout == 0) {
+            return sslcontext.getSocketFactory().createSocket(host, port, localAddress, localPort);
+        }
+        Socket socket = sslcontext.getSocketFactory().createSocket();
+        socket.bind(new InetSocketAddress(localAddress, localPort));
+        socket.connect(new InetSocketAddress(host, port), timeout);
+        return socket;
     }
 }
