@@ -162,13 +162,12 @@ public class DynamicHostsConfig {
 				Node dynamicHostsNode = (Node)dynamicHostsNodes.get(0);
 				
 				// Rooting a new configuration at the element makes "[@enabled]" resolve against
-				// the dynamicHosts element. Because getBoolean has no default here, a missing
-				// enabled attribute throws instead of counting as false.
+				// the dynamicHosts element. A missing enabled attribute counts as false.
 				HierarchicalConfiguration config = new HierarchicalConfiguration();
 				config.setRoot(dynamicHostsNode);
 
 				// - enabled property
-				boolean isEnabled = config.getBoolean("[@enabled]");
+				boolean isEnabled = config.getBoolean("[@enabled]", false);
 				
 				// When disabled, the hosts are never parsed and the empty fallback below is used.
 				if (isEnabled) {
