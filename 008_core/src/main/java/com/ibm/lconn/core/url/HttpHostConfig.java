@@ -77,7 +77,7 @@ public class HttpHostConfig {
 		
 		String host = null;
 		
-		int i = href.indexOf("://");
+		int i = (href == null) ? -1 : href.indexOf("://");
 
 		if (i != -1) {
 			i += "://".length();
