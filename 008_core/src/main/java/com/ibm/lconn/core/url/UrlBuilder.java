@@ -121,9 +121,8 @@ public class UrlBuilder {
             throw new IllegalArgumentException("serviceName shuld not be null.");
         }
         if (req == null) {
-            // Without a request, the static-only variant is used and the secure flag is not passed
-            // on, so the unencoded prefix applies.
-            return getServiceUrlBase(_serviceName, protocol);
+            // Without a request, the static-only variant is used and the secure flag is passed on.
+            return getServiceUrlBase(_serviceName, protocol, secure);
         }
 
         ServiceStrategySet serviceSet;
@@ -389,7 +388,7 @@ public class UrlBuilder {
                     }
                 } else {
                     // no base url for this protocol, so try the opposite protocol http or https
-                    String opposite = ( HTTP_PROTOCOL.equals(protocol) ) ? SSL_PROTOCOL : HTTP_PROTOCOL;
+                    String opposite = ( HTTP_PROTOCOL.equals(effectiveProtocol) ) ? SSL_PROTOCOL : HTTP_PROTOCOL;
 
                     if ( secure && HTTP_PROTOCOL.equals(opposite) ) {
                         // if opposite to secure protocol is HTTP, just use relative url
