@@ -297,7 +297,10 @@ public class FixBrokenUrlHelper {
 		_mLogger.entering("FixBrokenUrlHelper", "fixBrokenUrls", new Object[]{con, table, columns, primKeyColumns, oldServerName, newServerName, startFrom, dataTypes, patterns});
 
 	    PreparedStatement select = null;
+	    PreparedStatement select2 = null;
+	    PreparedStatement update = null;
 	    ResultSet rs =null;
+	    try {
 
 		StringBuilder requestSql = new StringBuilder();
 		// This column order fixes the result indexes: scanned columns at 1..n, then the key
@@ -324,7 +327,7 @@ public class FixBrokenUrlHelper {
 		requestSql2.append(" WHERE ").append(primKeyColumns[0]).append(">= ?");
 		requestSql2.append(") t WHERE rn >= ? AND rn < ?");
 		
-		PreparedStatement select2 = con.prepareStatement(requestSql2.toString()); 		
+		select2 = con.prepareStatement(requestSql2.toString()); 		
 		
 		StringBuilder updateSql = new StringBuilder();
 		updateSql.append("UPDATE ").append(table).append(" SET ");
@@ -339,7 +342,7 @@ public class FixBrokenUrlHelper {
 				updateSql.append(" AND ");
 			updateSql.append(primKeyColumns[i]).append(" = ? ");
 		}
-		PreparedStatement update = con.prepareStatement(updateSql.toString());
+		update = con.prepareStatement(updateSql.toString());
 		
 		
 		DataHandler dataHandler = customHandlers.get(table);
@@ -529,6 +532,15 @@ public class FixBrokenUrlHelper {
 				processedSinceLastRecorded = 0;
 			}
 		}//end of while loop
+	    }
+	    finally {
+	    	if (select != null)
+	    		try {select.close();} catch (SQLException e) {}
+	    	if (select2 != null)
+	    		try {select2.close();} catch (SQLException e) {}
+	    	if (update != null)
+	    		try {update.close();} catch (SQLException e) {}
+	    }
 	}
 	
 	protected int fixBrokenUrls(File folder, FileFilter filter, String oldServerName, String newServerName, List<Pattern> patterns, Object[] counter) throws Exception{
