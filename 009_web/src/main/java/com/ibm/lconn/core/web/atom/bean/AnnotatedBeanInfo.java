@@ -96,7 +96,9 @@ public final class AnnotatedBeanInfo {
             AnnotatedBeanMethodInfo method =
                 new AnnotatedBeanMethodInfo(beanCls, m, modelMethods);
             for (CollectionAction ao : op.methodAction()) {
-                // An action listed by two methods ends up bound to whichever one is seen last.
+                // An action listed by two methods is rejected rather than one silently replacing the other.
+                if (requestMethods.containsKey(ao) && requestMethods.get(ao) != method)
+                    throw new BeanMappingException("Found multiple 'CollectionActionMapping' methods for action: '" + ao + "'");
                 requestMethods.put(ao, method);
             }
         }
