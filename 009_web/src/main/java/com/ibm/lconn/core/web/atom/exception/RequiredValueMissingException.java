@@ -13,7 +13,7 @@ public class RequiredValueMissingException extends TypeMappingException {
 
 	public static enum ValueType { MODEL, PARAM };
 	
-	public static final int UNDEF_ARG_INDEX = 1;
+	public static final int UNDEF_ARG_INDEX = -1;
 
 	private ValueType valueType;
 	private Class<?> beanCls;
