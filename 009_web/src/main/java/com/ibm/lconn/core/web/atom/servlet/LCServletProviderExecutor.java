@@ -93,14 +93,22 @@ public class LCServletProviderExecutor {
 		if (StringUtils.isNotEmpty(cacheControl))
 			response.setHeader("Cache-Control", cacheControl);
 		for (String name : resp.getHeaderNames()) {
+			boolean first = true;
 			for (Object val : resp.getHeaders(name)) {
 				if (val == null)
 					continue;
 				if (val instanceof Date) {
-					response.setDateHeader(name, ((Date) val).getTime());
+					if (first)
+						response.setDateHeader(name, ((Date) val).getTime());
+					else
+						response.addDateHeader(name, ((Date) val).getTime());
 				} else {
-					response.setHeader(name, val.toString());
+					if (first)
+						response.setHeader(name, val.toString());
+					else
+						response.addHeader(name, val.toString());
 				}
+				first = false;
 			}
 		}
 
