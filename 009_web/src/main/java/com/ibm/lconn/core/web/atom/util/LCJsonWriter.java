@@ -290,8 +290,8 @@ public class LCJsonWriter {
 			return this;
 		}
 
-		// Escapes with the commons-lang JavaScript rules.
-		StringEscapeUtils.escapeJavaScript(out, str);
+		// Escapes with the commons-lang JavaScript rules, except that apostrophes stay bare as JSON requires.
+		out.write(StringEscapeUtils.escapeJavaScript(str).replace("\\'", "'"));
 		return this;
 	}
 
