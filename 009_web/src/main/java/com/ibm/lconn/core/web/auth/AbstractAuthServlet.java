@@ -86,9 +86,9 @@ public abstract class AbstractAuthServlet extends HttpServlet {
                 // different paths stay.
                 if (cookieName.equals(c.getName())) {
                     c.setMaxAge(0);
-                    // A null path is set to root, so the expiring cookie targets "/".
+                    // A null path is set to the path the redirect cookie is written on.
                     if (c.getPath() == null) {
-                        c.setPath("/");
+                        c.setPath(useContextRootForCookie ? request.getContextPath() : "/");
                     }
                     response.addCookie(c);
                     break;
@@ -99,7 +99,8 @@ public abstract class AbstractAuthServlet extends HttpServlet {
 
     /**
      * Stores the forwarded URL in the redirect cookie. Existing redirect cookies on the target path
-     * are updated, those on other paths are expired; a new cookie is added if none exists.
+     * are updated, those on other paths are expired; a new cookie is added if none exists on the
+     * target path.
      *
      * @param request
      * @param response
@@ -130,6 +131,7 @@ public abstract class AbstractAuthServlet extends HttpServlet {
             }
         }
         
+        boolean onTargetPath = false;
         for (Cookie c : cookies) {
             String path = c.getPath();
             
@@ -140,6 +142,7 @@ public abstract class AbstractAuthServlet extends HttpServlet {
             // A cookie on the target path is rewritten only when its value differs. Cookies on any
             // other path are expired.
             if (path.equals(contextPath)) {
+                onTargetPath = true;
                 // Have a cookie and we don't need to update it.
                 if (!forwardedUrl.equals(c.getValue())) {
                     // need to update the cookie
@@ -153,9 +156,9 @@ public abstract class AbstractAuthServlet extends HttpServlet {
             }
         }
         
-        // A new cookie is added only when the request carried no cookie of this name at all. If
-        // every existing one sat on another path, they are expired and none is added here.
-        if (cookies.isEmpty()) {
+        // A new cookie is added when the request carried no cookie of this name on the target
+        // path. Existing ones on other paths were expired above.
+        if (!onTargetPath) {
             Cookie cookie = new Cookie(cookieName, forwardedUrl);
             cookie.setPath(contextPath);
             response.addCookie(cookie);
