@@ -114,7 +114,7 @@ public class LoginServlet extends AbstractAuthServlet
             try
             {
                 VenturaConfigurationProvider configProvider = VenturaConfigurationProvider.Factory.getInstance();
-                URI serviceUri = secure ? configProvider.getSecureServiceURL(serviceName).
+                URI serviceUri = (secure && configProvider.getSecureServiceURL(serviceName) != null) ? configProvider.getSecureServiceURL(serviceName).
                         toURI() : configProvider.getServiceURL(serviceName).toURI();
 
                 URI requestUri = new URI(redirectParam);
