@@ -42,7 +42,7 @@ public class TcLCBasicAuthServiceImpl implements LCBasicAuthService {
     String user = null;
     String pass = null;
     try {
-      if (basicAuth != null) {
+      if (basicAuth != null && basicAuth.length() > "BASIC".length()) {
         String pair = new String(Base64.decodeBase64(basicAuth.substring("BASIC".length() + 1).trim().getBytes()),
             LS_PROPS.getProperty(LCLoginServiceFactory.LOGIN_BASIC_AUTH_CHARSET_KEY));
         int indx = pair.indexOf(':');
