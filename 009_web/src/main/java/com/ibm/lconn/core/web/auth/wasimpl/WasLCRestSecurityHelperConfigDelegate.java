@@ -259,7 +259,11 @@ public class WasLCRestSecurityHelperConfigDelegate extends LCRestSecurityHelper.
             try {
                 InputStream is = getClass().getResourceAsStream("config.properties");
                 if(is != null) {
-                    override.load(is);
+                    try {
+                        override.load(is);
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                    }
                 
                     depPath = override.getProperty("overrideDepPath");
                     if(debug) LOG.finest("getOverrideDepPath: Using override path");
