@@ -169,8 +169,10 @@ public class ServletContextCustomization implements Customization {
       // The cache is filled only by identifyContents, with keys like "/js/a.js". Lookups must use
       // that '/'-prefixed, forward-slash form to hit. The map holds no null values, so a hit is
       // never null.
-      if (this.customFileCache.containsKey(relativePath)) {
+      synchronized (this.customFileCache) {
         file = this.customFileCache.get(relativePath);
+      }
+      if (file != null) {
         if (log.isLoggable(Level.FINE)) {
           log.logp(Level.FINE, ServletContextCustomization.class.getName(),
             "getFile", "Found relative path {0} at {1} from cache",
