@@ -263,8 +263,8 @@ public class ErrorPage {
                     connectionsLog.logp(Level.SEVERE, null, null, indent + _rbh.getString("error.generic.sessionid"), session.getId());
                 }
             } catch (Throwable t1) {
-                // The original throwable is logged here, not t1.
-                connectionsLog.logp(Level.SEVERE, ErrorPage.class.getName(), "report", _rbh.getString("error.generic.failure"), t);
+                // The logging failure t1 is logged here; the original throwable follows below.
+                connectionsLog.logp(Level.SEVERE, ErrorPage.class.getName(), "report", _rbh.getString("error.generic.failure"), t1);
             }
             connectionsLog.logp(Level.SEVERE, null, null, indent + messageText, t);
         }
