@@ -81,7 +81,7 @@ public abstract class ServiceAvailableFilter implements Filter {
             // Generate error response
             try {
                 // Casts assume an HTTP request; a non-HTTP one fails here and is caught below,
-                // leaving no response written.
+                // logged and rethrown as a ServletException.
                 ErrorPage.unavailable((HttpServletRequest) request, (HttpServletResponse) response);
                 if (log.isLoggable(Level.SEVERE)) {
                     // The subclass message goes only to the log; the user sees the generic
@@ -90,8 +90,9 @@ public abstract class ServiceAvailableFilter implements Filter {
                 }
             } catch (Throwable t) {
                 if (log.isLoggable(Level.SEVERE)) {
-                    log.log(Level.SEVERE, "Service is unavailable");
+                    log.log(Level.SEVERE, "Service is unavailable", t);
                 }
+                throw new ServletException("Service is unavailable", t);
             }
         } else {
             // Only an available service passes the request on down the chain.
