@@ -180,9 +180,8 @@ public class ExtensibleServlet extends GenericServlet {
 						logger.logp(Level.FINE, CLASS_NAME, "doService", "Matching context '" + this.forContextOnly + "'");
 					}
 					// httpReq is non-null here because matched can only be true after the
-					// HttpServletRequest branch. This is a prefix test, so forContextOnly "/app"
-					// also accepts context "/app2".
-					matched = httpReq.getContextPath().startsWith(this.forContextOnly);
+					// HttpServletRequest branch. The context path must equal forContextOnly exactly.
+					matched = httpReq.getContextPath().equals(this.forContextOnly);
 				}
 
 				if (matched) {
@@ -193,6 +192,12 @@ public class ExtensibleServlet extends GenericServlet {
 				}
 			} catch (Exception e) {
 				logger.logp(Level.SEVERE, CLASS_NAME, "doService", "Exception calling servlet : ", e);
+				if (e instanceof ServletException) {
+					throw (ServletException) e;
+				}
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
 			}
 			
 			if (logger.isLoggable(Level.FINER)) {
@@ -216,8 +221,12 @@ public class ExtensibleServlet extends GenericServlet {
 		// Each wrapper's destroy logs its own failure, so one failing servlet does not stop the
 		// rest from being destroyed.
 		if (this.allWrappers != null) {
+			List<Servlet> destroyed = new ArrayList<Servlet>();
 			for (ExtServletWrapper wrapper : this.allWrappers) {
-				wrapper.destroy();
+				if (!destroyed.contains(wrapper.servlet)) {
+					destroyed.add(wrapper.servlet);
+					wrapper.destroy();
+				}
 			}
 		}
 	}
