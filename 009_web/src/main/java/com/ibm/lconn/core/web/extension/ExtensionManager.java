@@ -43,7 +43,7 @@ public class ExtensionManager {
 	 */
 	private static boolean checkedForExtensions = false; // flag to avoid checking for varying name of file more than once
 
-	public static ExtensibleParser.WebSettings getDefaultExtensions() {
+	public static synchronized ExtensibleParser.WebSettings getDefaultExtensions() {
 		if (checkedForExtensions) {
 			return extensions;
 		}
