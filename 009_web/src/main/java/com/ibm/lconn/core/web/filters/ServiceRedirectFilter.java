@@ -81,10 +81,10 @@ public class ServiceRedirectFilter implements Filter {
 		/* Current request URL, minus the query string, if present*/
 		String url = null;
 		
-		/* Context root of the last checked service */
+		/* Context root of the checked service matching the request, else of the last checked service */
 		String contextRoot = null;
 
-		/* Forced login URL of the last checked service */
+		/* Forced login URL of the service whose context root is held in contextRoot */
 		String loginURL = null;
 		boolean authenticated = true;
 		
@@ -111,10 +111,12 @@ public class ServiceRedirectFilter implements Filter {
 						requestUrl = StringUtils.removeEnd( (request.isSecure()
 								? vcp.getSecureServiceURL(mapping.getService())
 								: vcp.getServiceURL(mapping.getService())).toExternalForm(), TRAILING_SLASH);
-						contextRoot = requestUrl + TRAILING_SLASH;
-						// The login URL always uses the secure service URL, whether or not this
-						// request is secure.
-						loginURL = vcp.getSecureServiceURL(mapping.getService()).toString() + "/login";
+						if (!StringUtils.equalsIgnoreCase(url, contextRoot)) {
+							contextRoot = requestUrl + TRAILING_SLASH;
+							// The login URL always uses the secure service URL, whether or not this
+							// request is secure.
+							loginURL = vcp.getSecureServiceURL(mapping.getService()).toString() + "/login";
+						}
 					} catch (VenturaConfigException e) {
 						throw new ServletException(e);
 					}
