@@ -83,8 +83,8 @@ public class BundleSerializer {
 		
 		public State state;
 		
-		// matches a character that is not allowed in a bare label
-		private static Pattern UNSAFE_LABEL = Pattern.compile("\\W");
+		// matches a leading digit or a character that is not allowed in a bare label
+		private static Pattern UNSAFE_LABEL = Pattern.compile("^\\d|\\W");
 		
 		/**
 		 * Quote a label if necessary (not a valid JavaScript identifier).
