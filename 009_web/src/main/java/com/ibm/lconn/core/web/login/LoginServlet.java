@@ -200,6 +200,9 @@ public class LoginServlet extends AbstractAuthServlet {
                 if (redirect != null) {
                     params.put(LoginConstants.PARAM_REDIRECT, redirect);
                 }
+                if (fragment != null) {
+                    params.put(LoginConstants.PARAM_FRAGMENT, fragment);
+                }
                 StringBuilder forwardURL = new StringBuilder();
                 // The URL is built from the init service name; the request's service name travels
                 // as service.name.
