@@ -71,7 +71,8 @@ public abstract class AbstractMultiTenantFilterUtils implements Filter {
 					int startSlashIndex = urlStr.indexOf("://");  // $NON-NLS-1$
 					if( startSlashIndex >= 0 )
 					{
-						applicationBaseUri = urlStr.substring( urlStr.indexOf( '/', startSlashIndex + 3 ) );
+						int pathIndex = urlStr.indexOf( '/', startSlashIndex + 3 );
+						applicationBaseUri = ( pathIndex >= 0 ) ? urlStr.substring( pathIndex ) : "";
 					}
 				}
 			}
