@@ -1,6 +1,7 @@
 package com.ibm.lconn.core.web.mt;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -49,7 +50,7 @@ public class MTAPIBlockingFilter extends AbstractMultiTenantFilterUtils {
 		
 		// extract URI. The full URI includes the context,
 		// however our blocked list does not contain the context so we have to trim it off
-		String requestURIFull = httpRequest.getRequestURI();
+		String requestURIFull = normalizeURI(httpRequest.getRequestURI());
 		// extract application base URI
 		String appBaseURI = getApplicationBaseURI();
 		// Drops everything up to and including the first occurrence of the application base URI.
@@ -91,6 +92,25 @@ public class MTAPIBlockingFilter extends AbstractMultiTenantFilterUtils {
 		}
 				
 		
+	}
+
+	private static String normalizeURI(String uri) throws IOException {
+		String decoded = URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8");
+		LinkedList<String> segments = new LinkedList<String>();
+		for (String segment : decoded.split("/")) {
+			int semi = segment.indexOf(';');
+			if (semi >= 0) segment = segment.substring(0, semi);
+			if (segment.length() == 0 || segment.equals(".")) continue;
+			if (segment.equals("..")) {
+				if (!segments.isEmpty()) segments.removeLast();
+				continue;
+			}
+			segments.add(segment);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String s : segments) sb.append('/').append(s);
+		if (sb.length() == 0 || decoded.endsWith("/")) sb.append('/');
+		return sb.toString();
 	}
 
 	/* (non-Javadoc)
