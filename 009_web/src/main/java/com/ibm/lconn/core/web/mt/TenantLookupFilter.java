@@ -120,9 +120,12 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
                         log.logp(Level.FINE, CLASS, "doFilter", "Failed to get remoteUser, ex = " + ex);                
             } 
 	    }
-	    chain.doFilter(request, response);
+	    try {
+	        chain.doFilter(request, response);
+	    } finally {
         if (ConnectionsEntitlementHelper.INSTANCE().shouldHandleUserEntitlement())
                 ConnectionsEntitlementHelper.INSTANCE().removeRemoteUserThreadLocal();
+	    }
         
 	    return;
 	}
@@ -184,10 +187,12 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
                         log.logp(Level.FINE, CLASS, "doFilter", "TenantLookupFilter: either visitorModel is not enabled, or no orgId header found: orgIdHeader = " + orgIdHeader + ", using original request...");
             }
             
-	    chain.doFilter(httpRequest, response);
-
+	    try {
+	        chain.doFilter(httpRequest, response);
+	    } finally {
         if (ConnectionsEntitlementHelper.INSTANCE().shouldHandleUserEntitlement())
                 ConnectionsEntitlementHelper.INSTANCE().removeRemoteUserIdThreadLocal();
+	    }
 
 	    return;
 	}
@@ -268,8 +273,18 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
 		doSetupOrgDetails(httpRequest, httpResponse, segment, requestOrg);
 	    } else {
 		String orgId = getRequestParamOrganizationID(httpRequest);
-		// an organization named by the request parameter passes through, for this request only
+		// an organization named by the request parameter passes through, for this request only;
+		// a logged-in user other than an admin must be a member of it
 		boolean passthrough = rootPassthrough || orgId != null;
+		if (orgId != null && httpRequest.getRemoteUser() != null && !httpRequest.isUserInRole("admin")
+			&& DIRECTORY_PROVIDER.findUserByPrincipal(httpRequest.getRemoteUser(), orgId) == null) {
+		    log.logp(Level.WARNING, CLASS, "doFilter", "No user found in requestOrg: requestOrgId = " + orgId + ", userPrincipal = " + httpRequest.getRemoteUser());
+		    log.logp(Level.WARNING, CLASS, "doFilter", "Request is rejected with 403");
+
+		    httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN);
+
+		    return;
+		}
 
 		if (orgId == null) {
 		    orgId = getRequestUserOrganizationID(httpRequest, httpResponse);
@@ -311,6 +326,8 @@ public class TenantLookupFilter extends AbstractMultiTenantFilterUtils {
 	} catch (DSException e) {
 	    logAndThrowWrapped(e);
 	} finally {
+	    if (ConnectionsEntitlementHelper.INSTANCE().shouldHandleUserEntitlement())
+	        ConnectionsEntitlementHelper.INSTANCE().removeRemoteUserIdThreadLocal();
 	    if (loggable) {
 		log.exiting(CLASS, "doFilter");
 	    }
