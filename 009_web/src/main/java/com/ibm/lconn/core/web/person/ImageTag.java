@@ -103,7 +103,7 @@ public class ImageTag extends SimpleTagSupport
         else if (this.user instanceof DSObject)
         	writer.print(PersonUtils.getImage((DSObject)user, size, link, secure));
 
-        else throw new JspException("The user object is not a recognized type: "+user.getClass().getName() + " cannot be handled");
+        else throw new JspException("The user object is not a recognized type: "+(user == null ? "null" : user.getClass().getName()) + " cannot be handled");
 
     }    
     
