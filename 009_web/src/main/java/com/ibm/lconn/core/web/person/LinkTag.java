@@ -66,7 +66,7 @@ public class LinkTag extends SimpleTagSupport
         try { getJspBody().invoke(nestedBodyWriter);
         StringBuffer nestedBodyBuffer = new StringBuffer();
         body = nestedBodyWriter.getBuffer().toString();
-        } catch (NullPointerException npe) {}
+        } catch (NullPointerException npe) { if (getJspBody() != null) throw npe; }
 
         // The first matching type wins. A String goes to getLink(String, ...), which treats it as
         // an email if it contains '@' and as a userid otherwise.
@@ -84,7 +84,7 @@ public class LinkTag extends SimpleTagSupport
         else if (this.user instanceof String)
         	writer.print(PersonUtils.getLink((String)user,body, secure));
         
-        else throw new JspException("The user object is not a recognized type: "+user.getClass().getName() + " cannot be handled");
+        else throw new JspException("The user object is not a recognized type: "+(user == null ? "null" : user.getClass().getName()) + " cannot be handled");
         
     }    
 }
