@@ -221,7 +221,7 @@ public class PersonUtils {
 	}
     
     private static String getBlankGifUrl(boolean secure) {
-    	StringBuffer buff = new StringBuffer(ServiceReferenceUtil.getServiceLink("webresources",secure));
+    	StringBuffer buff = new StringBuffer(secure ? webResourcesRootSecured : webResourcesRootNonSecured);
     	buff.append("/web/com.ibm.lconn.core.styles.oneui");
     	// The image path follows the active theme: the styles folder ends in "3" for OneUI 3 and
     	// "2" otherwise.
