@@ -208,7 +208,8 @@ public class GroupSelectionServlet extends HttpServlet {
 		try {
 			DSObject obj = _dsProvider
 					.searchUserByExactLoginUserIdMatch(uid);
-			dsOrgId = obj.get_orgid();
+			if (obj != null)
+				dsOrgId = obj.get_orgid();
 		} catch (DSException e) {
 			e.printStackTrace();
 		}
@@ -245,6 +246,7 @@ public class GroupSelectionServlet extends HttpServlet {
 		} 
 		catch (DSException e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 
@@ -302,6 +304,7 @@ public class GroupSelectionServlet extends HttpServlet {
 		} 
 		catch (DSException e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 
@@ -337,6 +340,7 @@ public class GroupSelectionServlet extends HttpServlet {
 		} 
 		catch (DSException e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 
