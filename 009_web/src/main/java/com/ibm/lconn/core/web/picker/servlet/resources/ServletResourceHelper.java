@@ -13,7 +13,7 @@ public class ServletResourceHelper {
      * Keeps one helper per locale string, built on the first request for that locale; later calls
      * for the same locale return the cached instance.
      */
-    public static ResourceBundleHelper getResourceHelper(Locale locale) {
+    public static synchronized ResourceBundleHelper getResourceHelper(Locale locale) {
         if (bundleMap.get(locale.toString()) == null) {
             ResourceBundleHelper helper =
                 new ResourceBundleHelper("com.ibm.lconn.core.web.picker.servlet.resources.resources", locale);
