@@ -187,10 +187,11 @@ public class ICPlatformFilter implements Filter {
 
 
     // Execute the rest of the filter with the user context set
-	private void executeFilterInContext(final ICUserContext userContext, final HttpServletRequest httpRequest, final HttpServletResponse httpResponse, final FilterChain chain) {
+	private void executeFilterInContext(final ICUserContext userContext, final HttpServletRequest httpRequest, final HttpServletResponse httpResponse, final FilterChain chain)
+		throws IOException, ServletException {
         try {
-            // Any exception from the chain or from setting up the context is printed and swallowed
-            // here. The container then sees the request complete normally.
+            // Any exception from the chain or from setting up the context is rethrown here, other
+            // checked ones in a ServletException. The container then sees the request fail.
             ICPlatform.getInstance().call(userContext, new Callable<Object>() {
               @Override
               public Object call() throws Exception {
@@ -199,8 +200,17 @@ public class ICPlatformFilter implements Filter {
               }
             });
         } 
+        catch (IOException e) {
+            throw e;
+        }
+        catch (ServletException e) {
+            throw e;
+        }
+        catch (RuntimeException e) {
+            throw e;
+        }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new ServletException(e);
         }
 	}
 
@@ -331,7 +341,7 @@ public class ICPlatformFilter implements Filter {
         patternUrl.append(request.getScheme()).append("://").append(request.getHeader("Host")); // Consume Host header to get with the port
         String basePath = getApplicationBaseURI();
         // Consume the request URI
-        int basePathIndex = appPath.indexOf(basePath);
+        int basePathIndex = (basePath != null) ? appPath.indexOf(basePath) : -1;
         // Any prefix before the context root moves into the pattern URL. For example, URI
         // "/org1/profiles/home" with base "/profiles" gives index 5, pattern URL "...host/org1"
         // and appPath "/profiles/home". A match at index 0, or no match, leaves the URI unchanged.
@@ -391,7 +401,8 @@ public class ICPlatformFilter implements Filter {
                     String urlString = serviceURL.toString();
                     int schemeIndex = urlString.indexOf("://");
                     if(schemeIndex >= 0) {
-                        applicationBaseUri = urlString.substring(urlString.indexOf('/', schemeIndex + 3));
+                        int pathIndex = urlString.indexOf('/', schemeIndex + 3);
+                        applicationBaseUri = (pathIndex >= 0) ? urlString.substring(pathIndex) : "";
                     }
                 }
             }
