@@ -119,6 +119,7 @@ public class PreviewCacheHelper {
             try{
                 List<CacheEntry> previewCache = (List<CacheEntry>)attribute;
                 
+                synchronized(previewCache){
                 // An incoming batch of MAX_NUMBER or more replaces the cache outright with its
                 // first MAX_NUMBER entries.
                 if(cacheEntryList.size() >= MAX_NUMBER){
@@ -155,6 +156,7 @@ public class PreviewCacheHelper {
                 
                 // Stores the list again after changing it in place.
                 session.setAttribute(PREVIEW_CACHE, previewCache);
+                }
             }catch(Exception e){
                 LOG.error("Catch exception when setPreviewCache1: " + e);
             }
@@ -193,6 +195,7 @@ public class PreviewCacheHelper {
                 List<CacheEntry> previewCache = (List<CacheEntry>)attribute;
                 
                 // First entry with a matching key that has not expired yet
+                synchronized(previewCache){
                 for(CacheEntry ce : previewCache){
                     // An entry is dead from exactly timestamp plus EXPIRATION_TIME. At that
                     // instant it is neither returned here nor pruned by setPreviewCache, whose
@@ -200,6 +203,7 @@ public class PreviewCacheHelper {
                     if(ce.getKey().equals(key) && ce.getSystemCreateTimestamp().getTime() + EXPIRATION_TIME > System.currentTimeMillis()){
                         return ce;
                     }
+                }
                 }
             }catch(Exception e){
                 LOG.error("Catch exception when getPreviewCache: " + e);
