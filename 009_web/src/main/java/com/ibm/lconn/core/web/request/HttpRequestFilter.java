@@ -205,7 +205,7 @@ public class HttpRequestFilter implements Filter {
         }
         // The Host header is consulted only when the system property enables it and no Via entry
         // matched.
-        if (checkHostField && hostConfig == null) {
+        if (checkHostField && hostConfig == null && httpReq.getHeader("Host") != null) {
             hostPort = httpReq.getHeader("Host").toLowerCase();
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Check host filed " + hostPort + " for configured host");
