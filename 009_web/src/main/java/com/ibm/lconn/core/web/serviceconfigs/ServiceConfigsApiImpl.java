@@ -127,11 +127,6 @@ public class ServiceConfigsApiImpl {
 	    Writer writer = getAbdera().getWriterFactory().getWriter(
 		    "prettyxml");
 	    writer.writeTo(feed, pw);
-	    if (LOGGER.isLoggable(Level.FINER)) {
-		LOGGER.exiting(CLASS_NAME,
-			"writeFeedServiceConfigs(String request_svc, java.io.PrintWriter pw)",
-			request_svc);
-	    }
 
 	} catch (Exception e) {
 	    // catch other exception
@@ -492,6 +487,7 @@ public class ServiceConfigsApiImpl {
 	File f = new File("C:\\temp\\serviceconfigs.xml");
 	PrintWriter pw = new PrintWriter(f, "UTF-8");
 	aclgen.writeFeedServiceConfigs("blogs", pw);
+	pw.close();
     }
 
     static class EscapedUnicodeString {
