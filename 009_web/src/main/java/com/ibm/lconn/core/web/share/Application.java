@@ -333,7 +333,8 @@ public class Application extends HttpServlet {
 	
 			if (path != null) {
 				final URI uri = new URI(path);
-				query = uri.getQuery();
+				// The request URI carries no query, so the query is taken from the request as sent.
+				query = request.getQueryString();
 				// A missing query is passed on as an empty string, never null.
 				if (query == null)
 					query = "";
