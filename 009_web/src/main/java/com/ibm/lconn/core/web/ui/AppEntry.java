@@ -121,7 +121,7 @@ public class AppEntry {
 		// returned only when the lookup throws.
 		URL u = appUrl;
 		try {
-			u = vcp.getServiceURL(appKey);		// try to overwrite default URL
+			if (vcp != null) u = vcp.getServiceURL(appKey);		// try to overwrite default URL
 		} catch (VenturaConfigException vce) {
 		}
 		return u;
@@ -132,7 +132,7 @@ public class AppEntry {
 		// Same rule as getUrl, using the secure service URL for appKey.
 		URL u = appSslUrl;
 		try {
-			u = vcp.getSecureServiceURL(appKey);		// try to overwrite default URL
+			if (vcp != null) u = vcp.getSecureServiceURL(appKey);		// try to overwrite default URL
 		} catch (VenturaConfigException vce) {
 		}
 		return u;
