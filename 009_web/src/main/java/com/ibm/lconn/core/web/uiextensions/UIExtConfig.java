@@ -74,11 +74,15 @@ public class UIExtConfig extends TagSupport {
 				nodeList = config
 						.selectNodes("/tns:config/tns:extensions/tns:extension[@name = '"
 								+ name + "']");
-				pluginJson.append("\n'").append(name).append("':[{");
+				pluginJson.append("\n'").append(name).append("':[");
+				boolean firstAdded = true;
 
 				for (int i = 0; (i < nodeList.getLength() && nodeList != null); i++) {
 					Element elem = (Element) nodeList.item(i);
 					if (CanAdd(elem)) {
+						// The separator goes before every added element except the first.
+						pluginJson.append(firstAdded ? "{" : ",{");
+						firstAdded = false;
 						String script = getScript(elem, config, isSecure);
 						if (script != null) {
 							pluginJson.append("script: '" + script + "',");
@@ -98,20 +102,14 @@ public class UIExtConfig extends TagSupport {
 						// callbackText is always the last property, so each object ends without a
 						// trailing comma.
 						pluginJson.append("callbackText: '"
-								+ elem.getAttribute("jsCallback") + "'");
-
-						// The separator goes by position in the node list, so it follows every
-						// element except the last.
-						if (i < nodeList.getLength() - 1) {
-							pluginJson.append("},{");
-						}
+								+ elem.getAttribute("jsCallback") + "'}");
 					}
 				}
 				// j counts names so that only the last array closes without a comma.
 				if (j < names.size() - 1) {
-					pluginJson.append("}],");
+					pluginJson.append("],");
 				} else {
-					pluginJson.append("}]");
+					pluginJson.append("]");
 				}
 				j++;
 			}
