@@ -4,10 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -79,8 +81,8 @@ public class Base64Util{
 
 	public static String encodeBase64(String in){
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
-		// The PrintWriter writes bytes in the platform default charset.
-		PrintWriter w=new PrintWriter(baos);
+		// The PrintWriter writes bytes in UTF-8, matching decodeBase64.
+		PrintWriter w=new PrintWriter(new OutputStreamWriter(baos,Charset.forName("UTF-8")));
 		w.print(in);
 		w.close();
 		return new String(Base64.encodeBase64(baos.toByteArray()));
