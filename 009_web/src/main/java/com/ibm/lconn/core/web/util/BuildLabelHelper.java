@@ -3,6 +3,7 @@ package com.ibm.lconn.core.web.util;
 import com.ibm.lconn.core.versionstamp.VersionStamp;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 import java.util.logging.Level;
@@ -54,8 +55,8 @@ public final class BuildLabelHelper{
 		// "UNKNOWN" is used only on IOException. A manifest without Implementation-Version gives
 		// null, which is stored, so later calls read the manifest again.
 		String buildLabel="UNKNOWN";
-		try{
-			Manifest mf = new Manifest(context.getResourceAsStream("/META-INF/MANIFEST.MF"));
+		try(InputStream in=context.getResourceAsStream("/META-INF/MANIFEST.MF")){
+			Manifest mf = new Manifest(in);
 			Attributes atts = mf.getMainAttributes();
 			buildLabel = atts.getValue(Attributes.Name.IMPLEMENTATION_VERSION);;
 			if(buildLabel!=null){
