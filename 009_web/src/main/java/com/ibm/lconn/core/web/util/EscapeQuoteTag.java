@@ -18,8 +18,8 @@ public class EscapeQuoteTag extends SimpleTagSupport {
 			// This puts a backslash before each quote that has none already. For example, it's
 			// becomes it\'s, while a\'b is left unchanged.
 			result = str
-				.replaceAll("([^\\\\]|^)'", "$1\\\\'")
-				.replaceAll("([^\\\\]|^)\"", "$1\\\\\"")
+				.replaceAll("(?<!\\\\)'", "\\\\'")
+				.replaceAll("(?<!\\\\)\"", "\\\\\"")
 				;
 		}
 		return result;
@@ -37,10 +37,14 @@ public class EscapeQuoteTag extends SimpleTagSupport {
 		// Invoke the body to get output from it 
 		try {
 			StringWriter sw = new StringWriter();
-			body.invoke(sw);
+			// A tag without a body writes nothing.
+			if (body != null) {
+				body.invoke(sw);
+			}
 			// The tag body is trimmed before it is escaped.
 			jw.print(escapeQuote(sw.getBuffer().toString().trim()));
 		} catch (Exception e) {
+			throw new JspException(e);
 		}		
 	}
 	
