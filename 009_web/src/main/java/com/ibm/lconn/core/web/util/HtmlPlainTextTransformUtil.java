@@ -1,5 +1,6 @@
 package com.ibm.lconn.core.web.util;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -226,9 +227,10 @@ public class HtmlPlainTextTransformUtil {
 			@Override
 			public int text2Html(StringBuilder plaintextBuffer, int startPos, int endPos, String... args) {
 				String matchedURL = StringEscapeUtils.escapeHtml4(args[0]);
-				if (!(matchedURL.startsWith("http://")
-					  || matchedURL.startsWith("https://")
-					  || matchedURL.startsWith("ftp://"))) {
+				String lowerURL = matchedURL.toLowerCase(Locale.ROOT);
+				if (!(lowerURL.startsWith("http://")
+					  || lowerURL.startsWith("https://")
+					  || lowerURL.startsWith("ftp://"))) {
 					matchedURL = "http://" + matchedURL;
 				}
 
