@@ -32,7 +32,7 @@ public class RESTUtils {
 		responseData.append(Integer.toString(status));
 		responseData.append("\",");
 		responseData.append("\"message\":\"");
-		responseData.append(e.getMessage());
+		responseData.append(escapeJson(String.valueOf(e.getMessage())));
 		responseData.append("\"");
 		responseData.append("}");
 
@@ -48,5 +48,20 @@ public class RESTUtils {
 	            logger.logp(Level.SEVERE, CLASS_NAME, "generateErrorResponse", "", e);
 	        }
 		}
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
