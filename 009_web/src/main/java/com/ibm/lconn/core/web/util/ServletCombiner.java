@@ -309,6 +309,7 @@ public class ServletCombiner extends HttpServlet {
             		log.logp(Level.FINER, FileEntry.class.getName(), "include", 
             				"Unable to include the file '" + resolvedPath + "'", e);
             	}
+            	throw new RuntimeException("Unable to include the file '" + resolvedPath + "'", e);
             }
         }
     }
@@ -716,9 +717,9 @@ public class ServletCombiner extends HttpServlet {
 	 */
 	protected BundleOutput getBundleOutput(final String bundlePathName, final Evaluator evaluator, final Conditions conditions, List<BundleEntries> bundles) {
 		BundleOutput retOutput = null;
-		// max starts at 0, so entries that report -1 never lower it and the returned lastModified
-		// is never negative.
-		long max = 0;
+		// max starts at -1, so when no entry reports a time the returned lastModified stays -1
+		// (unknown).
+		long max = -1;
 		String[] paths = null;
         BundleEntries bundleEntry = null;
         
@@ -871,7 +872,7 @@ public class ServletCombiner extends HttpServlet {
 	    	// comparing; for example 1700000000789 becomes 1700000000000. Without the cut, a
 	    	// client echoing the sent Last-Modified value would never get a 304. A missing header
 	    	// reads as -1, which always takes the full-response branch.
-	    	if (ifModifiedSince >= max/1000*1000) {
+	    	if (max >= 0 && ifModifiedSince >= max/1000*1000) {
 	            if (log.isLoggable(Level.FINER))
 	            	log.logp(Level.FINER, ServletCombiner.class.getName(), "doGet", "not modified");
 	    		response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
