@@ -99,9 +99,9 @@ public class StripUnsupportedHtmlTagUtil {
 			if (!supportedHtmlTags.contains(tagName)) {
 				buf.delete(tagStart, tagEnd);
 				end = end - (tagEnd - tagStart);
-				// restart from the beginning of deleted region
-				// the next position for find() is set to 'tagStart'
-				tagEnd = tagStart;
+				// restart one character before the deleted region, so that a '<'
+				// now adjoining the following text is checked again
+				tagEnd = Math.max(start, tagStart - 1);
 			}
 
 			if (tagEnd >= end) {
