@@ -4,6 +4,7 @@ import com.ibm.lconn.core.ssl.SSLContextHelper;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -52,7 +53,19 @@ public class TLSSocketFactory implements SecureProtocolSocketFactory {
     }
     
     public Socket createSocket(String host, int port, InetAddress inetAddress, int i,HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
-        return context.getSocketFactory().createSocket(host, port, inetAddress, i);
+        int timeout = params == null ? 0 : params.getConnectionTimeout();
+        if (timeout == 0) {
+            return context.getSocketFactory().createSocket(host, port, inetAddress, i);
+        }
+        Socket socket = context.getSocketFactory().createSocket();
+        try {
+            socket.bind(new InetSocketAddress(inetAddress, i));
+            socket.connect(new InetSocketAddress(host, port), timeout);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+        return socket;
     }
 
     public Socket createSocket(Socket socket, String host, int i, boolean b)  throws IOException, UnknownHostException {
