@@ -245,7 +245,7 @@ public int syncMemberByExtIdCommon(String extIdP, final String newExtIdP, final 
 	catch (DSException dsLcl)
 	{
 		throw wrapRuntimeException(
-			dsLcl.getCause());
+			(dsLcl.getCause() != null) ? dsLcl.getCause() : dsLcl);
 	}
 	if (foundDSObjectLcl == null)
 	{
@@ -384,8 +384,8 @@ public int syncMemberByExtIdCommon(String extIdP, final String newExtIdP, final 
             
 	// Echo the activation/deactivation, if appropriate, to the current managing app log.
 	outputLogMessage(_rbh.getString("info.activating.log", foundPersonLcl.getDisplayName(), foundPersonLcl.getExtId()));
-	// The audit event is published for the parked person, with the old id as its previous id.
-	publishAuditEvent(newMbrLcl, extIdP);
+	// The audit event is published for the person now holding the new id, with the old id as its previous id.
+	publishAuditEvent(foundPersonLcl, extIdP);
             
 	return 8;       // activated new external id user, inactivated other user keeping external id
 }
@@ -782,7 +782,18 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
     
 	// Run the callback over all of the application's users.
 	IUserCallbackImpl cb = new IUserCallbackImpl(bFixUpByLoginOrEmailB, output1Lcl, bInactivateP, bPreviewP, bVerboseB, bMultiLineB);
-	_userLifeCycleSpi.updateAllUsers(cb);
+	try
+	{
+		_userLifeCycleSpi.updateAllUsers(cb);
+	}
+	catch (RuntimeException ex)
+	{
+		if (output1Lcl != null)
+		{
+			try { output1Lcl.close(); } catch (Exception ex2) { }
+		}
+		throw ex;
+	}
 	
 	// Write summary stats.
 	if (output1Lcl != null)
@@ -2101,6 +2112,10 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
 	    }
     } catch (Exception ex) {
     	// If the header cannot be written, logging is off for the rest of this run.
+    	if (output1Lcl != null)
+    	{
+    		try { output1Lcl.close(); } catch (Exception ex2) { }
+    	}
     	output1Lcl = null;
     	if (LOGGER.isDebugEnabled())
     		LOGGER.debug("Ulc log output exception: 03: ex: " + ex);
@@ -2127,14 +2142,12 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
 				person = _userLifeCycleSpi.getPersonByLogin(emailOrLoginLcl);
 		}
 
-		// Each found person goes through the callback and gets an audit event. A missing person
-		// sets the failure flag and is logged.
+		// Each found person goes through the callback, which publishes any audit event. A missing
+		// person sets the failure flag and is logged.
 		if (person != null)
 		{
 			// Check and update the person, writing the actions to the log.
 			cb.onPerson(person);
-			
-			publishAuditEvent(person, null);
 			
 			continue;
 		}
@@ -2442,11 +2455,11 @@ private boolean bLoginListMismatch(Collection persoLoginsP, List dsLoginsP)
 		String nextLoginLcl = null;
 		for (int i = 0; i < dsLoginsP.size(); i++)
 		{
-			// Each directory login is lowercased and looked up in the person's collection as it is
-			// stored. The sizes are already known to match, so [a, b] against [b, a] counts as
+			// Each directory login is looked up in the person's collection, both lowercased and as it
+			// is. The sizes are already known to match, so [a, b] against [b, a] counts as
 			// equal.
 			nextLoginLcl = ((String)dsLoginsP.get(i)).toLowerCase();
-			if (!persoLoginsP.contains(nextLoginLcl))
+			if (!persoLoginsP.contains(nextLoginLcl) && !persoLoginsP.contains(dsLoginsP.get(i)))
 				return(true);
 		}
 	}
