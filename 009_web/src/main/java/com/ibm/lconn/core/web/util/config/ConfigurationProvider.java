@@ -73,7 +73,7 @@ public class ConfigurationProvider {
 		// VenturaConfigException. The same pattern repeats in each service getter below.
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("personTag");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("personTag");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -85,7 +85,7 @@ public class ConfigurationProvider {
 	public Configuration getPresenceAwarenessConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("presenceAwareness");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("presenceAwareness");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -97,7 +97,7 @@ public class ConfigurationProvider {
 	public Configuration getSametimeLinksConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("sametimeLinks");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("sametimeLinks");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -109,7 +109,7 @@ public class ConfigurationProvider {
 	public Configuration getProfilesConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("profiles");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("profiles");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -121,7 +121,7 @@ public class ConfigurationProvider {
 	public Configuration getCommunitiesConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("communities");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("communities");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -133,7 +133,7 @@ public class ConfigurationProvider {
 	public Configuration getBlogsConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("blogs");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("blogs");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -145,7 +145,7 @@ public class ConfigurationProvider {
 	public Configuration getDogearConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("dogear");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("dogear");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -157,7 +157,7 @@ public class ConfigurationProvider {
 	public Configuration getActivitiesConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("activities");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("activities");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -169,7 +169,7 @@ public class ConfigurationProvider {
 	public Configuration getSametimeProxyConfiguration() {
 		Configuration config = new HierarchicalConfiguration();
 		try {
-			config = _vcp.getServiceConfiguration("sametimeProxy");
+			if (_vcp != null) config = _vcp.getServiceConfiguration("sametimeProxy");
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -184,7 +184,7 @@ public class ConfigurationProvider {
 	public List<Configuration> getAllServiceConfiguration() {
 		List<Configuration> configs = new ArrayList<Configuration>();
 		try {
-			configs = _vcp.getAllServiceConfiguration();
+			if (_vcp != null) configs = _vcp.getAllServiceConfiguration();
 		} catch (VenturaConfigException e) {
 			if (LOGGER.isErrorEnabled()) {
 				LOGGER.error(e.getMessage(), e);
@@ -220,7 +220,7 @@ public class ConfigurationProvider {
     public Configuration getAntiVirusConfiguration() {
           Configuration config = new HierarchicalConfiguration();
           try {
-              config = _vcp.getServiceConfiguration("avFilter");
+              if (_vcp != null) config = _vcp.getServiceConfiguration("avFilter");
           } catch (VenturaConfigException e) {
               if (LOGGER.isErrorEnabled()) {
                     LOGGER.error(e.getMessage(), e);
