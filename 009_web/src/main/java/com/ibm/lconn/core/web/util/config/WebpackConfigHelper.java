@@ -147,9 +147,12 @@ public class WebpackConfigHelper {
 			}
 
 		} catch (VenturaConfigException e) {
-			// On a config failure the configured value is returned unresolved, so it may be null
+			// On a config failure the configured value is returned unresolved, so it may be empty
 			// or still hold the placeholder.
 			LOG.error("Unable to load ventura config for ics host", e);
+			if (host == null) {
+				host = "";
+			}
 		}
 
 		return host;
@@ -160,6 +163,6 @@ public class WebpackConfigHelper {
 	 * hosted by Connections
 	 */
 	private static boolean isConnectionsDefaultHost(String path) {
-		return path == null || path.indexOf(BASE_HOST) > -1;
+		return path == null || path.equals("") || path.indexOf(BASE_HOST) > -1;
 	}
 }
