@@ -388,9 +388,16 @@ public class I18NFilter implements Filter {
      */
     private void updateCookie(String language, ServletRequest request, ServletResponse response) {
         if (_enabled) {
-            String cookieLang = LangUtil.normalize(getCookieValue(request, _cookieName));
-            if (cookieLang == null || !cookieLang.equals(language)) {
-                Cookie cookie = new Cookie(_cookieName, language);
+            String langParam = request.getParameter(LANGUAGE_PARAMETER);
+            String cookieValue = getCookieValue(request, _cookieName);
+            String newValue = language;
+            if (BROWSER_DETERMINED.equals(langParam)
+                    || (langParam == null && BROWSER_DETERMINED.equals(cookieValue))) {
+                newValue = BROWSER_DETERMINED;
+            }
+            String cookieLang = BROWSER_DETERMINED.equals(cookieValue) ? cookieValue : LangUtil.normalize(cookieValue);
+            if (cookieLang == null || !cookieLang.equals(newValue)) {
+                Cookie cookie = new Cookie(_cookieName, newValue);
                 // Follows Cookie max-age rules: negative keeps it for the browser session and zero
                 // deletes it.
                 cookie.setMaxAge(_cookieTimeout);
