@@ -180,9 +180,9 @@ public class LangUtil {
         boolean resourceExists = false;
 
         // initially set to null so that we may check for cached results first
-        Boolean cacheRes = HAS_RESOURCE_LANGS_CACHE.get(lang.replace("-", "_"));
-        // The cache key is the lang with '-' turned into '_'. bundleName and toolsPath are not
-        // part of the key, so the first result for a language stands for every bundle and path.
+        String cacheKey = bundleName + "|" + toolsPath + "|" + lang.replace("-", "_");
+        Boolean cacheRes = HAS_RESOURCE_LANGS_CACHE.get(cacheKey);
+        // The cache key is the bundleName, the toolsPath and the lang with '-' turned into '_'.
         // Both outcomes are kept for the life of the class, with no size limit.
         if (cacheRes == null) {
             // there is no cache entry for this key, so must check for the resource
@@ -203,12 +203,12 @@ public class LangUtil {
             // if res was false, create a cache entry for that language to make sure we don't check for the resource
             // again
             if (res == false) {
-                HAS_RESOURCE_LANGS_CACHE.put(lang.replace("-", "_"), Boolean.FALSE);
+                HAS_RESOURCE_LANGS_CACHE.put(cacheKey, Boolean.FALSE);
             }
             // if res was true, create a cache entry for that language to make sure we don't check for the resource
             // again
             else {
-                HAS_RESOURCE_LANGS_CACHE.put(lang.replace("-", "_"), Boolean.TRUE);
+                HAS_RESOURCE_LANGS_CACHE.put(cacheKey, Boolean.TRUE);
             }
 
             cacheRes = res;
