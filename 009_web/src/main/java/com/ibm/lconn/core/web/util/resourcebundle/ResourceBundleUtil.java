@@ -125,11 +125,12 @@ public class ResourceBundleUtil {
 					key_value = StringUtils.replace(key_value, ".", "_");
 				}
 				
-				writer.print("'"+StringUtils.replace(key_value,"'","\\'"));
+				writer.print("'"+StringUtils.replace(StringUtils.replace(key_value,"\\","\\\\"),"'","\\'"));
 				writer.print("': '");
 				String bundleValue = rb.getString((String) key);
-				// Only single quotes and newlines in values are escaped for the single-quoted JS
-				// string literal.
+				// Only backslashes, single quotes and newlines in values are escaped for the
+				// single-quoted JS string literal.
+				bundleValue = StringUtils.replace(bundleValue, "\\", "\\\\");
 				bundleValue = StringUtils.replace(bundleValue, "'", "\\'");
 				bundleValue = StringUtils.replace(bundleValue,"\n","\\n");
 				writer.print(bundleValue);
