@@ -526,7 +526,7 @@ public class ServiceReferenceUtil implements Serializable {
 								if (isLL && !Service.PROFILES.equals(id)) {
 									personCardServicesMap.put(svcRef.getServiceName(), svcRef);
 								}
-								else {
+								else if (!isLL) {
 									personCardServicesMap.put(svcRef.getServiceName(), svcRef);
 								}
 							}
