@@ -7,6 +7,7 @@ import com.ibm.lconn.core.versionstamp.VersionStamp;
 import com.ibm.lconn.core.web.util.services.ServiceReferenceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -64,13 +65,21 @@ public class FavIconHelperTag extends SimpleTagSupport
 		{
 			// If reading fails, PATTERN stays "" and class initialisation still completes. Only
 			// IOException is caught.
-			recovery = IOUtils.toString(FavIconHelperTag.class.getResourceAsStream(TEMPLATE_FILE), "UTF-8");
+			InputStream in = FavIconHelperTag.class.getResourceAsStream(TEMPLATE_FILE);
+			try
+			{
+				recovery = IOUtils.toString(in, "UTF-8");
+			}
+			finally
+			{
+				IOUtils.closeQuietly(in);
+			}
 		}
 		catch (IOException e)
 		{
 			if (log.isLoggable(Level.SEVERE))
 			{
-				log.throwing(CLASS_NAME, "<clinit>", e);
+				log.logp(Level.SEVERE, CLASS_NAME, "<clinit>", "Unable to read " + TEMPLATE_FILE, e);
 			}
 		}
 		PATTERN = recovery;
