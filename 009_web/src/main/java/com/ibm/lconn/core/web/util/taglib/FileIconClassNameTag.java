@@ -62,7 +62,7 @@ public class FileIconClassNameTag extends SimpleTagSupport
 	 */
 	public void setExtension(String ext)
 	{
-		extension = normalizeExtension(ext);
+		extension = normalizeExtension(ext.toLowerCase(Locale.ENGLISH));
 	}
 
 	/**
