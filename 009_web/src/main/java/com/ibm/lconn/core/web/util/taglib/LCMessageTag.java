@@ -3,6 +3,7 @@ package com.ibm.lconn.core.web.util.taglib;
 import com.ibm.lconn.core.web.util.resourcebundle.LocalizationContextCache;
 import com.ibm.lconn.core.web.util.resourcebundle.UILabelConfig;
 
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.jstl.fmt.LocalizationContext;
 
@@ -80,6 +81,16 @@ public class LCMessageTag extends MessageTag {
         // Once a label bundle has been applied, any explicitly set bundle is ignored.
         if (! hasLabelBundle) {
             super.setBundle(bundle);
+        }
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public int doEndTag() throws JspException {
+        try {
+            return super.doEndTag();
+        } finally {
+            hasLabelBundle = false;
         }
     }
     
