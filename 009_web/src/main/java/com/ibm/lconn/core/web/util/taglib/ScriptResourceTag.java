@@ -462,9 +462,11 @@ public class ScriptResourceTag extends CachedUriTag {
     		throws IOException {
         out.append("<script type=\"text/javascript\">");
         out.append("net.jazz.ajax.xdloader.batch_load_async([");
-        // The first element is written without a leading comma, so the array must hold at least
-        // one entry.
-        out.append("\"").append(StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(includeParams[0]))).append("\"");
+        // The first element is written without a leading comma; an empty array writes an empty
+        // list.
+        if (includeParams.length > 0) {
+            out.append("\"").append(StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(includeParams[0]))).append("\"");
+        }
         for (int i = 1; i < includeParams.length; i++) {
             out.append(",\"").append(StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(includeParams[i]))).append("\"");
         }
