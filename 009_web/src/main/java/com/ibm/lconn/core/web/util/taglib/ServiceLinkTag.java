@@ -62,8 +62,8 @@ public class ServiceLinkTag extends ValueWriterTag {
                 int port = uri.getPort();
                 if (port == -1) {
                     // A URL with no explicit port is assumed to use the default port of the
-                    // request's scheme, not of the URL's.
-                    port = (request.isSecure() ? 443 : 80);
+                    // URL's own scheme.
+                    port = ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
                  }
 				 if (!request.getServerName().equals(uri.getHost()) ||
 						 request.getServerPort() != port) {
