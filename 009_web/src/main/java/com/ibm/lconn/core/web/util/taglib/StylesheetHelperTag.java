@@ -14,6 +14,7 @@ import com.ibm.ventura.internal.config.api.VenturaConfigurationProvider;
 import com.ibm.ventura.internal.config.exception.VenturaConfigException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
@@ -132,6 +133,15 @@ public class StylesheetHelperTag extends SimpleTagSupport {
 		// Return null
 		return null;
 	}
+
+	private static String readTemplate( String name ) throws IOException {
+		InputStream in = StylesheetHelperTag.class.getResourceAsStream(name);
+		try {
+			return IOUtils.toString(in, "UTF-8");
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
+	}
 	
 	/**
 	 * Uses the default theme and the app name "default", so only base_styles.html is rendered and
@@ -152,7 +162,7 @@ public class StylesheetHelperTag extends SimpleTagSupport {
 		/*
 		 * Generate styles.html content
 		 */
-		String base = IOUtils.toString(StylesheetHelperTag.class.getResourceAsStream("base_styles.html"), "UTF-8");
+		String base = readTemplate("base_styles.html");
 		// The same token map is applied to every template, so a token used in any of them must be
 		// put here.
 		Map<String, String> tokenMap = new HashMap<String, String>();
@@ -183,13 +193,13 @@ public class StylesheetHelperTag extends SimpleTagSupport {
 			// The theme "none" skips both the theme and the app templates. The mobile banner
 			// styles below can still be appended.
 			if( !NO_THEME_ID.equals(theme) ) {
-				themeDefaults = IOUtils.toString(StylesheetHelperTag.class.getResourceAsStream("theme_styles.html"), "UTF-8");
+				themeDefaults = readTemplate("theme_styles.html");
 				themeDefaults = StringUtil.replaceParams( themeDefaults, tokenMap );
 	
 				/*
 				 * Generate app_styles.html content
 				 */
-				appDefaults = IOUtils.toString(StylesheetHelperTag.class.getResourceAsStream("app_styles.html"), "UTF-8");
+				appDefaults = readTemplate("app_styles.html");
 				appDefaults = StringUtil.replaceParams( appDefaults, tokenMap );
 			}
 			StringBuilder allStyles = new StringBuilder(styles);
@@ -201,13 +211,13 @@ public class StylesheetHelperTag extends SimpleTagSupport {
 			// the markup is still returned.
 			try {
 				if (LCGatekeeper.isEnabled(LCSupportedFeature.MOBILE_INSTALL_BANNER, MTUtil.getOrganizationId())) {
-					String extraStyles = IOUtils.toString(StylesheetHelperTag.class.getResourceAsStream("extra_styles.html"), "UTF-8");
+					String extraStyles = readTemplate("extra_styles.html");
 					extraStyles = StringUtil.replaceParams( extraStyles, tokenMap );
 					allStyles.append(extraStyles);
 				}
 			} catch (LCGatekeeperException e) {
 				if (log.isLoggable(Level.SEVERE))
-					log.throwing(StylesheetHelperTag.class.getName(), "makeStyleString", e);
+					log.logp(Level.SEVERE, StylesheetHelperTag.class.getName(), "makeStyleString", "Unable to check the mobile install banner feature", e);
 			}
 			
 			return allStyles.toString();
