@@ -195,9 +195,9 @@ public class EventConfigParser {
 				loadConfig();
 			}
 
-			// Assigned before parsing starts, so if parsing throws, this empty or partly filled
-			// set stays cached and later calls return it without parsing again.
-			postEventHandlers = new HashSet<EventHandler>();
+			// Filled locally and cached only once parsing completes, so if parsing throws,
+			// nothing is cached and later calls parse again.
+			HashSet<EventHandler> handlers = new HashSet<EventHandler>();
 
 			if (config != null) {
 				if (config instanceof XMLConfiguration) {
@@ -240,7 +240,7 @@ public class EventConfigParser {
 							
 							EventHandler handler = new EventHandler(name,
 									invoke, subscriptions, dataSets, runtime, transactionalDelivery);
-							postEventHandlers.add(handler);
+							handlers.add(handler);
 
 							if (LOGGER.isLoggable(Level.FINEST)) {
 								LOGGER.logp(Level.FINEST, CLASS_NAME,
@@ -272,6 +272,7 @@ public class EventConfigParser {
 							"getPostEventHandlers", "No configuration, so no handlers");
 				}
 			}
+			postEventHandlers = handlers;
 		}
 
 		if (LOGGER.isLoggable(Level.FINER)) {
