@@ -243,7 +243,7 @@ public class SyncSPIMediator extends AbstractSPIMediator {
                 }
             }
             // Save the result to cache
-            handlerDataSetsMap.put(key, dataSets);
+            handlerDataSetsMap.put(key, new HashSet<EventConstants.DataSet>(dataSets));
         }
         if (LOGGER.isLoggable(Level.FINER))
             LOGGER.exiting(CLASS_NAME, "getRequiredDataSets", dataSets);
