@@ -192,6 +192,16 @@ public abstract class AbstractSPIEventImpl {
     return ret;
   }
 
+  /**
+   * hashCode and equals of a proxy whose handler wraps no single item: those of the proxy itself.
+   */
+  private static Object identityMethod(Object proxy, String name, Object[] args) {
+    if (name.equals("hashCode")) {
+      return System.identityHashCode(proxy);
+    }
+    return proxy == args[0];
+  }
+
   public String getImpersonatedByExtID() {
     return event.getImpersonatedByExtID();
   }
@@ -207,6 +217,9 @@ public abstract class AbstractSPIEventImpl {
             Object result = null;
             try {
               String name = method.getName();
+              if (name.equals("hashCode") || name.equals("equals")) {
+                return identityMethod(proxy, name, args);
+              }
               if (name.equals("getID")) {
                 result = event.getContainerDetails().getUUID();
               } else if (name.equals("getName")) {
@@ -258,6 +271,9 @@ public abstract class AbstractSPIEventImpl {
         Set<?> result = null;
         try {
           String name = method.getName();
+          if (name.equals("hashCode") || name.equals("equals")) {
+            return identityMethod(proxy, name, args);
+          }
           if (name.equals("getPeopleAdded")) {
             Set<com.ibm.connections.spi.events.object.Member> tmpSet = new HashSet<com.ibm.connections.spi.events.object.Member>();
             for (Member m : event.getMembershipData().getPeopleAdded()) {
@@ -333,6 +349,9 @@ public abstract class AbstractSPIEventImpl {
         Set<?> result = null;
         try {
           String name = method.getName();
+          if (name.equals("hashCode") || name.equals("equals")) {
+            return identityMethod(proxy, name, args);
+          }
           if (name.equals("getTargetPeople")) {
             // Wrapped, not copied: the caller gets a read-only view of the live set.
             // Collections.unmodifiableSet rejects null, so the internal set must be non-null.
@@ -377,6 +396,9 @@ public abstract class AbstractSPIEventImpl {
             Object result = null;
             try {
               String name = method.getName();
+              if (name.equals("hashCode") || name.equals("equals")) {
+                return identityMethod(proxy, name, args);
+              }
               if (name.equals("getFlagCategory")) {
                 result = event.getFlaggedContentData().getFlagCategory();
               } else if (name.equals("getFlaggedCount")) {
@@ -418,6 +440,9 @@ public abstract class AbstractSPIEventImpl {
         Object result = null;
         try {
           String name = method.getName();
+          if (name.equals("hashCode") || name.equals("equals")) {
+            return identityMethod(proxy, name, args);
+          }
           if (name.equals("getType")) {
             result = event.getNotificationData().getNotificationType();
           } else if (name.equals("getPrimaryActionName")) {
@@ -601,6 +626,9 @@ public abstract class AbstractSPIEventImpl {
             Set<?> result = null;
             try {
               String name = method.getName();
+              if (name.equals("hashCode") || name.equals("equals")) {
+                return identityMethod(proxy, name, args);
+              }
               if (name.equals("getPersonACL")) {
                 // Read-only view of the live person ACL; it must be non-null.
                 result = Collections.unmodifiableSet(event.getScopeData().getPersonACL());
@@ -652,6 +680,9 @@ public abstract class AbstractSPIEventImpl {
             Object result = null;
             try {
               String name = method.getName();
+              if (name.equals("hashCode") || name.equals("equals")) {
+                return identityMethod(proxy, name, args);
+              }
               if (name.equals("getName")) {
                 result = event.getSource().toString();
               } else if (name.equals("isHTTPEnabled")) {
@@ -685,6 +716,9 @@ public abstract class AbstractSPIEventImpl {
             Set<?> result = null;
             try {
               String name = method.getName();
+              if (name.equals("hashCode") || name.equals("equals")) {
+                return identityMethod(proxy, name, args);
+              }
               if (event instanceof Event35) {
                 Event35 internal = (Event35) event;
                 if (name.equals("getActionRequiredForGroups")) {
@@ -755,6 +789,9 @@ public abstract class AbstractSPIEventImpl {
               String result = null;
               try {
                 String name = method.getName();
+                if (name.equals("hashCode") || name.equals("equals")) {
+                  return identityMethod(proxy, name, args);
+                }
                 if (name.equals("getId")) {
                   result = internal.getGeneratorData().getId();
                 } else if (name.equals("getDisplayName")) {
@@ -844,7 +881,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -908,7 +946,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -987,7 +1026,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -1055,7 +1095,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -1234,7 +1275,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -1321,6 +1363,9 @@ public abstract class AbstractSPIEventImpl {
         Set<?> result = null;
         try {
           String name = method.getName();
+          if (name.equals("hashCode") || name.equals("equals")) {
+            return identityMethod(proxy, name, args);
+          }
           // Only getAdded is answered; every other AttachmentData method yields null. The added
           // set must be non-null.
           if (name.equals("getAdded")) {
@@ -1386,7 +1431,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
@@ -1446,7 +1492,8 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0]);
+        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
+            .getInvocationHandler(args[0]) : args[0]);
       }
 
       return result;
