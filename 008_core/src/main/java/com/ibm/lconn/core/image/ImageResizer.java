@@ -151,7 +151,12 @@ public class ImageResizer {
 				// An exact-size JPEG is copied byte for byte, which avoids a second lossy encode.
 				if (isJPEG) { // don't re-write a JPEG, just copy it to the output
 
-					LConnIOUtils.copy(os, file.open());
+					InputStream copyIs = file.open();
+					try {
+						LConnIOUtils.copy(os, copyIs);
+					} finally {
+						LConnIOUtils.closeQuietly(copyIs);
+					}
 				} else { // re-encode a non-JPEG image as JPEG
 					// Even at the same size, a non-JPEG is redrawn over the background colour so
 					// it can be encoded as JPEG.
