@@ -82,6 +82,9 @@ public class EventModelTest {
 		Event35 e = richEvent();
 		Map<String, String> map = ((DefaultEvent) e).exportAsMap();
 		assertSameEvent(e, new DefaultEvent(new HashMap<String, String>(map)));
+		// exported again before its properties are read, the rebuilt event keeps them
+		Map<String, String> again = new DefaultEvent(new HashMap<String, String>(map)).exportAsMap();
+		assertEquals(Collections.singletonMap("k", "v"), new DefaultEvent(again).getProperties());
 	}
 
 	@Test
