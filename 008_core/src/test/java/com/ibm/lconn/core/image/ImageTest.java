@@ -58,6 +58,9 @@ class ImageTest {
 		out.reset();
 		ImageResizer.resizeImageStepwise(in(image(400, 400, "png", true)), out, 40, 40);
 		assertEquals(40, read(out).getWidth());
+		// a translucent PNG already at the target size gives a JPEG too
+		byte[] same = ImageResizer.resizeImageStepwise(image(32, 32, "png", true), 32, 32, Color.WHITE, -1, 100000);
+		assertEquals(32, ImageIO.read(in(same)).getWidth());
 
 		assertEquals(new Dimension(200, 100), ImageResizer.getSize(in(image(200, 100, "png", false))));
 		assertNull(ImageResizer.getSize(in("not an image".getBytes())));
