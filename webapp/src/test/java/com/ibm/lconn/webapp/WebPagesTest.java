@@ -53,7 +53,7 @@ class WebPagesTest {
 		open.remove("reader");
 		try {
 			assertEquals(403, server.get("/share?lang=de", "dave:dave").statusCode());
-			assertEquals("login=http://localhost:8080/homepage/login hasRedirect=true redirect=/homepage/share base=/homepage/share query=",
+			assertEquals("login=http://localhost:8080/homepage/login hasRedirect=true redirect=/homepage/share base=/homepage/share query=lang=de",
 					server.get("/share?lang=de", null).body().trim());
 		} finally {
 			open.put("reader", true);
