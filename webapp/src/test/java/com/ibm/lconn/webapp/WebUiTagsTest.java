@@ -115,9 +115,9 @@ class WebUiTagsTest {
 
 	@Test
 	void uiExtensions() throws Exception {
-		String container = "window.lc_ui_extensionsContainer = {\n'files.upload':[{}],\n'global.pageRendering':[{script: 'http://localhost:8080/homepage/js/greeter.js',"
+		String container = "window.lc_ui_extensionsContainer = {\n'files.upload':[],\n'global.pageRendering':[{script: 'http://localhost:8080/homepage/js/greeter.js',"
 				+ "id: 'greeting',invokeDelay: '100',params: {'profiles':'http://localhost:8080/profiles/html/profileView.do', 'mode':'short'}, "
-				+ "callbackText: 'greeter.greet'},{}]};";
+				+ "callbackText: 'greeter.greet'}]};";
 		String page = get("/tags/extensions.jsp");
 		assertHas(page, "<script type=\"text/javascript\">;" + container, "else setTimeout(lc_ui_extensionLoader,500);</script>",
 				"<pre id=\"init\">;" + container + "\nwindow.initExtensions = function() {\nwindow.lc_ui_extensionLoader = function(){");
