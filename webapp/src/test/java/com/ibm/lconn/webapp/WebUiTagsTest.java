@@ -54,6 +54,8 @@ class WebUiTagsTest {
 		String page = get("/tags/escape.jsp?q=a%27b%22%3Cc%3E%20%26");
 		assertHas(page, "<p id=\"quote\">it\\'s \\\"a\\'b\\\"<c> &\\\"</p>", "<p id=\"js\">a\\'b\\\"<c> &</p>",
 				"<p id=\"xml\">a&apos;b&quot;&lt;c&gt; &amp;</p>", "<p id=\"url\">a%27b%22%3Cc%3E+%26</p>");
+		// two quotes in a row: each gets its backslash
+		assertHas(get("/tags/escape.jsp?q=%27%27"), "<p id=\"quote\">it\\'s \\\"\\'\\'\\\"</p>");
 	}
 
 	@Test
