@@ -85,6 +85,9 @@ class WebRequestTest {
 		assertEquals("locale=fr_FR", french.body().trim());
 		assertTrue(french.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("lcLang=fr")), french.headers().toString());
 		assertEquals("locale=de", server.get("/lang/page.jsp", null, "Cookie", "lcLang=de", "Accept-Language", "fr").body().trim());
+		// the browser's language chosen: the cookie keeps that choice
+		HttpResponse<String> browser = server.get("/lang/page.jsp?lang=BD", null, "Accept-Language", "fr");
+		assertTrue(browser.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("lcLang=BD;")), browser.headers().toString());
 		// a language the selector does not offer: the default
 		assertEquals("locale=en", server.get("/lang/page.jsp", null, "Accept-Language", "ja").body().trim());
 
