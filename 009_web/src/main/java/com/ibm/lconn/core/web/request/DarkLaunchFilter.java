@@ -88,7 +88,7 @@ public class DarkLaunchFilter implements Filter {
         }
         catch (LCGatekeeperException le) {
             if (LOG.isLoggable(Level.SEVERE)) {
-            	LOG.throwing(CLASS_NAME, "init(FilterConfig)", le);
+            	LOG.logp(Level.SEVERE, CLASS_NAME, "init(FilterConfig)", "Unable to check the IE native mode feature", le);
             }
         }
         if (LOG.isLoggable(Level.FINER)) {
@@ -116,7 +116,7 @@ public class DarkLaunchFilter implements Filter {
             }
         } catch (LCGatekeeperException le) {
             if (LOG.isLoggable(Level.SEVERE)) {
-            	LOG.throwing(CLASS_NAME, "doFilter(ServletRequest, ServletResponse, FilterChain) throws IOException, ServletException", le);
+            	LOG.logp(Level.SEVERE, CLASS_NAME, "doFilter(ServletRequest, ServletResponse, FilterChain) throws IOException, ServletException", "Unable to check the IE native mode feature", le);
             }
         }
         // Set IE specific headers if required
