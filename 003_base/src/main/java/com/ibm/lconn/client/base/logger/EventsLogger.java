@@ -102,8 +102,11 @@ public class EventsLogger {
 		
 		try {
 			FileWriter writer = new FileWriter(logfile);
-			writer.write(getResults());
-			writer.close();
+			try {
+				writer.write(getResults());
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
