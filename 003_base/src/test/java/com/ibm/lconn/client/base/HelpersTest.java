@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.HttpRequestHelper;
+import com.ibm.lconn.client.base.common.platform.Json;
+import com.ibm.lconn.client.base.common.platform.JsonParser;
 import com.ibm.lconn.client.base.common.platform.PolicyHelper;
 import com.ibm.lconn.client.base.common.platform.PreferenceHelper;
 import com.ibm.lconn.client.base.common.platform.Sha256Encoder;
 import com.ibm.lconn.client.base.common.platform.UserAgentHelper;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
@@ -54,5 +59,14 @@ public class HelpersTest {
 		// the Profiles mcode of an e-mail address
 		assertEquals("96a2c96ca2b1b5df0cce379e2075f8bb9b73e0b75b7b5948252fc45f0a1415dd",
 				Sha256Encoder.hashLowercaseStringUTF8("Amy.Jones@Example.com", true));
+	}
+
+	@Test
+	void jsonParserKeepsEscapesAndLiterals() throws Throwable {
+		if (InHost.outside(this, "jsonParserKeepsEscapesAndLiterals")) return;
+		String text = "{\"url\":\"https:\\/\\/idp.example.com\\/auth\",\"basic\":true}";
+		Json json = new JsonParser(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).parse();
+		assertEquals("https://idp.example.com/auth", json.get("url"));
+		assertEquals("true", json.get("basic"));
 	}
 }
