@@ -106,4 +106,21 @@ public class PreferencePageTest {
 			});
 		}
 	}
+
+	@Test
+	void okKeepsAnAuthTypeOutsideTheList() throws Throwable {
+		if (InHost.outside(this, "okKeepsAnAuthTypeOutsideTheList")) return;
+		AccountData data = new AccountData().setServerUrl(Desktop.server()).setAuthType("CUSTOM-FORM");
+		Display.getDefault().asyncExec(() -> new NewAdvancedSettingsDialog(null, data).open());
+		NewAdvancedSettingsDialog dialog = Desktop.window(NewAdvancedSettingsDialog.class);
+		try {
+			Desktop.ui(() -> {
+				Desktop.press(dialog, "okPressed");
+				return null;
+			});
+		} finally {
+			Desktop.ui(() -> dialog.close());
+		}
+		assertEquals("CUSTOM-FORM", data.getAuthType());
+	}
 }
