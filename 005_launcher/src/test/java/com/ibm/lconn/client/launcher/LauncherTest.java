@@ -143,6 +143,18 @@ public class LauncherTest {
 		assertEquals("https://h/activities/?a=\"1\"&login=true", item.getAttribute("url"));
 	}
 
+	/** A service name in another case gets the icons of its service. */
+	@Test
+	@Order(6)
+	void mixedCaseServiceNamesGetTheirIcons() throws Throwable {
+		if (InHost.outside(this, "mixedCaseServiceNamesGetTheirIcons"))
+			return;
+		XMLGenerator generator = new XMLGenerator();
+		generator.addLaunchItem("Activities", "https://h/activities");
+		String icon = Activator.getDefault().getIconAbsolutePath("icons/iconActivities16.png");
+		assertTrue(!icon.isEmpty() && generator.toString().contains(" iconUrl=\"" + icon + "\""), generator.toString());
+	}
+
 	// ---- helpers
 
 	static String server(String service) {
