@@ -137,7 +137,7 @@ public enum UrlBuilder {
 				type = "email";
 			}
 			String url1 = baseUrl + relUrl
-					+ type + "=" + email;
+					+ type + "=" + URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
 			return url1;
 		}
 	},
@@ -176,7 +176,7 @@ public enum UrlBuilder {
 			// Here the value goes in searchFor and the type in searchBy, the reverse order of the
 			// other personalized URLs.
 			String url1 = baseUrl + relUrl
-					+ email + "&searchBy=" + type;
+					+ URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@") + "&searchBy=" + type;
 			return url1;
 		}
 	},
