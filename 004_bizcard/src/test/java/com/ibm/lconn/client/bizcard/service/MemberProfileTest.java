@@ -1,7 +1,11 @@
 package com.ibm.lconn.client.bizcard.service;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +25,13 @@ public class MemberProfileTest {
 		assertTrue(profile("1", "a@example.com").equals(profile("1", "b@example.com"), true));
 		assertTrue(profile("1", null).equals(profile("2", null)));
 		assertFalse(profile("1", null).equals(profile("1", "a@example.com")));
+	}
+
+	@Test
+	void aUseridBeforeTheTitleStaysOutOfTheTitle() throws Exception {
+		String feed = "<feed><userid>u0</userid><title>Amy Jones</title><userid>u1</userid></feed>";
+		MemberProfile p = new MemberProfileParser().parse(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)), null);
+		assertEquals("Amy Jones", p.getTitle());
+		assertEquals("u1", p.getMemberId());
 	}
 }
