@@ -302,6 +302,17 @@ public class ServicesTest {
 	}
 
 	@Test
+	void webLinksKeepAPlusInTheEmail() throws Throwable {
+		if (InHost.outside(this, "webLinksKeepAPlusInTheEmail")) return;
+
+		connect("ajones", "passw0rd");
+		LCDelegate d = LCDelegate.getInstance();
+		assertEquals(remote() + "/dogear/?email=amy%2Bwork@example.com", d.getDogearService().getPersonalizedWebUrl("amy+work@example.com"));
+		assertEquals(remote() + "/communities/service/html/allcommunities?email=amy%2Bwork@example.com",
+				d.getCommunitiesService().getPersonalizedWebUrl("amy+work@example.com"));
+	}
+
+	@Test
 	void aMissingPageStopsAllButServiceDiscoveryUntilItSucceeds() throws Throwable {
 		if (InHost.outside(this, "aMissingPageStopsAllButServiceDiscoveryUntilItSucceeds")) return;
 
