@@ -49,6 +49,14 @@ public class AtomParser {
 			Activator.getLogger().log(Level.SEVERE, "error.generic", e);
 		} catch (IOException e) {
 			Activator.getLogger().log(Level.SEVERE, "error.generic", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Activator.getLogger().log(Level.SEVERE, "error.generic", e);
+				}
+			}
 		}
 		return handler.getUrl(); 
 	}
