@@ -151,6 +151,14 @@ public class DogearService extends ServiceBase {
         	Activator.getLogger().log(Level.SEVERE,"error.generic", e);
         } catch (IOException e) {
         	Activator.getLogger().log(Level.SEVERE,"error.generic", e);
+        } finally {
+        	if (inputStream != null) {
+        		try {
+        			inputStream.close();
+        		} catch (IOException e) {
+        			Activator.getLogger().log(Level.SEVERE,"error.generic", e);
+        		}
+        	}
         }
 		return docHandler.getUrl();
 	}
