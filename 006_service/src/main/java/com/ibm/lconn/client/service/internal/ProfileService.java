@@ -92,7 +92,17 @@ public class ProfileService extends ServiceBase {
 		}
 		Connector conn= new Connector(url,"|");
 		InputStream is = conn.get(url);
-		return getProfiles(is);
+		try {
+			return getProfiles(is);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Activator.getLogger().log(Level.SEVERE,"error.generic", e);
+				}
+			}
+		}
 	}
 	/**
 	 * Parse the provided xml feed and build profile object.
