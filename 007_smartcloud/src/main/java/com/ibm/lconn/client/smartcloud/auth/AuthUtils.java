@@ -10,6 +10,7 @@ import com.ibm.rcp.accounts.internal.auth.module.Utils;
 import com.ibm.rcp.security.auth.HttpCookie;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -365,8 +366,14 @@ public class AuthUtils {
             URL testURL = new URL(getIDPURL);           
             HttpURLConnection conn = (HttpURLConnection)testURL.openConnection();
             conn.setRequestMethod("GET");
-            JsonParser parser = new JsonParser(conn.getInputStream());
-            Json json = parser.parse();
+            InputStream in = conn.getInputStream();
+            Json json;
+            try {
+                JsonParser parser = new JsonParser(in);
+                json = parser.parse();
+            } finally {
+                in.close();
+            }
             Json authEndpointInfo = (Json) json.get("AuthEndpointInfo");
             endpoint = authEndpointInfo.get("url").toString();
         } catch (MalformedURLException e) {
