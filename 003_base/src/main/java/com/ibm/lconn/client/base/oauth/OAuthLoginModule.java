@@ -203,7 +203,7 @@ public class OAuthLoginModule implements LoginModule {
     }
 
     /**
-     * Returns true only when the stored and current authserver values are both non-null and equal.
+     * Returns true only when the stored and current authserver values are both non-null and differ.
      * It returns false if either is missing.
      */
     public boolean hasIDPServerChanged() {
@@ -211,7 +211,7 @@ public class OAuthLoginModule implements LoginModule {
         String oldIdpServer = a.getProperty("authserver");
         String currentIdpServer = authProperties.getProperty("authserver");
         if (oldIdpServer != null && currentIdpServer != null) {
-            return oldIdpServer.equals(currentIdpServer);
+            return !oldIdpServer.equals(currentIdpServer);
         } else {
             return false;
         }
