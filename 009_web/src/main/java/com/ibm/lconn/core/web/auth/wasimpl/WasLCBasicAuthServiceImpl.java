@@ -58,7 +58,7 @@ public class WasLCBasicAuthServiceImpl implements LCBasicAuthService
 	    String user = null;
 	    String pass = null;
 	    try {
-	        if (basicAuth != null) {
+	        if (basicAuth != null && basicAuth.length() > "BASIC".length()) {
 			    String pair = basicAuth.substring("BASIC".length() + 1);
 			    byte[] bytes = Base64.decodeBase64(pair.getBytes());
 			    pair = new String(bytes, basicAuthCharset); 
