@@ -27,4 +27,11 @@ class LCJsonWriterTest {
 			Locale.setDefault(before);
 		}
 	}
+
+	@Test
+	void apostrophesStayBare() throws Exception {
+		StringWriter out = new StringWriter();
+		new LCJsonWriter(out, false).startObject().writeFieldName("it's").writeVal("Bob's \"note\"").endObject().flush();
+		assertEquals("{\"it's\":\"Bob's \\\"note\\\"\"}", out.toString());
+	}
 }
