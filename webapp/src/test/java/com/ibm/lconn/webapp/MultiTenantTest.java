@@ -50,6 +50,8 @@ class MultiTenantTest {
 		// API paths closed to the organizations
 		assertEquals(403, get("/mt/blocked.jsp", "alice:alice").statusCode());
 		assertEquals(403, get("/mt/api/feed", "alice:alice").statusCode());
+		// the same path written with an encoded character
+		assertEquals(403, get("/mt/%62locked.jsp", "alice:alice").statusCode());
 	}
 
 	@Test
