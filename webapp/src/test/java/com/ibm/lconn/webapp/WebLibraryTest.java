@@ -121,6 +121,18 @@ class WebLibraryTest {
 	}
 
 	@Test
+	void redirectCookieOnTheContextPathReplacesTheRequestOne() throws Exception {
+		HttpResponse<String> page = send("GET", "/auth/login?redirect=%2Fhomepage%2Fatom", null, "Cookie", "WASReqURL=%2Fhomepage%2Fold");
+		assertTrue(page.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("WASReqURL=%2Fhomepage%2Fatom") && c.contains("Path=/homepage")),
+				page.headers().toString());
+	}
+
+	@Test
+	void secureLoginKeepsTheFragment() throws Exception {
+		assertTrue(send("GET", "/news/login?fragment=abc", null).headers().firstValue("Location").orElse("").contains("fragment=abc"));
+	}
+
+	@Test
 	void loginPagesAndFormLogin() throws Exception {
 		HttpResponse<String> page = send("GET", "/login?redirect=%2Fhomepage%2Fatom%2Fnotes&error=true", null);
 		assertEquals(200, page.statusCode());
