@@ -505,6 +505,7 @@ public class MessageDlg extends MessageDialog {
 			job.join();
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.FINE, e.getLocalizedMessage());
+			Thread.currentThread().interrupt();
 		}
 		if (Status.OK_STATUS.equals(job.getResult())) {
 			return true;
@@ -542,6 +543,7 @@ public class MessageDlg extends MessageDialog {
 			job.join();
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.FINE, e.getLocalizedMessage());
+			Thread.currentThread().interrupt();
 		}
 		if (Status.OK_STATUS.equals(job.getResult())) {
 			return true;
@@ -667,6 +669,7 @@ public class MessageDlg extends MessageDialog {
 			job.join();
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.FINE, e.getLocalizedMessage());
+			Thread.currentThread().interrupt();
 		}
 		if (Status.OK_STATUS.equals(job.getResult())) {
 			return true;
