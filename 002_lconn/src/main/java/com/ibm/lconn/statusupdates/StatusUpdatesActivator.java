@@ -523,7 +523,7 @@ public class StatusUpdatesActivator extends AbstractUIPlugin {
     		return null;
     	}
 
-    	for (Iterator it = statusUpdatrExts.iterator(); it.hasNext();){
+    	for (Iterator it = Arrays.asList(statusUpdatrExts.toArray()).iterator(); it.hasNext();){
     		StatusUpdatrExtension statusUpdatr = (StatusUpdatrExtension) it.next();
     		StatusUpdatrFeedr [] feedrs = statusUpdatr.getFeedrs();
     		if (feedrs == null){
