@@ -12,6 +12,7 @@ import com.ibm.lconn.statusupdates.opensocial.model.Author;
 import com.ibm.lconn.statusupdates.opensocial.model.Community;
 import com.ibm.lconn.statusupdates.ui.search.MyCommunitiesAdapter;
 import com.ibm.lconn.statusupdates.ui.search.ProfilesSearchAdapter;
+import com.ibm.lconn.statusupdates.ui.search.TypeAheadLabelProvider;
 import com.ibm.rcp.accounts.Account;
 import com.ibm.rcp.ui.browser.launcher.BrowserLauncher;
 
@@ -609,6 +610,14 @@ public class StatusUpdatesJobsTest {
 		});
 		waitFor("Carol's updates", () -> pageText(view).contains("New icons are in the shared folder")
 				&& !pageText(view).contains("Planning the next release"));
+	}
+
+	@Test
+	void typeAheadLabelOfAPersonWithoutEmail() {
+		Author ann = new Author(false);
+		ann.setName("Ann Lee");
+		assertEquals("Ann Lee", new TypeAheadLabelProvider().getPrimaryLabel(ann));
+		assertEquals("Ann Lee", new TypeAheadLabelProvider().getMatchingText(ann));
 	}
 
 	@Test
