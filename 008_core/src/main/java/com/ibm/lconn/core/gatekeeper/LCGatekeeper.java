@@ -55,10 +55,10 @@ public class LCGatekeeper {
     }
 
     // This is only for the tests, make it return the corresponding values, even if so configured otherwise
-    public static void setEnabledForTestPurposes(LCSupportedFeature feature, boolean boo) {
+    public static void setEnabledForTestPurposes(LCSupportedFeature feature, boolean enabled) {
         // Guarantees the holder contains a simple service, so the cast below cannot fail.
         setupTestMode();
-        ((LCSimpleGatekeeperService)(GateKeeperHolder.gateKeeperService)).setEnabled(feature, boo);
+        ((LCSimpleGatekeeperService)(GateKeeperHolder.gateKeeperService)).setEnabled(feature, enabled);
     }
     
     /**

@@ -17,23 +17,23 @@ public class LCSimpleGatekeeperService implements ILCGatekeeperService {
 
     public boolean isEnabledGlobally(LCSupportedFeature feature)
             throws LCGatekeeperException {
-        Boolean boo = overloadedFeatures.get(feature);
-        return boo != null ? boo : feature.isEnabled();
+        Boolean overloaded = overloadedFeatures.get(feature);
+        return overloaded != null ? overloaded : feature.isEnabled();
     }
 
     public boolean isEnabled(LCSupportedFeature feature,
             HttpServletRequest request) throws LCGatekeeperException {
-        Boolean boo = overloadedFeatures.get(feature);
-        return boo != null ? boo : feature.isEnabled();
+        Boolean overloaded = overloadedFeatures.get(feature);
+        return overloaded != null ? overloaded : feature.isEnabled();
     }
 
     public boolean isEnabled(LCSupportedFeature feature,
             String userId) throws LCGatekeeperException {
-        Boolean boo = overloadedFeatures.get(feature);
-        return boo != null ? boo : feature.isEnabled();
+        Boolean overloaded = overloadedFeatures.get(feature);
+        return overloaded != null ? overloaded : feature.isEnabled();
     }
 
-    public void setEnabled(LCSupportedFeature feature, boolean boo) {
-        overloadedFeatures.put(feature, new Boolean(boo));
+    public void setEnabled(LCSupportedFeature feature, boolean enabled) {
+        overloadedFeatures.put(feature, new Boolean(enabled));
     }
 }

@@ -35,9 +35,9 @@ public class LCOrgIdRequestWrapper extends HttpServletRequestWrapper
      * instead of the raw one.
      */
     public String getContextPath() {
-    	final boolean boo = (boolean) log.isLoggable(Level.FINE);
+    	final boolean isLoggable = log.isLoggable(Level.FINE);
 
-    	if ( boo ) {
+    	if ( isLoggable ) {
 	    	//trace
 	        log.logp( Level.FINE, CLASS, "getContextPath"
 	        		, "LOOrgIdRequestWrapper: calling the overwritten method: getContextpath(), request method = " + request.getMethod() );
@@ -45,7 +45,7 @@ public class LCOrgIdRequestWrapper extends HttpServletRequestWrapper
 		
     	final String contextPath = MTUrlHelper.getOrgURI( orgId, request.getContextPath() );
     	
-    	if ( boo )
+    	if ( isLoggable )
     		log.exiting(CLASS, "getContextPath"
     				, "LCOrgIdRequestWrapper: getContextPath(), returning: " + contextPath);
 		
@@ -56,21 +56,21 @@ public class LCOrgIdRequestWrapper extends HttpServletRequestWrapper
 	 * Same org insertion as getContextPath, applied to the full request URI.
 	 */
 	public String getRequestURI() {
-        final boolean boo = (boolean)log.isLoggable( Level.FINE );
+        final boolean isLoggable = log.isLoggable( Level.FINE );
 
-        if( boo )
+        if( isLoggable )
             log.entering(CLASS, "getRequestURI");
 		
 		final String requestURI = MTUrlHelper.getOrgURI( orgId, request.getRequestURI() );
 
-        if( boo )
+        if( isLoggable )
             log.exiting(CLASS, "getRequestURI", "returning: " + requestURI);
 		
 		return requestURI;
     }
 
 	public StringBuffer getRequestURL() {
-        final boolean boo = (boolean)log.isLoggable( Level.FINE );
+        final boolean isLoggable = log.isLoggable( Level.FINE );
         StringBuilder retval = new StringBuilder();
 
    		final String scheme = request.getScheme();
@@ -80,7 +80,7 @@ public class LCOrgIdRequestWrapper extends HttpServletRequestWrapper
    		final String servletPath = request.getServletPath();
    		final String pathInfo = request.getPathInfo();
    		
-   		if ( boo )
+   		if ( isLoggable )
           	log.logp( Level.FINE, CLASS, "getRequestURL"
         		, "LOOrgIdRequestWrapper: scheme = " + scheme + ", serverName = " + serverName
         		+ ", serverPort = " + serverPort + ", contextPath = " + contextPath
@@ -106,7 +106,7 @@ public class LCOrgIdRequestWrapper extends HttpServletRequestWrapper
         if (pathInfo != null)
         	retval.append(pathInfo);
         
-       	if ( boo )
+       	if ( isLoggable )
          	log.logp( Level.FINE, CLASS, "getRequestURL"
         		, "LOOrgIdRequestWrapper: retval = " + retval );
 

@@ -39,9 +39,9 @@ public class MTAPIBlockingFilter extends AbstractMultiTenantFilterUtils {
 	 * @see javax.servlet.Filter#doFilter(javax.servlet.ServletRequest, javax.servlet.ServletResponse, javax.servlet.FilterChain)
 	 */
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
-		final boolean boo = (boolean)log.isLoggable(Level.FINE);
+		final boolean isLoggable = log.isLoggable(Level.FINE);
 		
-		if (boo) log.entering(CLASS, "doFilter", new Object[] {request, response, chain});
+		if (isLoggable) log.entering(CLASS, "doFilter", new Object[] {request, response, chain});
 			
 		// These casts assume HTTP requests; any other request type fails here with
 		// ClassCastException.
@@ -63,7 +63,7 @@ public class MTAPIBlockingFilter extends AbstractMultiTenantFilterUtils {
 			boolean exclude = false;
 			// Any single match blocks the request, and matching is case-sensitive.
 			for (String appPath : excludedURLs) {
-				if (boo)
+				if (isLoggable)
 					log.logp(Level.FINE, CLASS, "doFilter", "AppPath: " + requestURI + " Blocked URL: " + appPath);
 				if (appPath.endsWith("*")) {
 					// scanning for a partial match
@@ -76,7 +76,7 @@ public class MTAPIBlockingFilter extends AbstractMultiTenantFilterUtils {
 					}
 		        }
 				if (exclude) {
-					if (boo)
+					if (isLoggable)
 						log.logp(Level.FINE, CLASS, "doFilter", "Blocking access to URI: " + requestURI);
 					// respond with 403 Forbidden
 					httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN);
