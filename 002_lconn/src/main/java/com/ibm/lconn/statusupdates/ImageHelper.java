@@ -159,19 +159,19 @@ public class ImageHelper {
 			final Composite theBrowserParent = parent;
 			final WebBrowser theBrowser = browser;
 			Job job = new Job("") {
-				protected IStatus run(IProgressMonitor monitor8) {
+				protected IStatus run(IProgressMonitor monitor) {
 					String server = ImageHelper.getServerWithContextRoot();
 					List<Job> jobs = new ArrayList<Job>();
 					for (String ln : set) {
-						String lnlated;
+						String imageUrl;
 						String getpath = "" ;
 						
 						// The target file uses the translated path, so "?" and "%" never appear in
 						// file names.
 						if (ln.startsWith("http")) {
-							lnlated =ln;
+							imageUrl =ln;
 							try {		
-								getpath = ImageHelper.getPath(lnlated, true);	
+								getpath = ImageHelper.getPath(imageUrl, true);	
 								ln  = getpath ;
 							} catch (Exception e) {
 							}
@@ -182,16 +182,16 @@ public class ImageHelper {
 							try {
 							path = (new URL(server)).getPath();
 							} catch (MalformedURLException e) {}
-							lnlated = server.substring(0, server.lastIndexOf(path));
-							lnlated += ln;
+							imageUrl = server.substring(0, server.lastIndexOf(path));
+							imageUrl += ln;
 						} else if(ln.startsWith("file")) {
 							// These links are already local files, so there is nothing to
 							// download.
 							continue;
 						} else {
-							lnlated = server + "/" + ln;
+							imageUrl = server + "/" + ln;
 						}
-						ImageHelper.ImageDownloader job = new ImageHelper.ImageDownloader(lnlated, ImageHelper.TEMP_LOCATION + ln);
+						ImageHelper.ImageDownloader job = new ImageHelper.ImageDownloader(imageUrl, ImageHelper.TEMP_LOCATION + ln);
 						jobs.add(job);
 						job.schedule();
 					}

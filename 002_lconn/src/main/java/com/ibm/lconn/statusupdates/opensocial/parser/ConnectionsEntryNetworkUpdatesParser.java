@@ -59,16 +59,16 @@ public class ConnectionsEntryNetworkUpdatesParser {
 					entryid=idtmp;
 					// For example, "urn:lsid:lconn.ibm.com:profiles.note:abc" becomes "abc" and
 					// then the path "/rest/ublog/@me/@all/abc". Other object ids are used whole.
-					String PRIFLES_ID_PREFIX="urn:lsid:lconn.ibm.com:profiles.note:";
-					if(idtmp.startsWith(PRIFLES_ID_PREFIX))
+					String PROFILES_ID_PREFIX="urn:lsid:lconn.ibm.com:profiles.note:";
+					if(idtmp.startsWith(PROFILES_ID_PREFIX))
 					{
-						entryid = idtmp.substring(PRIFLES_ID_PREFIX.length());
+						entryid = idtmp.substring(PROFILES_ID_PREFIX.length());
 						StatusUpdatesActivator.printthis(" ENTRY ID WAS .. "+entryid);
 					}
 					String path="/rest/ublog/@me/@all/"+entryid;
-					String northernurl = ProfileStatusNew.getOpenSocialUrl() +path;
-					StatusUpdatesActivator.printthis("generated url .. "+northernurl);
-					te.setId(northernurl);
+					String entryUrl = ProfileStatusNew.getOpenSocialUrl() +path;
+					StatusUpdatesActivator.printthis("generated url .. "+entryUrl);
+					te.setId(entryUrl);
 				
 				}
 				catch(Exception e)
@@ -83,9 +83,9 @@ public class ConnectionsEntryNetworkUpdatesParser {
 						 entryid=idtmp.substring(idtmp.lastIndexOf(":")+1);
 					}
 					String path="/rest/ublog/@me/@all/"+entryid;
-					String northernurl = ProfileStatusNew.getOpenSocialUrl() +path;
-					StatusUpdatesActivator.printthis("generated url .. "+northernurl);
-					te.setId(northernurl);
+					String entryUrl = ProfileStatusNew.getOpenSocialUrl() +path;
+					StatusUpdatesActivator.printthis("generated url .. "+entryUrl);
+					te.setId(entryUrl);
 					
 				}
 				

@@ -154,8 +154,8 @@ public class TypeAheadListGenerator {
 		// init the segments of the split string
 		makeSegments();
 		// get a gc to calculate the block size;
-		Image jnk = new Image(null, 1, 1);
-		GC gc = new GC(jnk);
+		Image measureImage = new Image(null, 1, 1);
+		GC gc = new GC(measureImage);
 		// calculate the longest string in the set
 		int stringWidth = findLongestSegmentWidthInPixels(gc, primaryLabels);
 		// calculate the height of each block
@@ -169,7 +169,7 @@ public class TypeAheadListGenerator {
 		imageWidth += 2;
 		// dispose the unnecessary items
 		gc.dispose();
-		jnk.dispose();
+		measureImage.dispose();
 	}
 
 	private void makeSegments() {

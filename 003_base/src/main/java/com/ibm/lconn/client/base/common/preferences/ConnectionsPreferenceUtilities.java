@@ -91,12 +91,12 @@ public class ConnectionsPreferenceUtilities {
 	 * @param isRTL
 	 *            true indicates that this composite is right-to-left; false
 	 *            indicates that this composite is left-to-right
-	 * @param fixmeX
+	 * @param unused
 	 *            not used
 	 * @return A {@link LabelAndTextPair} containing a label and a text field
 	 */
 	public static LabelAndTextPair createLabeledTextField(final Composite parent,
-			final String labelText, final boolean isRTL, final boolean fixmeX) {
+			final String labelText, final boolean isRTL, final boolean unused) {
 		final Label label;
 		final Text textField;
 

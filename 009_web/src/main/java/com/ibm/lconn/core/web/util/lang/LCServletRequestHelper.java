@@ -57,37 +57,37 @@ public class LCServletRequestHelper
 	  *	- Otherwise will return an instance 
 	  *   
 	  * @param req
-	  *	@param str0
+	  *	@param lang
 	  * @param allowNull
 	  * @return
 	  */
-   public static Locale getDisplayLocaleFrLang(HttpServletRequest req, String str0, boolean allowNull) {
+   public static Locale getDisplayLocaleFrLang(HttpServletRequest req, String lang, boolean allowNull) {
 	    if (LOGGER.isLoggable(Level.FINER))
-	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleFrLang String: " + str0);
+	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleFrLang String: " + lang);
 	    
-	   Locale locale = LangUtil.getLocale(str0);
+	   Locale locale = LangUtil.getLocale(lang);
 	   if (locale == null && !allowNull)
 	      	return null;
 
 	   return getDisplayLocaleFrLocale(req, locale);
 	}
 	
-   public static Locale getDisplayLocaleFrLangStr(HttpServletRequest req, String str0, boolean allowNull) {
+   public static Locale getDisplayLocaleFrLangStr(HttpServletRequest req, String lang, boolean allowNull) {
 	    if (LOGGER.isLoggable(Level.FINER))
-	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleFrLangStr String: " + str0);
+	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleFrLangStr String: " + lang);
 	    
-	   Locale locale = LangUtil.getLocale(str0);
+	   Locale locale = LangUtil.getLocale(lang);
 	   if (locale == null && !allowNull)
 	      	return null;
 
 	   return getDisplayLocaleFrLocale(req, locale);
 	}
 	
-	public static String getDisplayLocaleStringFrLangStr(HttpServletRequest req, String str0, boolean allowNull) {
+	public static String getDisplayLocaleStringFrLangStr(HttpServletRequest req, String lang, boolean allowNull) {
 	    if (LOGGER.isLoggable(Level.FINER))
-	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleStringFrLangStr String: " + str0);
+	          LOGGER.entering(CLASS_NAME, "getDisplayLocaleStringFrLangStr String: " + lang);
 	    
-	   Locale locale = LangUtil.getLocale(str0);
+	   Locale locale = LangUtil.getLocale(lang);
 	   if (locale == null && !allowNull)
 	      	return null;
 
