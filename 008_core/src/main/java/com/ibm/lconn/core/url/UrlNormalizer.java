@@ -154,13 +154,13 @@ public class UrlNormalizer {
 			// Add the well known port number based on the protocol.
 			final String protocol = href.substring(0, offset);
 			
-			final String protocol1 = "http";
-			final String protocol2 = "https";
+			final String httpScheme = "http";
+			final String httpsScheme = "https";
 
 			// Protocols other than http and https are returned unchanged, without a port.
-			if (protocol1.equalsIgnoreCase(protocol)) 
+			if (httpScheme.equalsIgnoreCase(protocol)) 
 				ret = href + ":" + 80;
-			else if (protocol2.equalsIgnoreCase(protocol)) 
+			else if (httpsScheme.equalsIgnoreCase(protocol)) 
 				ret = href + ":" + 443;
 		}
 

@@ -169,10 +169,10 @@ public class ActivitiesAccountsHelper {
     	
         Account account = null;
         // If several accounts share the tag, the first one returned wins.
-        List accounts2 = _accountsManager.getAccounts(ACCOUNT_DISPLAY_TAG, tag);  //$NON-NLS-1$
-        if (accounts2 != null && !accounts2.isEmpty())
+        List accounts = _accountsManager.getAccounts(ACCOUNT_DISPLAY_TAG, tag);  //$NON-NLS-1$
+        if (accounts != null && !accounts.isEmpty())
         {
-            account = (Account)accounts2.get(0);
+            account = (Account)accounts.get(0);
         }
 
         return account;

@@ -109,8 +109,8 @@ public class DogearService extends ServiceBase {
 				job.schedule();
 			}
 			new Connector(postUrl,"|");
-			InputStream retVal2 = connector.get(postUrl);
-			String url3 = parseDogearResponse(retVal2);
+			InputStream responseStream = connector.get(postUrl);
+			String url3 = parseDogearResponse(responseStream);
 
 
 			// the notification goes to the person pguuid names (user id or e-mail)

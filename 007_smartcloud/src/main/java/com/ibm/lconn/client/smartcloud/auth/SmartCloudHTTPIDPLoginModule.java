@@ -317,8 +317,8 @@ public class SmartCloudHTTPIDPLoginModule implements LoginModule {
 		logger.entering(CLAZZ_NAME, "commit"); //$NON-NLS-1$
 		
 		if(ssoToken2 != null) {
-			Set<SingleSignonToken2> tokens2 =  subject.getPrivateCredentials(SingleSignonToken2.class);
-			for(Iterator<SingleSignonToken2> itr = tokens2.iterator();itr.hasNext();) {
+			Set<SingleSignonToken2> ssoTokens =  subject.getPrivateCredentials(SingleSignonToken2.class);
+			for(Iterator<SingleSignonToken2> itr = ssoTokens.iterator();itr.hasNext();) {
 				SingleSignonToken2 t = itr.next();
 				if(t.getTokenObject(HttpCookie[].class)!=null) {
 					subject.getPrivateCredentials().remove(t);

@@ -213,11 +213,11 @@ public class SmartCloudSAMLIDPLoginModule implements LoginModule {
                 return false;
         }
 
-         public void initialize(Subject subject2, CallbackHandler callbackHandler,
-                        Map sharedState0, Map options) {
+         public void initialize(Subject subject, CallbackHandler callbackHandler,
+                        Map sharedState, Map options) {
           logger.logp(Level.FINEST, CLAZZ_NAME, "initialize", "initializing subject");
-          this.subject = subject2;
-          this.sharedState = sharedState0;
+          this.subject = subject;
+          this.sharedState = sharedState;
           this.callbackHandler = callbackHandler;
          }
 

@@ -410,13 +410,13 @@ public class ServiceMonitor {
 			URL url;
 			url = new URL(urlToMonitor);
 
-			HttpURLConnection con2;
+			HttpURLConnection connection;
 			try {
-				con2 = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				// add UA and auth tokens to the connection
-				con2.setRequestProperty("User-Agent", getUserAgent());
-				AccountsHelper.addOAuthToken(con2);
+				connection.setRequestProperty("User-Agent", getUserAgent());
+				AccountsHelper.addOAuthToken(connection);
 			} finally {
 				logger.removeHandler(getLogHandler());
 			}
@@ -424,7 +424,7 @@ public class ServiceMonitor {
 			// If the user canceled login, the result is unavailable with no retry.
 			if(userDidNotCancelLogin()){
 				if(userWasAbleToLogin()){
-					availabilityAssessment = followRedirectsAndDetermineAvailability(availabilityAssessment, con2);
+					availabilityAssessment = followRedirectsAndDetermineAvailability(availabilityAssessment, connection);
 				}
 				else{
 					// A failed login tries again. loginExceptionCountHasReachedTheMax stops this
@@ -472,7 +472,7 @@ public class ServiceMonitor {
 	}
 
 	private boolean followRedirectsAndDetermineAvailability(
-			boolean availabilityAssessment, HttpURLConnection con2)
+			boolean availabilityAssessment, HttpURLConnection connection)
 			throws MalformedURLException, IOException {
 		InputStream is;
 		setUserAgentBack();
@@ -480,10 +480,10 @@ public class ServiceMonitor {
 		// getInputStream throws IOException for HTTP error codes, so those end in the catch and
 		// report unavailable.
 		redirectTargets.clear();
-		con2 = followRedirects(con2);
-		is = con2.getInputStream();
+		connection = followRedirects(connection);
+		is = connection.getInputStream();
 
-		if (isAvailableResponse(con2.getResponseCode())) {
+		if (isAvailableResponse(connection.getResponseCode())) {
 			logFine("Service is Available:" + urlToMonitor);
 			availabilityAssessment = true;
 		} 

@@ -144,9 +144,9 @@ public class ConnectionsDefaultPreferencesImpl implements IPreference {
 					  /* set auth type for other services */
 					  AccountsHelper.setAuthTypesforChildAccounts(currentAuthType);
 				  }
-				  String newServerUrl2 = rectifyConnectionsUrl(newServerUrl);			  
+				  String rectifiedServerUrl = rectifyConnectionsUrl(newServerUrl);			  
 
-				  AccountsHelper.getDefault().setServerNameUsernameAndPassword(newServerUrl2, newUserName, newPassword );
+				  AccountsHelper.getDefault().setServerNameUsernameAndPassword(rectifiedServerUrl, newUserName, newPassword );
 				  
 		      
 			      AccountsHelper.getPref().setValue("Connections", true);
@@ -174,14 +174,14 @@ public class ConnectionsDefaultPreferencesImpl implements IPreference {
 	}
 
 
-	public String rectifyConnectionsUrl(String serverUrl2) {
-		if (serverUrl2.endsWith("connections")) {
-			serverUrl2 += "/activities/";
+	public String rectifyConnectionsUrl(String serverUrl) {
+		if (serverUrl.endsWith("connections")) {
+			serverUrl += "/activities/";
 		}
-		else if (serverUrl2.endsWith("connections/")) {
-			serverUrl2 += "activities/";
+		else if (serverUrl.endsWith("connections/")) {
+			serverUrl += "activities/";
 		}
-		return serverUrl2;
+		return serverUrl;
 	}
 	
 	// our NPE avoidance method.

@@ -1234,16 +1234,16 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 					return false;
 				}
 
-				String lastUsername2 = nameCallback.getName();
+				String enteredUsername = nameCallback.getName();
 				// An empty username fails the prompt, while an empty password is accepted.
-				if ((lastUsername2 == null) || (lastUsername2.length() == 0)) {
+				if ((enteredUsername == null) || (enteredUsername.length() == 0)) {
 					logger.exiting(CLAZZ_NAME, "handleCallbacks",
 							"Failed to get Username");
 					return false;
 				}
 
 
-				loginInfo.setUsername(lastUsername2);
+				loginInfo.setUsername(enteredUsername);
 				loginInfo.setPassword(pwCallback.getPassword());
 
 				ConfirmationCallback save = (ConfirmationCallback) callbacks
