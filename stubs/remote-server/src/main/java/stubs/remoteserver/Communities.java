@@ -55,7 +55,7 @@ final class Communities {
 		}
 		hits.sort((a, b) -> b.updated.compareTo(a.updated));
 		int ps = Math.max(1, c.qInt("ps", 10)), page = Math.max(1, c.qInt("page", 1));
-		StringBuilder sb = new StringBuilder(Call.XML).append(Profiles.FEED).append("<id>").append(Store.x(c.base + c.path))
+		StringBuilder sb = new StringBuilder(Call.XML).append(Profiles.FEED).append("<id>").append(Store.escapeXml(c.base + c.path))
 				.append("</id><title type=\"text\">").append(which).append(" communities</title><generator version=\"")
 				.append(store.setting("serverVersion", "4.0.0.0")).append("\">Communities</generator><updated>").append(Store.iso(store.now()))
 				.append("</updated><opensearch:totalResults>").append(hits.size()).append("</opensearch:totalResults><opensearch:startIndex>")
@@ -67,17 +67,17 @@ final class Communities {
 
 	/** A community entry; its id holds "communityUuid=" and the title comes before snx:communityUuid. */
 	private String entry(Call c, Community k, boolean alone) {
-		String base = Store.x(c.base) + "/communities/service";
+		String base = Store.escapeXml(c.base) + "/communities/service";
 		User owner = store.users.get(k.owner);
 		StringBuilder sb = new StringBuilder("<entry").append(alone ? " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"" : "")
 				.append("><id>").append(base).append("/atom/community/instance?communityUuid=").append(k.id).append("</id><title type=\"text\">")
-				.append(Store.x(k.name)).append("</title><summary type=\"text\">").append(Store.x(k.description)).append("</summary><updated>")
-				.append(Store.iso(k.updated)).append("</updated><author><name>").append(Store.x(owner.name)).append("</name><snx:userid>")
-				.append(owner.id).append("</snx:userid><email>").append(Store.x(owner.email)).append("</email></author>")
+				.append(Store.escapeXml(k.name)).append("</title><summary type=\"text\">").append(Store.escapeXml(k.description)).append("</summary><updated>")
+				.append(Store.iso(k.updated)).append("</updated><author><name>").append(Store.escapeXml(owner.name)).append("</name><snx:userid>")
+				.append(owner.id).append("</snx:userid><email>").append(Store.escapeXml(owner.email)).append("</email></author>")
 				.append("<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"community\"/>");
 		for (String t : k.tags.split(","))
 			if (!t.isBlank())
-				sb.append("<category term=\"").append(Store.x(t.trim())).append("\"/>");
+				sb.append("<category term=\"").append(Store.escapeXml(t.trim())).append("\"/>");
 		return sb.append("<link rel=\"self\" href=\"").append(base).append("/atom/community/instance?communityUuid=").append(k.id)
 				.append("\"/><link rel=\"alternate\" type=\"text/html\" href=\"").append(base).append("/html/communityview?communityUuid=")
 				.append(k.id).append("\"/><snx:communityUuid>").append(k.id).append("</snx:communityUuid><snx:communityType>").append(k.type)

@@ -34,15 +34,15 @@ final class Files {
 			User me = c.needUser();
 			c.xml(200, Call.XML + "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
 					+ "<id>urn:lsid:ibm.com:td:" + me.libraryId + "</id><td:uuid>" + me.libraryId + "</td:uuid><title type=\"text\">"
-					+ Store.x(me.name) + "</title><td:libraryType>personal</td:libraryType>" + person("author", me)
-					+ "<link rel=\"self\" href=\"" + Store.x(c.base) + "/files/basic/api/myuserlibrary/entry\"/><link rel=\"alternate\" href=\""
-					+ Store.x(c.base) + "/files/basic/api/library/" + me.libraryId + "/feed\"/></entry>");
+					+ Store.escapeXml(me.name) + "</title><td:libraryType>personal</td:libraryType>" + person("author", me)
+					+ "<link rel=\"self\" href=\"" + Store.escapeXml(c.base) + "/files/basic/api/myuserlibrary/entry\"/><link rel=\"alternate\" href=\""
+					+ Store.escapeXml(c.base) + "/files/basic/api/library/" + me.libraryId + "/feed\"/></entry>");
 			return true;
 		}
 		case "GET people": {
 			User me = c.needUser();
-			c.send(200, "application/xml; charset=UTF-8", (Call.XML + "<people><items id=\"" + me.id + "\" name=\"" + Store.x(me.name) + "\" email=\""
-					+ Store.x(me.email) + "\" isExternal=\"" + me.external + "\"/></people>").getBytes(StandardCharsets.UTF_8));
+			c.send(200, "application/xml; charset=UTF-8", (Call.XML + "<people><items id=\"" + me.id + "\" name=\"" + Store.escapeXml(me.name) + "\" email=\""
+					+ Store.escapeXml(me.email) + "\" isExternal=\"" + me.external + "\"/></people>").getBytes(StandardCharsets.UTF_8));
 			return true;
 		}
 		case "GET introspection": {
@@ -98,10 +98,10 @@ final class Files {
 				found.add(d);
 		if (found.size() > 1)
 			throw new Fail(409, "application/xml; charset=UTF-8", Call.XML + "<td:error xmlns:td=\"urn:ibm.com/td\"><td:errorCode>MultipleFilesMatched"
-					+ "</td:errorCode><td:errorMessage>More than one file is labelled " + Store.x(ref) + "</td:errorMessage></td:error>");
+					+ "</td:errorCode><td:errorMessage>More than one file is labelled " + Store.escapeXml(ref) + "</td:errorMessage></td:error>");
 		if (found.isEmpty())
 			throw new Fail(404, "application/xml; charset=UTF-8", Call.XML + "<td:error xmlns:td=\"urn:ibm.com/td\"><td:errorCode>ItemNotFound"
-					+ "</td:errorCode><td:errorMessage>No file " + Store.x(ref) + "</td:errorMessage></td:error>");
+					+ "</td:errorCode><td:errorMessage>No file " + Store.escapeXml(ref) + "</td:errorMessage></td:error>");
 		Doc d = found.get(0);
 		switch (c.seg(6)) {
 		case "entry":
@@ -134,7 +134,7 @@ final class Files {
 				d = x;
 		if (d != null && !"true".equals(c.q("replace")))
 			throw new Fail(409, "application/xml; charset=UTF-8", Call.XML + "<td:error xmlns:td=\"urn:ibm.com/td\"><td:errorCode>ItemExists"
-					+ "</td:errorCode><td:errorMessage>A file labelled " + Store.x(label) + " exists</td:errorMessage></td:error>");
+					+ "</td:errorCode><td:errorMessage>A file labelled " + Store.escapeXml(label) + " exists</td:errorMessage></td:error>");
 		int code = 200;
 		if (d == null) {
 			d = new Doc();
@@ -168,23 +168,23 @@ final class Files {
 	}
 
 	private static String person(String element, User u) {
-		return "<" + element + "><name>" + Store.x(u.name) + "</name><snx:userid>" + u.id + "</snx:userid><email>" + Store.x(u.email)
+		return "<" + element + "><name>" + Store.escapeXml(u.name) + "</name><snx:userid>" + u.id + "</snx:userid><email>" + Store.escapeXml(u.email)
 				+ "</email></" + element + ">";
 	}
 
 	/** A document entry: one td:uuid (the document's), enclosure link, thumbnail for images. */
 	private String entry(Call c, Doc d, boolean alone) {
-		String url = Store.x(docUrl(c, d)), media = url + "/media/" + Store.x(Profiles.enc(d.label).replace("+", "%20"));
+		String url = Store.escapeXml(docUrl(c, d)), media = url + "/media/" + Store.escapeXml(Profiles.enc(d.label).replace("+", "%20"));
 		boolean image = d.type.startsWith("image/") || d.label.toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp)");
 		return (alone ? "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">" : "<entry>")
-				+ "<id>urn:lsid:ibm.com:td:" + d.id + "</id><td:uuid>" + d.id + "</td:uuid><td:label>" + Store.x(d.label) + "</td:label><title type=\"text\">"
-				+ Store.x(d.label) + "</title><td:libraryId>" + d.libraryId + "</td:libraryId><td:versionLabel>" + d.version + "</td:versionLabel>"
+				+ "<id>urn:lsid:ibm.com:td:" + d.id + "</id><td:uuid>" + d.id + "</td:uuid><td:label>" + Store.escapeXml(d.label) + "</td:label><title type=\"text\">"
+				+ Store.escapeXml(d.label) + "</title><td:libraryId>" + d.libraryId + "</td:libraryId><td:versionLabel>" + d.version + "</td:versionLabel>"
 				+ person("author", d.author) + person("td:modifier", d.modifier) + "<published>" + Store.iso(d.created) + "</published><updated>"
 				+ Store.iso(d.modified) + "</updated><td:created>" + Store.iso(d.created) + "</td:created><td:modified>" + Store.iso(d.modified)
-				+ "</td:modified><td:visibility>" + Store.x(d.visibility) + "</td:visibility><category term=\"document\" scheme=\"tag:ibm.com,2006:td/type\"/>"
-				+ "<link rel=\"self\" href=\"" + url + "/entry\"/><link rel=\"alternate\" type=\"text/html\" href=\"" + Store.x(c.base) + "/files/app/file/"
-				+ d.id + "\"/><link rel=\"enclosure\" type=\"" + Store.x(d.type) + "\" title=\"" + Store.x(d.label) + "\" length=\"" + d.data.length
+				+ "</td:modified><td:visibility>" + Store.escapeXml(d.visibility) + "</td:visibility><category term=\"document\" scheme=\"tag:ibm.com,2006:td/type\"/>"
+				+ "<link rel=\"self\" href=\"" + url + "/entry\"/><link rel=\"alternate\" type=\"text/html\" href=\"" + Store.escapeXml(c.base) + "/files/app/file/"
+				+ d.id + "\"/><link rel=\"enclosure\" type=\"" + Store.escapeXml(d.type) + "\" title=\"" + Store.escapeXml(d.label) + "\" length=\"" + d.data.length
 				+ "\" href=\"" + media + "\"/>" + (image ? "<link rel=\"thumbnail\" href=\"" + url + "/thumbnail\"/>" : "")
-				+ "<summary type=\"text\">" + Store.x(d.changeSummary) + "</summary></entry>";
+				+ "<summary type=\"text\">" + Store.escapeXml(d.changeSummary) + "</summary></entry>";
 	}
 }

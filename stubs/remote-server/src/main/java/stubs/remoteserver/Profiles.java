@@ -71,8 +71,8 @@ final class Profiles {
 			return true;
 		case "GET /atom/profile.do": {
 			User u = subject(c, true);
-			c.xml(200, Call.XML + FEED + "<id>" + Store.x(c.base) + "/profiles/atom/profile.do</id><title type=\"text\">"
-					+ Store.x(u.name) + "</title>" + personEntry(c, u) + "</feed>");
+			c.xml(200, Call.XML + FEED + "<id>" + Store.escapeXml(c.base) + "/profiles/atom/profile.do</id><title type=\"text\">"
+					+ Store.escapeXml(u.name) + "</title>" + personEntry(c, u) + "</feed>");
 			return true;
 		}
 		case "GET /atom/profileService.do":
@@ -172,8 +172,8 @@ final class Profiles {
 		case "GET /html/profileView.do": {
 			User u = subject(c, true);
 			Note s = store.status(u);
-			c.html(200, "<html><head><title>" + Store.x(u.name) + "</title></head><body><h1>" + Store.x(u.name) + "</h1><p>"
-					+ Store.x(u.title) + "</p><p>" + Store.x(s == null ? "" : s.text) + "</p><div>" + vcard(c, u) + "</div></body></html>");
+			c.html(200, "<html><head><title>" + Store.escapeXml(u.name) + "</title></head><body><h1>" + Store.escapeXml(u.name) + "</h1><p>"
+					+ Store.escapeXml(u.title) + "</p><p>" + Store.escapeXml(s == null ? "" : s.text) + "</p><div>" + vcard(c, u) + "</div></body></html>");
 			return true;
 		}
 		default:
@@ -190,7 +190,7 @@ final class Profiles {
 				if (u == null)
 					throw new Fail(404, "application/xml; charset=UTF-8", Call.XML
 							+ "<error xmlns=\"http://www.ibm.com/xmlns/prod/sn\"><code>UserDoesNotExist</code><message>No profile for "
-							+ Store.x(v) + "</message></error>");
+							+ Store.escapeXml(v) + "</message></error>");
 				return u;
 			}
 		}
@@ -299,7 +299,7 @@ final class Profiles {
 				hits.add(u);
 		}
 		int ps = Math.max(1, c.qInt("ps", 10)), page = Math.max(1, c.qInt("page", 1));
-		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<id>").append(Store.x(c.base))
+		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<id>").append(Store.escapeXml(c.base))
 				.append("/profiles/atom/search.do</id><title type=\"text\">Search results</title><updated>").append(Store.iso(store.now()))
 				.append("</updated><opensearch:totalResults>").append(hits.size()).append("</opensearch:totalResults><opensearch:startIndex>")
 				.append((page - 1) * ps + 1).append("</opensearch:startIndex><opensearch:itemsPerPage>").append(ps).append("</opensearch:itemsPerPage>");
@@ -310,10 +310,10 @@ final class Profiles {
 
 	/** Profile entry: contributor name, user id, e-mail (in that order) and the hCard. */
 	private String personEntry(Call c, User u) {
-		String p = Store.x(c.base) + "/profiles";
-		return "<entry><id>tag:profiles.ibm.com,2006:entry" + u.id + "</id><title type=\"text\">" + Store.x(u.name) + "</title><updated>"
+		String p = Store.escapeXml(c.base) + "/profiles";
+		return "<entry><id>tag:profiles.ibm.com,2006:entry" + u.id + "</id><title type=\"text\">" + Store.escapeXml(u.name) + "</title><updated>"
 				+ Store.iso(store.now()) + "</updated><category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"profile\"/>"
-				+ "<contributor><name>" + Store.x(u.name) + "</name><snx:userid>" + u.id + "</snx:userid><email>" + Store.x(u.email)
+				+ "<contributor><name>" + Store.escapeXml(u.name) + "</name><snx:userid>" + u.id + "</snx:userid><email>" + Store.escapeXml(u.email)
 				+ "</email></contributor><link rel=\"self\" href=\"" + p + "/atom/profile.do?userid=" + u.id + "\"/>"
 				+ "<link rel=\"alternate\" type=\"text/html\" href=\"" + p + "/html/profileView.do?userid=" + u.id + "\"/>"
 				+ "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\">" + vcard(c, u) + "</div></content></entry>";
@@ -321,29 +321,29 @@ final class Profiles {
 
 	/** hCard without white space; every classed element carries class as its only (first) attribute. */
 	private String vcard(Call c, User u) {
-		String p = Store.x(c.base) + "/profiles";
-		return "<span class=\"vcard\"><div><a class=\"fn url\" href=\"" + p + "/html/profileView.do?userid=" + u.id + "\">" + Store.x(u.name)
+		String p = Store.escapeXml(c.base) + "/profiles";
+		return "<span class=\"vcard\"><div><a class=\"fn url\" href=\"" + p + "/html/profileView.do?userid=" + u.id + "\">" + Store.escapeXml(u.name)
 				+ "</a></div><div><img class=\"photo\" src=\"" + p + "/photo.do?userid=" + u.id + "\"/></div><div><a class=\"email\" href=\"mailto:"
-				+ Store.x(u.email) + "\">" + Store.x(u.email) + "</a></div><div class=\"title\">" + Store.x(u.title) + "</div><div class=\"org\">"
-				+ Store.x(u.org) + "</div><div class=\"role\">" + Store.x(u.role) + "</div><div class=\"tel\"><span class=\"value\">"
-				+ Store.x(u.phone) + "</span></div><div class=\"adr work postal\"><span class=\"street-address\">" + Store.x(u.street)
-				+ "</span><span class=\"locality\">" + Store.x(u.locality) + "</span><span class=\"postal-code\">" + Store.x(u.postalCode)
-				+ "</span><span class=\"country-name\">" + Store.x(u.country) + "</span></div><div class=\"x-office\"><span class=\"x-building\">"
-				+ Store.x(u.building) + "</span><span class=\"x-floor\">" + Store.x(u.floor) + "</span></div></span>";
+				+ Store.escapeXml(u.email) + "\">" + Store.escapeXml(u.email) + "</a></div><div class=\"title\">" + Store.escapeXml(u.title) + "</div><div class=\"org\">"
+				+ Store.escapeXml(u.org) + "</div><div class=\"role\">" + Store.escapeXml(u.role) + "</div><div class=\"tel\"><span class=\"value\">"
+				+ Store.escapeXml(u.phone) + "</span></div><div class=\"adr work postal\"><span class=\"street-address\">" + Store.escapeXml(u.street)
+				+ "</span><span class=\"locality\">" + Store.escapeXml(u.locality) + "</span><span class=\"postal-code\">" + Store.escapeXml(u.postalCode)
+				+ "</span><span class=\"country-name\">" + Store.escapeXml(u.country) + "</span></div><div class=\"x-office\"><span class=\"x-building\">"
+				+ Store.escapeXml(u.building) + "</span><span class=\"x-floor\">" + Store.escapeXml(u.floor) + "</span></div></span>";
 	}
 
 	private void serviceDoc(Call c) {
 		User u = subject(c, false);
 		if (u == null)
 			u = c.needUser();
-		String p = Store.x(c.base) + "/profiles";
+		String p = Store.escapeXml(c.base) + "/profiles";
 		c.xml(200, Call.XML + "<service xmlns=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
 				// the person's title and user id come last: a reader keeps the last title it meets
 				+ " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><workspace><atom:link rel=\"http://www.ibm.com/xmlns/prod/sn/status\" href=\"" + p
 				+ "/atom/mv/thebuzz/entry/status.do?userid=" + u.id + "\"/><collection href=\"" + p + "/atom/mv/theboard/entries.do?userid="
 				+ u.id + "\"><atom:title type=\"text\">Board</atom:title></collection><collection href=\"" + p
 				+ "/atom/connections.do?userid=" + u.id + "&amp;connectionType=colleague\"><atom:title type=\"text\">Network</atom:title>"
-				+ "</collection><atom:title type=\"text\">" + Store.x(u.name) + "</atom:title><snx:userid>" + u.id
+				+ "</collection><atom:title type=\"text\">" + Store.escapeXml(u.name) + "</atom:title><snx:userid>" + u.id
 				+ "</snx:userid></workspace></service>");
 	}
 
@@ -381,14 +381,14 @@ final class Profiles {
 		if (u == null)
 			u = c.needUser();
 		String status = c.q.getOrDefault("status", "accepted");
-		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<title type=\"text\">Network of ").append(Store.x(u.name)).append("</title>");
+		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<title type=\"text\">Network of ").append(Store.escapeXml(u.name)).append("</title>");
 		if ("accepted".equals(status))
 			for (String id : u.network) {
 				User o = store.users.get(id);
 				sb.append("<entry><id>tag:profiles.ibm.com,2006:connection").append(u.id).append('-').append(o.id).append("</id><title type=\"text\">")
-						.append(Store.x(o.name)).append("</title><category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"accepted\"/>")
-						.append("<contributor><name>").append(Store.x(o.name)).append("</name><snx:userid>").append(o.id)
-						.append("</snx:userid><email>").append(Store.x(o.email)).append("</email></contributor></entry>");
+						.append(Store.escapeXml(o.name)).append("</title><category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"accepted\"/>")
+						.append("<contributor><name>").append(Store.escapeXml(o.name)).append("</name><snx:userid>").append(o.id)
+						.append("</snx:userid><email>").append(Store.escapeXml(o.email)).append("</email></contributor></entry>");
 			}
 		else
 			for (Invite i : store.invites)
@@ -399,13 +399,13 @@ final class Profiles {
 
 	private static String inviteEntry(Invite i) {
 		return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><id>tag:profiles.ibm.com,2006:connection"
-				+ i.id + "</id><title type=\"text\">" + Store.x(i.from.name) + " invites " + Store.x(i.to.name) + "</title><published>"
+				+ i.id + "</id><title type=\"text\">" + Store.escapeXml(i.from.name) + " invites " + Store.escapeXml(i.to.name) + "</title><published>"
 				+ Store.iso(i.published) + "</published><category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"connection\"/>"
 				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/connection/type\" term=\"colleague\"/>"
-				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"" + i.status + "\"/><author><name>" + Store.x(i.from.name)
-				+ "</name><snx:userid>" + i.from.id + "</snx:userid><email>" + Store.x(i.from.email) + "</email></author><contributor><name>"
-				+ Store.x(i.to.name) + "</name><snx:userid>" + i.to.id + "</snx:userid><email>" + Store.x(i.to.email)
-				+ "</email></contributor><content type=\"html\">" + Store.x(i.message) + "</content></entry>";
+				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"" + i.status + "\"/><author><name>" + Store.escapeXml(i.from.name)
+				+ "</name><snx:userid>" + i.from.id + "</snx:userid><email>" + Store.escapeXml(i.from.email) + "</email></author><contributor><name>"
+				+ Store.escapeXml(i.to.name) + "</name><snx:userid>" + i.to.id + "</snx:userid><email>" + Store.escapeXml(i.to.email)
+				+ "</email></contributor><content type=\"html\">" + Store.escapeXml(i.message) + "</content></entry>";
 	}
 
 	/** Board feed, newest first, paged by page and ps. */
@@ -415,8 +415,8 @@ final class Profiles {
 			if (which.test(store.notes.get(i)))
 				l.add(store.notes.get(i));
 		int ps = Math.max(1, c.qInt("ps", 20)), page = Math.max(1, c.qInt("page", 1));
-		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<id>").append(Store.x(c.base + c.path)).append("</id><title type=\"text\">")
-				.append(Store.x(title)).append("</title><generator version=\"").append(store.setting("serverVersion", "4.0.0.0"))
+		StringBuilder sb = new StringBuilder(Call.XML).append(FEED).append("<id>").append(Store.escapeXml(c.base + c.path)).append("</id><title type=\"text\">")
+				.append(Store.escapeXml(title)).append("</title><generator version=\"").append(store.setting("serverVersion", "4.0.0.0"))
 				.append("\">Profiles</generator><updated>").append(Store.iso(store.now())).append("</updated><opensearch:totalResults>")
 				.append(l.size()).append("</opensearch:totalResults>");
 		for (int i = (page - 1) * ps; i < l.size() && i < page * ps; i++)
@@ -426,25 +426,25 @@ final class Profiles {
 
 	/** A board entry; the content comes last, right before the entry's end tag. */
 	private String noteEntry(Call c, Note n, boolean alone) {
-		String p = Store.x(c.base) + "/profiles";
+		String p = Store.escapeXml(c.base) + "/profiles";
 		boolean status = n.author == n.boardUser;
 		return "<entry" + (alone ? " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"" : "")
-				+ "><id>tag:profiles.ibm.com,2006:entry" + n.id + "</id><title type=\"text\">" + Store.x(n.text) + "</title><published>"
+				+ "><id>tag:profiles.ibm.com,2006:entry" + n.id + "</id><title type=\"text\">" + Store.escapeXml(n.text) + "</title><published>"
 				+ Store.iso(n.published) + "</published><updated>" + Store.iso(n.published) + "</updated>"
 				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"entry\"/><category scheme=\"http://www.ibm.com/xmlns/prod/sn/message-type\" term=\""
-				+ (status ? "status" : "simpleEntry") + "\"/><author><name>" + Store.x(n.author.name) + "</name><snx:userid>" + n.author.id
-				+ "</snx:userid><email>" + Store.x(n.author.email) + "</email></author><snx:boardOwner>" + n.boardUser.id + "</snx:boardOwner>"
+				+ (status ? "status" : "simpleEntry") + "\"/><author><name>" + Store.escapeXml(n.author.name) + "</name><snx:userid>" + n.author.id
+				+ "</snx:userid><email>" + Store.escapeXml(n.author.email) + "</email></author><snx:boardOwner>" + n.boardUser.id + "</snx:boardOwner>"
 				+ "<link rel=\"self\" href=\"" + p + "/atom/mv/theboard/entry.do?entryId=" + n.id + "\"/><link rel=\"http://www.ibm.com/xmlns/prod/sn/comments\" href=\""
 				+ p + "/atom/mv/theboard/comments.do?entryId=" + n.id + "\"/><snx:rank scheme=\"http://www.ibm.com/xmlns/prod/sn/comment\">"
-				+ n.comments.size() + "</snx:rank><content type=\"text\">" + Store.x(n.text) + "</content></entry>";
+				+ n.comments.size() + "</snx:rank><content type=\"text\">" + Store.escapeXml(n.text) + "</content></entry>";
 	}
 
 	private String commentEntry(Call c, Note n, Comment k) {
-		return "<entry><id>tag:profiles.ibm.com,2006:comment" + k.id + "</id><title type=\"text\">" + Store.x(k.text) + "</title><published>"
+		return "<entry><id>tag:profiles.ibm.com,2006:comment" + k.id + "</id><title type=\"text\">" + Store.escapeXml(k.text) + "</title><published>"
 				+ Store.iso(k.published) + "</published><updated>" + Store.iso(k.published) + "</updated>"
-				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/message-type\" term=\"comment\"/><author><name>" + Store.x(k.author.name)
-				+ "</name><snx:userid>" + k.author.id + "</snx:userid><email>" + Store.x(k.author.email) + "</email></author><thr:in-reply-to ref=\""
-				+ n.id + "\" href=\"" + Store.x(c.base) + "/profiles/atom/mv/theboard/entry.do?entryId=" + n.id + "\"/><content type=\"text\">"
-				+ Store.x(k.text) + "</content></entry>";
+				+ "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/message-type\" term=\"comment\"/><author><name>" + Store.escapeXml(k.author.name)
+				+ "</name><snx:userid>" + k.author.id + "</snx:userid><email>" + Store.escapeXml(k.author.email) + "</email></author><thr:in-reply-to ref=\""
+				+ n.id + "\" href=\"" + Store.escapeXml(c.base) + "/profiles/atom/mv/theboard/entry.do?entryId=" + n.id + "\"/><content type=\"text\">"
+				+ Store.escapeXml(k.text) + "</content></entry>";
 	}
 }

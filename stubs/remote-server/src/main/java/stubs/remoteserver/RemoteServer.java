@@ -192,8 +192,8 @@ public final class RemoteServer {
 			known |= c.path.startsWith(s[1]);
 		if (!known)
 			return false;
-		c.html(200, "<html><head><title>" + Store.x(svc.isEmpty() ? "Connections" : svc) + "</title></head><body><h1>"
-				+ Store.x(svc) + "</h1><p>" + Store.x(c.path) + "</p><p>" + Store.x(c.q.toString()) + "</p></body></html>");
+		c.html(200, "<html><head><title>" + Store.escapeXml(svc.isEmpty() ? "Connections" : svc) + "</title></head><body><h1>"
+				+ Store.escapeXml(svc) + "</h1><p>" + Store.escapeXml(c.path) + "</p><p>" + Store.escapeXml(c.q.toString()) + "</p></body></html>");
 		return true;
 	}
 
@@ -207,7 +207,7 @@ public final class RemoteServer {
 				.append(Boolean.parseBoolean(store.setting("emailHidden", "false")) ? "email-hidden" : "email-exposed").append("\"/>")
 				.append("<updated>").append(Store.iso(store.now())).append("</updated>");
 		for (String[] s : SERVICES) {
-			String href = Store.x(c.base + s[1]);
+			String href = Store.escapeXml(c.base + s[1]);
 			sb.append("<entry><id>urn:lsid:ibm.com:serviceconfigs:").append(s[0]).append("</id><title type=\"text\">").append(s[0])
 					.append("</title><category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"service-config\"/>")
 					.append("<link rel=\"http://www.ibm.com/xmlns/prod/sn/service\" href=\"").append(href).append("\"/>")

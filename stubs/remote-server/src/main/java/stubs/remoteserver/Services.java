@@ -30,10 +30,10 @@ final class Services {
 		switch (c.method + " " + c.path) {
 		case "GET /activities/service/atom2/service": {
 			StringBuilder sb = new StringBuilder(Call.XML).append(SERVICE).append("<workspace><atom:title type=\"text\">Activities</atom:title>")
-					.append("<collection href=\"").append(Store.x(c.base)).append("/activities/service/atom2/activities\">")
+					.append("<collection href=\"").append(Store.escapeXml(c.base)).append("/activities/service/atom2/activities\">")
 					.append("<atom:title type=\"text\">My activities</atom:title></collection>");
 			for (String[] l : store.fileLimits)
-				sb.append("<snx:filesSizeLimit ext=\"").append(Store.x(l[0])).append("\">").append(Store.x(l[1])).append("</snx:filesSizeLimit>");
+				sb.append("<snx:filesSizeLimit ext=\"").append(Store.escapeXml(l[0])).append("\">").append(Store.escapeXml(l[1])).append("</snx:filesSizeLimit>");
 			c.xml(200, sb.append("</workspace></service>").toString());
 			return true;
 		}
@@ -58,8 +58,8 @@ final class Services {
 			return true;
 		default:
 			if (c.method.equals("GET") && c.path.equals("/blogs/" + handle + "/feed/entries/atom")) {
-				c.xml(200, Call.XML + "<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>" + Store.x(c.base) + "/blogs/" + handle + "</id><title type=\"text\">"
-						+ Store.x(handle) + "</title><link rel=\"alternate\" type=\"text/html\" href=\"" + Store.x(c.base) + "/blogs/" + handle
+				c.xml(200, Call.XML + "<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>" + Store.escapeXml(c.base) + "/blogs/" + handle + "</id><title type=\"text\">"
+						+ Store.escapeXml(handle) + "</title><link rel=\"alternate\" type=\"text/html\" href=\"" + Store.escapeXml(c.base) + "/blogs/" + handle
 						+ "\"/><updated>" + Store.iso(store.now()) + "</updated></feed>");
 				return true;
 			}
@@ -69,8 +69,8 @@ final class Services {
 
 	/** One collection, the signed-in user's bookmarks; its href names the user's e-mail. */
 	private void serviceDoc(Call c, User me) {
-		c.xml(200, Call.XML + SERVICE + "<workspace><atom:title type=\"text\">Bookmarks</atom:title><collection href=\"" + Store.x(c.base)
-				+ "/dogear/api/app?email=" + Store.x(Profiles.enc(me.email)) + "\"><atom:title type=\"text\">My bookmarks</atom:title>"
+		c.xml(200, Call.XML + SERVICE + "<workspace><atom:title type=\"text\">Bookmarks</atom:title><collection href=\"" + Store.escapeXml(c.base)
+				+ "/dogear/api/app?email=" + Store.escapeXml(Profiles.enc(me.email)) + "\"><atom:title type=\"text\">My bookmarks</atom:title>"
 				+ "<accept>application/atom+xml;type=entry</accept></collection></workspace></service>");
 	}
 
@@ -78,22 +78,22 @@ final class Services {
 	private void bookmarks(Call c, User who) {
 		User me = c.user();
 		StringBuilder sb = new StringBuilder(Call.XML).append("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">")
-				.append("<id>urn:lsid:ibm.com:dogear:feed:").append(who.id).append("</id><title type=\"text\">Bookmarks of ").append(Store.x(who.name))
+				.append("<id>urn:lsid:ibm.com:dogear:feed:").append(who.id).append("</id><title type=\"text\">Bookmarks of ").append(Store.escapeXml(who.name))
 				.append("</title><updated>").append(Store.iso(store.now())).append("</updated>");
 		for (int i = store.bookmarks.size() - 1; i >= 0; i--) {
 			Bookmark b = store.bookmarks.get(i);
 			if (b.owner != who || (b.isPrivate && me != who))
 				continue;
-			sb.append("<entry><id>urn:lsid:ibm.com:dogear:link:").append(b.id).append("</id><title type=\"text\">").append(Store.x(b.title))
+			sb.append("<entry><id>urn:lsid:ibm.com:dogear:link:").append(b.id).append("</id><title type=\"text\">").append(Store.escapeXml(b.title))
 					.append("</title><published>").append(Store.iso(b.published)).append("</published><updated>").append(Store.iso(b.published))
-					.append("</updated><author><name>").append(Store.x(who.name)).append("</name><snx:userid>").append(who.id).append("</snx:userid>")
-					.append("<email>").append(Store.x(who.email)).append("</email></author>")
+					.append("</updated><author><name>").append(Store.escapeXml(who.name)).append("</name><snx:userid>").append(who.id).append("</snx:userid>")
+					.append("<email>").append(Store.escapeXml(who.email)).append("</email></author>")
 					.append("<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"bookmark\"/>");
 			for (String t : b.tags)
-				sb.append("<category term=\"").append(Store.x(t)).append("\"/>");
+				sb.append("<category term=\"").append(Store.escapeXml(t)).append("\"/>");
 			if (b.isPrivate)
 				sb.append("<category scheme=\"http://www.ibm.com/xmlns/prod/sn/flags\" term=\"private\"/>");
-			sb.append("<link href=\"").append(Store.x(b.url)).append("\"/><content type=\"html\">").append(Store.x(b.content)).append("</content></entry>");
+			sb.append("<link href=\"").append(Store.escapeXml(b.url)).append("\"/><content type=\"html\">").append(Store.escapeXml(b.content)).append("</content></entry>");
 		}
 		c.xml(200, sb.append("</feed>").toString());
 	}
@@ -124,7 +124,7 @@ final class Services {
 		store.bookmarks.add(b);
 		c.header("Location", c.base + "/dogear/api/app?email=" + Profiles.enc(me.email));
 		c.xml(201, Call.XML + "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:dogear:link:" + b.id + "</id><title type=\"text\">"
-				+ Store.x(b.title) + "</title><link href=\"" + Store.x(b.url) + "\"/></entry>");
+				+ Store.escapeXml(b.title) + "</title><link href=\"" + Store.escapeXml(b.url) + "\"/></entry>");
 	}
 
 	/** A notification about a bookmark (snx:link linkid) to the snx:recipient e-mails. */
@@ -150,7 +150,7 @@ final class Services {
 			throw new Fail(400, "The notification has no snx:recipient");
 		store.notifications.add(Store.map("from", me.email, "to", to, "linkid", b.id, "content", Store.text(e, "content")));
 		c.xml(201, Call.XML + "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:dogear:notification:" + store.notifications.size()
-				+ "</id><title type=\"text\">" + Store.x(b.title) + "</title><content type=\"text\">Sent to " + Store.x(String.join(", ", to))
+				+ "</id><title type=\"text\">" + Store.escapeXml(b.title) + "</title><content type=\"text\">Sent to " + Store.escapeXml(String.join(", ", to))
 				+ "</content></entry>");
 	}
 }

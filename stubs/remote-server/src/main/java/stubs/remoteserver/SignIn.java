@@ -106,11 +106,11 @@ final class SignIn {
 		checkRequest(p);
 		StringBuilder sb = new StringBuilder("<html><head><title>Sign in</title></head><body><h1>Sign in to Connections</h1>");
 		if (error != null)
-			sb.append("<p class=\"error\">").append(Store.x(error)).append("</p>");
-		sb.append("<form method=\"post\" action=\"").append(Store.x(c.base)).append("/oauth2/authorize\">");
+			sb.append("<p class=\"error\">").append(Store.escapeXml(error)).append("</p>");
+		sb.append("<form method=\"post\" action=\"").append(Store.escapeXml(c.base)).append("/oauth2/authorize\">");
 		for (String k : new String[] { "response_type", "client_id", "redirect_uri", "state", "code_challenge", "code_challenge_method", "scope" })
 			if (p.get(k) != null)
-				sb.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(Store.x(p.get(k))).append("\">");
+				sb.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(Store.escapeXml(p.get(k))).append("\">");
 		sb.append("<p>E-mail <input type=\"text\" id=\"Email\" name=\"username\" value=\"\"></p>")
 				.append("<p>Password <input type=\"password\" id=\"Password\" name=\"password\" value=\"\"></p>")
 				.append("<p><input type=\"submit\" id=\"signin\" value=\"Sign in\"></p></form></body></html>");
@@ -192,7 +192,7 @@ final class SignIn {
 			c.html(200, samlForm(c, u, c.q.getOrDefault("TARGET", c.base + "/")));
 		} else {
 			newSession(c, u);
-			c.html(200, "<html><body><p>Signed in as " + Store.x(u.name) + "</p></body></html>");
+			c.html(200, "<html><body><p>Signed in as " + Store.escapeXml(u.name) + "</p></body></html>");
 		}
 	}
 
@@ -215,13 +215,13 @@ final class SignIn {
 		store.samlAssertions.put(id, u);
 		String now = Store.iso(store.now());
 		String saml = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
-				+ " ID=\"" + id + "\" Version=\"2.0\" IssueInstant=\"" + now + "\"><saml:Issuer>" + Store.x(c.base) + "/idp</saml:Issuer>"
-				+ "<saml:Assertion Version=\"2.0\" IssueInstant=\"" + now + "\"><saml:Subject><saml:NameID>" + Store.x(u.email)
+				+ " ID=\"" + id + "\" Version=\"2.0\" IssueInstant=\"" + now + "\"><saml:Issuer>" + Store.escapeXml(c.base) + "/idp</saml:Issuer>"
+				+ "<saml:Assertion Version=\"2.0\" IssueInstant=\"" + now + "\"><saml:Subject><saml:NameID>" + Store.escapeXml(u.email)
 				+ "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>";
 		String value = Base64.getEncoder().encodeToString(saml.getBytes(StandardCharsets.UTF_8));
-		return "<html><body onload=\"document.forms[0].submit()\">\n<form method=\"post\" action=\"" + Store.x(c.base) + "/sps/saml/post\">\n"
+		return "<html><body onload=\"document.forms[0].submit()\">\n<form method=\"post\" action=\"" + Store.escapeXml(c.base) + "/sps/saml/post\">\n"
 				+ "<input type=\"hidden\" name=\"SAMLResponse\" value=\"" + value + "\">\n"
-				+ "<input type=\"hidden\" name=\"RelayState\" value=\"" + Store.x(target) + "\">\n"
+				+ "<input type=\"hidden\" name=\"RelayState\" value=\"" + Store.escapeXml(target) + "\">\n"
 				+ "<input type=\"submit\" value=\"Continue\">\n</form>\n</body></html>";
 	}
 
@@ -239,11 +239,11 @@ final class SignIn {
 
 	/** Browser login form (its action a path, as browser login pages give it); field ids username / password / btn_signin. */
 	private void loginForm(Call c, String target, String error) {
-		c.html(200, "<html><head><title>Sign in</title></head><body>\n" + (error == null ? "" : "<p>" + Store.x(error) + "</p>\n")
+		c.html(200, "<html><head><title>Sign in</title></head><body>\n" + (error == null ? "" : "<p>" + Store.escapeXml(error) + "</p>\n")
 				+ "<form method=\"post\" action=\"/idp/login\">\n"
 				+ "<input type=\"text\" id=\"username\" name=\"username\" value=\"\">\n"
 				+ "<input type=\"password\" id=\"password\" name=\"password\" value=\"\">\n"
-				+ "<input type=\"hidden\" name=\"target\" value=\"" + Store.x(target == null ? c.base + "/" : target) + "\">\n"
+				+ "<input type=\"hidden\" name=\"target\" value=\"" + Store.escapeXml(target == null ? c.base + "/" : target) + "\">\n"
 				+ "<input type=\"submit\" id=\"btn_signin\" value=\"Sign-in\">\n</form>\n</body></html>");
 	}
 

@@ -333,7 +333,7 @@ final class Store {
 	}
 
 	/** XML/HTML escape for text and attribute values. */
-	static String x(String s) {
+	static String escapeXml(String s) {
 		if (s == null)
 			return "";
 		StringBuilder sb = new StringBuilder();

@@ -275,14 +275,14 @@ final class Streams {
 						"url", base + "/communities/service/html/communityview?communityUuid=" + n.community.id)
 				: person(n.boardUser);
 		target.put("replies", Store.map("items", replies, "totalItems", replies.size()));
-		return Store.map("content", Store.x(n.text), "id", "urn:lsid:lconn.ibm.com:activitystreams.story:" + n.id,
-				"title", Store.x(title), "published", Store.iso(n.published), "updated",
+		return Store.map("content", Store.escapeXml(n.text), "id", "urn:lsid:lconn.ibm.com:activitystreams.story:" + n.id,
+				"title", Store.escapeXml(title), "published", Store.iso(n.published), "updated",
 				Store.iso(n.comments.isEmpty() ? n.published : n.comments.get(n.comments.size() - 1).published), "verb", "post",
 				"actor", person(n.author), "target", target,
 				"connections", Store.map("rollupid", noteId, "broadcast", "true", "plainTitle", n.text),
 				"openSocial", Store.map("embed", Store.map("context", Store.map("eventType", eventType, "eventTitle", title,
-						"summary", Store.x(n.text), "numComments", String.valueOf(n.comments.size()), "numLikes", String.valueOf(n.likes.size())))),
-				"object", Store.map("summary", Store.x(n.text), "objectType", "note", "id", noteId, "displayName", n.text,
+						"summary", Store.escapeXml(n.text), "numComments", String.valueOf(n.comments.size()), "numLikes", String.valueOf(n.likes.size())))),
+				"object", Store.map("summary", Store.escapeXml(n.text), "objectType", "note", "id", noteId, "displayName", n.text,
 						"url", base + "/profiles/html/profileView.do?userid=" + (n.boardUser != null ? n.boardUser.id : n.author.id) + "&entryId=" + n.id,
 						"author", person(n.author), "attachments", n.attachments,
 						"replies", Store.map("url", entryUrl + "/comments", "totalItems", n.comments.size()),
@@ -290,7 +290,7 @@ final class Streams {
 	}
 
 	private static Map<String, Object> comment(String prefix, Note n, Comment k) {
-		return Store.map("summary", Store.x(k.text), "content", Store.x(k.text), "id", Store.COMMENT + k.id, "objectType", "comment",
+		return Store.map("summary", Store.escapeXml(k.text), "content", Store.escapeXml(k.text), "id", Store.COMMENT + k.id, "objectType", "comment",
 				"author", person(k.author), "published", Store.iso(k.published), "updated", Store.iso(k.published),
 				"inReplyTo", Store.map("id", Store.NOTE + n.id, "url", prefix + "/ublog/@me/@all/" + n.id));
 	}
