@@ -96,7 +96,7 @@ public class InternalConsumerMediator {
             if(process){
                 // An exception from one consumer stops the loop. Consumers later in the list then
                 // leave the message unmarked.
-                consumer.augmentMessage((Message)message);
+                consumer.augmentMessage(message);
             }
         }
         

@@ -801,7 +801,7 @@ public class TypeAheadDropDown implements IPropertyChangeListener {
 					String type = (String)typeList.get(i);
 					if (foundEnabled) {
 						String label = _searchMgr.getAdapter(type).getLabel();
-						MenuItem item = _menuCreator.addMenuItem(label, null, (SelectionAdapter)browse, SWT.CHECK);
+						MenuItem item = _menuCreator.addMenuItem(label, null, browse, SWT.CHECK);
 						item.setData("type",type);
 						if (!foundEnabled) {
 							item.setEnabled(false);

@@ -152,7 +152,7 @@ public class NewsService extends ServiceBase {
   }
 
   public static NewsService getInstance() {
-    return (NewsService) instance;
+    return instance;
   }
 
   /**

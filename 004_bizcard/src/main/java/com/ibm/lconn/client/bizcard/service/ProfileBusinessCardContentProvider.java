@@ -74,7 +74,7 @@ public class ProfileBusinessCardContentProvider implements
 				// //////////////////////////////////////////
 				content = replaceRemotePhotoURIWithTempFilePhotoURI(content);
 
-				pbcc = new ProfileBusinessCardContent(personId, (IBCData) content, links);
+				pbcc = new ProfileBusinessCardContent(personId, content, links);
 				// Full profile results ask the aggregator to update its cache. Status results do
 				// not.
 				pbcc.setUpdateCache(true);
@@ -131,7 +131,7 @@ public class ProfileBusinessCardContentProvider implements
 			//
 			IBCData content = service.getProfileStatus(personId);
 			
-			pbcc = new ProfileBusinessCardContent(personId, (IBCData) content, null);
+			pbcc = new ProfileBusinessCardContent(personId, content, null);
 			pbcc.setUpdateCache(false);
 			
 			Logger logger = Activator.getLogger();

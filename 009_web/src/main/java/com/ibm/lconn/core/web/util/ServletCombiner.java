@@ -451,9 +451,9 @@ public class ServletCombiner extends HttpServlet {
         }
         String bundlePrefix = "bundle." + bundleId;
         // The encoding set here is also used as the response character encoding for every entry.
-        this.defaultEncoding = (String) properties.getProperty(bundlePrefix + ".encoding", (String) properties.getProperty("file.encoding"));
+        this.defaultEncoding = properties.getProperty(bundlePrefix + ".encoding", properties.getProperty("file.encoding"));
         String typeKey = bundlePrefix + ".type";
-        this.contentType = (String) properties.getProperty(typeKey);
+        this.contentType = properties.getProperty(typeKey);
         if (this.contentType == null || this.contentType.trim().length() == 0) {
         	throw new IllegalStateException("A content type for the bundle must be set with property '" + typeKey + "'");
         }
@@ -656,7 +656,7 @@ public class ServletCombiner extends HttpServlet {
 			    e.path = path;
 			    // The entry encoding falls back to the bundle encoding, which in turn falls back
 			    // to the "file.encoding" key of the properties file, not the JVM property.
-			    e.encoding = (String) properties.getProperty(key + ".encoding", this.defaultEncoding);
+			    e.encoding = properties.getProperty(key + ".encoding", this.defaultEncoding);
 				e.setWarPath(warPath);
 			    entry = e;
 		    }
