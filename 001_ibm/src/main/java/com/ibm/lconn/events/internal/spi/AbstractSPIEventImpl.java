@@ -1336,8 +1336,7 @@ public abstract class AbstractSPIEventImpl {
    */
   protected EventConstants.Type getInternalType(com.ibm.connections.spi.events.object.Event.Type t) {
     // Matched by constant name; the type must be non-null and must exist in the internal enum.
-    EventConstants.Type type = EventConstants.Type.valueOf(t.toString());
-    return type;
+    return EventConstants.Type.valueOf(t.toString());
   }
 
   /**

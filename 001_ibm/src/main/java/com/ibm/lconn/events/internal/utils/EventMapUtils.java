@@ -80,9 +80,7 @@ public class EventMapUtils {
         
         // The map is handed to DefaultEvent unchanged. Whatever keys it holds, including none,
         // become the event's content.
-        Event event = new DefaultEvent(eventMap);
-        
-        return event; 
+        return new DefaultEvent(eventMap);
     }
 
     /**

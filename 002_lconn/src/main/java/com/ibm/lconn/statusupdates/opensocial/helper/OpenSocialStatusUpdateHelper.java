@@ -684,8 +684,7 @@ public class OpenSocialStatusUpdateHelper {
 				}
 			}
 		}
-		String dispstring = headerBuffer.toString();
-		return dispstring;
+		return headerBuffer.toString();
 	}
 
 	public String filter(String handlerInput) {
@@ -780,8 +779,7 @@ public class OpenSocialStatusUpdateHelper {
 
 	
 	public String getLikeJS(Entry lentry) {
-		String like ="";
-		return like;
+		return "";
 		
 	}
 
@@ -1395,8 +1393,7 @@ public class OpenSocialStatusUpdateHelper {
 			textPicture = "<br>" + "<div class='photo' style='margin-left: 10px;'>"+ textPicture + "<img src='"+photoUrl+"' width='48' height='48'/>"  +"</div>";
 			etitle = "<div class='lotusStatus'>" + title + "</div>" + "<br clear=left><br>";
 		}
-		String message = content.toString() + textPicture + etitle;
-		return message;
+		return content.toString() + textPicture + etitle;
 	}
 
 	public static String getPostCommentsSectionScript(String newurlParam) {

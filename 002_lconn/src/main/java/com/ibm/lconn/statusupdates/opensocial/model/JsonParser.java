@@ -12,8 +12,7 @@ public class JsonParser {
 	 */
 	public ArrayList parseJson(String data) {
 		HardCodedSampleModel ftp = new HardCodedSampleModel();
-		ArrayList<Entry> elist = ftp.generateHardCodedData();
-		return elist;
+		return ftp.generateHardCodedData();
 	}
 
 }

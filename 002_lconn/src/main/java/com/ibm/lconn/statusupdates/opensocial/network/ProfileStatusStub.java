@@ -305,9 +305,7 @@ public class ProfileStatusStub {
 		// convertStreamToString can return null, and that null goes to the parser as is.
 		String jstring = convertStreamToString(in);
 		EntryRecommendInfoParser json = new EntryRecommendInfoParser();
-		Entry ent = json.parseJson(jstring);
-
-		return ent;
+		return json.parseJson(jstring);
 	}
 
 	public static ArrayList getJsonCommentsForEntry(String commenturl) {
@@ -327,9 +325,7 @@ public class ProfileStatusStub {
 		// A null jstring is handed to the parser unchanged.
 		String jstring = convertStreamToString(in);
 		ConnectionsEntryNetworkUpdatesParser json = new ConnectionsEntryNetworkUpdatesParser();
-		Entry ent = json.parseJson(jstring);
-
-		return ent;
+		return json.parseJson(jstring);
 	}
 
 	/**

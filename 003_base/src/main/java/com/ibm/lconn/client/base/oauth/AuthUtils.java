@@ -370,8 +370,7 @@ public class AuthUtils {
 			return null;
 		}
 		
-		String str = clientDateTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-		return str;
+		return clientDateTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 	}
 	
 	
@@ -875,8 +874,7 @@ public class AuthUtils {
 	
 	private static  synchronized String getAccessTokenViaRefresh()
 	{
-		String tokens = getAccessTokenViaRefresh(getOAuthRefreshToken());
-		return tokens;
+		return getAccessTokenViaRefresh(getOAuthRefreshToken());
 	}
 	
 	/**
@@ -1207,8 +1205,7 @@ public class AuthUtils {
 
 					}
 					AccountsHelper.setOAUTH_USER_CANCEL_LOGIN(false);
-					String token = getInitialAccessToken();
-					return token;
+					return getInitialAccessToken();
 			} finally {
 				AuthUtils.endLogin();
 			}
@@ -1629,8 +1626,7 @@ public class AuthUtils {
 	private static String getTokenFromAccount(String tokenname)
 	{
 		Account account = getAccountForTokens(AccountsHelper.getDefault());
-		String returnString = getTokenFromAccount(tokenname,account);
-		return returnString;
+		return getTokenFromAccount(tokenname,account);
 	}
 	private static String getTokenFromAccount(String tokenname, Account account)
 	{

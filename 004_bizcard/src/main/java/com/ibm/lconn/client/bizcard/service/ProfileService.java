@@ -558,9 +558,7 @@ public class ProfileService extends ServiceBase {
 			return null;
 		}
 
-		String tmpurl = serverURL + "/html/simpleSearch.do?searchFor=" + eserachStr + "&searchBy=email";
-
-		return tmpurl;
+		return serverURL + "/html/simpleSearch.do?searchFor=" + eserachStr + "&searchBy=email";
 	}
 	
 	public void updateUrl(String serverURL) {

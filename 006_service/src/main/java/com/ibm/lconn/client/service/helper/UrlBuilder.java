@@ -28,8 +28,7 @@ public enum UrlBuilder {
 			String relUrl = "/atom/search.do?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
 					+ "&page="
 					+ start;
-			String url1 = baseUrl + relUrl;
-			return url1;
+			return baseUrl + relUrl;
 		}
 	},
 	PROFILE_BY_NAME {
@@ -52,8 +51,7 @@ public enum UrlBuilder {
 
 			String relUrl = "/atom/search.do?profileTags=" + URLEncoder.encode(tagList, StandardCharsets.UTF_8)
 					+ "&page=" + start;
-			String url1 = baseUrl + relUrl;
-			return url1;
+			return baseUrl + relUrl;
 		}
 	},
 	/**
@@ -97,8 +95,7 @@ public enum UrlBuilder {
 		public String getUrl(int start, String input) {
 			String baseUrl = LCDelegate.getInstance().getDogearService()
 					.getBaseUrl();
-			String url1 = baseUrl+"/api/app";
-			return url1;
+			return baseUrl+"/api/app";
 		}
 	},
 	COMMUNITIES_PERSONALIZED_URL{
@@ -116,9 +113,8 @@ public enum UrlBuilder {
 			} else {
 				type = "email";
 			}
-			String url1 = baseUrl + relUrl + type
+			return baseUrl + relUrl + type
 					+ "=" + URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
-			return url1;
 		}
 	},
 	ACTIVITIES_PERSONALIZED_URL{
@@ -136,9 +132,8 @@ public enum UrlBuilder {
 			} else {
 				type = "email";
 			}
-			String url1 = baseUrl + relUrl
+			return baseUrl + relUrl
 					+ type + "=" + URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
-			return url1;
 		}
 	},
 	BLOGS_PERSONALIZED_URL {
@@ -175,9 +170,8 @@ public enum UrlBuilder {
 			}
 			// Here the value goes in searchFor and the type in searchBy, the reverse order of the
 			// other personalized URLs.
-			String url1 = baseUrl + relUrl
+			return baseUrl + relUrl
 					+ URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@") + "&searchBy=" + type;
-			return url1;
 		}
 	},
 	DOGEAR_PERSONALIZED_URL{
@@ -194,9 +188,8 @@ public enum UrlBuilder {
 			} else {
 				type = "email";
 			}
-			String url1 = baseUrl + relUrl + type + "="
+			return baseUrl + relUrl + type + "="
 					+ URLEncoder.encode(email, StandardCharsets.UTF_8).replace("%40", "@");
-			return url1;
 		}
 	};	
 	

@@ -60,8 +60,7 @@ public class ProfileService extends ServiceBase {
 		}else{
 			profileUrl = UrlBuilder.PROFILE_BY_EMAIL.getUrl(page, query);
 		}
-		List<VCard> vcards = downloadVCards(profileUrl);
-		return vcards;
+		return downloadVCards(profileUrl);
 	}
 	
 	/**
@@ -77,8 +76,7 @@ public class ProfileService extends ServiceBase {
 		} catch (UnsupportedEncodingException e2) {
 			Activator.getLogger().log(Level.SEVERE,"error.generic", e2);
 		}
-		List<VCard> vcards = downloadVCards(profileByTags);
-		return vcards;
+		return downloadVCards(profileByTags);
 	}
 	
 	/**

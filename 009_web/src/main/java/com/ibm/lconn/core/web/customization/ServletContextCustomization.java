@@ -317,8 +317,7 @@ public class ServletContextCustomization implements Customization {
     // Class loader resource names take no leading slash.
     if ( resourceName.startsWith( "/" ) )
       resourceName = resourceName.substring( 1 );
-    URL url = stringClassLoader != null ? stringClassLoader.getResource( resourceName ) : null;
-    return url;
+    return stringClassLoader != null ? stringClassLoader.getResource( resourceName ) : null;
   }
   
   public void copyCustomizationContents() {

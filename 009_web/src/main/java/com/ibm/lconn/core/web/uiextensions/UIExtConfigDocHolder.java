@@ -20,8 +20,7 @@ public final class UIExtConfigDocHolder {
 	 */
 	public static final SearchableNode getConfig() {
 		if(instance != null && !instance.equals("")){
-			SearchableNode searchableNode = XMLUtil.loadDocumentFromString(instance);
-			return searchableNode;
+			return XMLUtil.loadDocumentFromString(instance);
 		}
 		return null;
 	}

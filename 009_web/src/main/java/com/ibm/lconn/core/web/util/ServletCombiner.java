@@ -699,8 +699,7 @@ public class ServletCombiner extends HttpServlet {
 			// leaving appName unset.
 			service = servletConfig.getServletContext().getInitParameter("service.name");
 		}
-		final Evaluator eval = new Evaluator(toIanaLanguageTag(locale), service);
-		return eval;
+		return new Evaluator(toIanaLanguageTag(locale), service);
 	}
 	
 	/**

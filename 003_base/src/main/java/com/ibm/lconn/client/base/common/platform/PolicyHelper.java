@@ -137,8 +137,7 @@ public class PolicyHelper {
 			initialisePolicyFramework();
 		}
 		
-		boolean ret = _eclipsePrefs.getBoolean(key, false);
-		return ret;
+		return _eclipsePrefs.getBoolean(key, false);
 	}
 
 	public String getAuthType() {

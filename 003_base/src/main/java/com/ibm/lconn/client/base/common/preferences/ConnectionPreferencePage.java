@@ -155,9 +155,8 @@ public class ConnectionPreferencePage extends PreferencePage implements
 	 * Placeholder text. Comparisons against it tell the hint from a real server.
 	 */
 	private String getServerHintText() {
-		String serverHintText = Activator
+		return Activator
 				.getResourceString("str.ae.client.preference.serverFieldHint");
-		return serverHintText;
 	}
 
 	@Override
@@ -1425,32 +1424,28 @@ public class ConnectionPreferencePage extends PreferencePage implements
 		IScopeContext scope = new ManagedSettingsScope();
 		IEclipsePreferences node = scope.getNode("com.ibm.lconn.client.base");
 
-		String authtype = node.get("authtype", "J2EE-FORM");
-		return authtype;
+		return node.get("authtype", "J2EE-FORM");
 	}
 
 	public static String getDefaultAuthServer() {
 		IScopeContext scope = new ManagedSettingsScope();
 		IEclipsePreferences node = scope.getNode("com.ibm.lconn.client.base");
 
-		String authserver = node.get("authserver", null);
-		return authserver;
+		return node.get("authserver", null);
 	}
 
 	private String getDefaultRequireSSL() {
 		IScopeContext scope = new ManagedSettingsScope();
 		IEclipsePreferences node = scope.getNode("com.ibm.lconn.client.base");
 
-		String value = node.get("requireSSL", null);
-		return value;
+		return node.get("requireSSL", null);
 	}
 
 	private String getDefaultRequireTrustedSites() {
 		IScopeContext scope = new ManagedSettingsScope();
 		IEclipsePreferences node = scope.getNode("com.ibm.lconn.client.base");
 
-		String value = node.get("requireTrustedSites", null);
-		return value;
+		return node.get("requireTrustedSites", null);
 	}
 
 	/**

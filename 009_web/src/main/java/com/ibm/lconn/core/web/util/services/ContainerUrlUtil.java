@@ -33,9 +33,7 @@ public class ContainerUrlUtil {
 	public String getCommunityContainerUrl(String communityUuid) {
 		// The UUID is appended as is, with no encoding. For example, "abcd" gives the base
 		// followed by "/service/atom/community/instance?communityUuid=abcd".
-		String url = communities_base + COMM_PATH + communityUuid;
-		
-		return url;
+		return communities_base + COMM_PATH + communityUuid;
 	}
 	
 	/** 
@@ -51,9 +49,7 @@ public class ContainerUrlUtil {
 	 * @return a Community Container FBA URL
 	 */
 	public String getCommunityContainerFormsUrl(String communityUuid) {
-		String url = communities_base + COMM_FBA_PATH + communityUuid;
-		
-		return url;
+		return communities_base + COMM_FBA_PATH + communityUuid;
 	}
 	
 	/** 
