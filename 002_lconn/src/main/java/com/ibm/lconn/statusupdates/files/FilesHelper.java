@@ -103,7 +103,7 @@ public class FilesHelper {
 		String url = "";
 	    try {
 	    	if(Replace){
-	    		if(option == 1){
+	    		if(option == FilesReplaceDialog.OPTION_NEW_VERSION){
 	    			if(!communities){
 			    		url = fileserver + "/basic/api/library/"+libraryId+"/feed?visibility=public&replace=true&createVersion=true";
 			    	}else{
@@ -115,7 +115,7 @@ public class FilesHelper {
 						String encodedSummary = URLEncoder.encode(_dialog.getChangedSummary(),"UTF-8");
 						url =url + "&changeSummary=" + encodedSummary;
 	    			}
-	    		}else if(option == 2){
+	    		}else if(option == FilesReplaceDialog.OPTION_NEW_FILE){
 	    			if(!communities){
 			    		url = fileserver + "/basic/api/library/"+libraryId+"/feed?visibility=public";
 			    	}else{
@@ -286,7 +286,7 @@ public class FilesHelper {
 		       			// returnedInfo empty.
 		       			if(dialog.open()==0){
 		       				InputStream fileUpload=null;
-		       				if(dialog.getOption() == 1){
+		       				if(dialog.getOption() == FilesReplaceDialog.OPTION_NEW_VERSION){
 		       					try {
 		       						fileUpload=postFile(fileserver, templibid, filepath, fnameF1, communities, communityId, true, 1);
 
@@ -307,7 +307,7 @@ public class FilesHelper {
 		       						returnedInfo.setImageUrl(fileResponse.getImageUrl());
 		       						}
 		       					}
-		       				}else if(dialog.getOption() == 2){	       						
+		       				}else if(dialog.getOption() == FilesReplaceDialog.OPTION_NEW_FILE){	       						
 		       					String newFileName = dialog.getNewFileName(); 
 		       					// The typed name is checked again; if it is taken, getFilesId
 		       					// restarts with it, which can open the dialog again.
@@ -334,7 +334,7 @@ public class FilesHelper {
 		       					}else{
 		       						getFilesId(fileserver,filepath,newFileName, communities, communityId);
 		       					}
-		       				}else if(dialog.getOption() == 4){
+		       				}else if(dialog.getOption() == FilesReplaceDialog.OPTION_NO_CHANGE){
 		       					// Keeps the existing entry and returns its details without
 		       					// uploading anything.
 		       					PostedFileId=( uploadedFile.getLibraryId() + uploadedFile.getUrl());

@@ -220,10 +220,10 @@ public class DynamicHostsConfig {
 			String protocol = url.substring(0,i);
 			
 			if ("http".equalsIgnoreCase(protocol)) {
-				url = url + ':' + 80;
+				url = url + ':' + UrlBuilder.DEFAULT_PORT_HTTP;
 			}
 			else if ("https".equalsIgnoreCase(protocol)) {
-				url = url + ':' + 443;
+				url = url + ':' + UrlBuilder.DEFAULT_PORT_HTTPS;
 			}
 		}
 		

@@ -121,13 +121,13 @@ public class DynamicServiceUrlBuilder extends UrlBuilderStratgey {
 		int start = (i == -1) ? 0 : i + "://".length();
 		if (host.indexOf(':', start) == -1) {
 			if (i == -1) {
-				host = host + ":" + (isSecure ? 443 : 80);
+				host = host + ":" + (isSecure ? UrlBuilder.DEFAULT_PORT_HTTPS : UrlBuilder.DEFAULT_PORT_HTTP);
 			}
 			else if ("http".equalsIgnoreCase(host.substring(0, i))) {
-				host = host + ":" + 80;
+				host = host + ":" + UrlBuilder.DEFAULT_PORT_HTTP;
 			}
 			else if ("https".equalsIgnoreCase(host.substring(0, i))) {
-				host = host + ":" + 443;
+				host = host + ":" + UrlBuilder.DEFAULT_PORT_HTTPS;
 			}
 		}
 		return host;

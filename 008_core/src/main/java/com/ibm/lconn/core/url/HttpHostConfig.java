@@ -32,11 +32,11 @@ public class HttpHostConfig {
 		
 		if ( (httpHost != null) && (httpHost.indexOf(':')==-1)) {
 			// A port already present, as in "example.com:8080", is kept.
-			httpHost += ":" + 80;
+			httpHost += ":" + UrlBuilder.DEFAULT_PORT_HTTP;
 		}
 		
 		if ( (httpsHost != null) && (httpsHost.indexOf(':')==-1)) {
-			httpsHost += ":" + 443; 
+			httpsHost += ":" + UrlBuilder.DEFAULT_PORT_HTTPS; 
 		}
 
 	}

@@ -159,9 +159,9 @@ public class UrlNormalizer {
 
 			// Protocols other than http and https are returned unchanged, without a port.
 			if (httpScheme.equalsIgnoreCase(protocol)) 
-				ret = href + ":" + 80;
+				ret = href + ":" + UrlBuilder.DEFAULT_PORT_HTTP;
 			else if (httpsScheme.equalsIgnoreCase(protocol)) 
-				ret = href + ":" + 443;
+				ret = href + ":" + UrlBuilder.DEFAULT_PORT_HTTPS;
 		}
 
 		return ret;

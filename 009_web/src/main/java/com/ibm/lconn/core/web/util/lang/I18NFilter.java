@@ -431,7 +431,7 @@ public class I18NFilter implements Filter {
         if (value == null)
             return null;
         // including long extended lang value e.g. zh-cmn-hant-hk
-        if (value.length() == 0 || value.length() > 23)
+        if (value.length() == 0 || value.length() > LangUtil.MAX_LOCALE_LENGTH)
             return null;
 
         Matcher matcher = LangUtil.LANG_PATTERN.matcher(value);
