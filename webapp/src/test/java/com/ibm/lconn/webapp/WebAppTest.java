@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 2: the web app starts in Jetty with the event runtime and the handlers of
+ * The web app starts in Jetty with the event runtime and the handlers of
  * events-config.xml; an event fired in its JVM reaches the pre-, SYNC and ASYNC post-handler, which
  * log it; on shutdown the handlers are destroyed.
  */

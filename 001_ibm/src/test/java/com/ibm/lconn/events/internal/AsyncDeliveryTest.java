@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 in a container: the async publisher delivers with the class loader of the thread that
+ * In a container: the async publisher delivers with the class loader of the thread that
  * started it (the web app's), also for events published by a thread whose loader does not see
  * the handler classes (a JMX command's).
  */

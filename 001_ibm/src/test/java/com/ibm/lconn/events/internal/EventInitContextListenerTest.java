@@ -15,7 +15,7 @@ import javax.servlet.ServletContextEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the context listener starts the runtime from events-config.xml; the handlers it names are
+ * The context listener starts the runtime from events-config.xml; the handlers it names are
  * created, configured and initialised for their first event, and destroyed on shutdown.
  */
 public class EventInitContextListenerTest {

@@ -22,7 +22,7 @@ import org.apache.activemq.command.ActiveMQMapMessage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: events built by the factory survive exportAsMap and the map constructor, and a JMS
+ * Events built by the factory survive exportAsMap and the map constructor, and a JMS
  * MapMessage.
  */
 public class EventModelTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 to 4, on the runtime started from the test events-config.xml: subscriptions and data sets,
+ * On the runtime started from the test events-config.xml: subscriptions and data sets,
  * pre-commit handlers changing the event, and post-commit handlers called after commit and through
  * the async publisher.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7: sources resolved against the configuration and the data store, stored attachments opened
+ * Sources resolved against the configuration and the data store, stored attachments opened
  * through an event, notification properties checked and carried.
  */
 public class HelpersTest {

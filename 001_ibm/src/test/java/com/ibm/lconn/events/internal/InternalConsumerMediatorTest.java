@@ -18,7 +18,7 @@ import org.apache.activemq.command.ActiveMQMapMessage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the internal consumers mark a published message by their rules and name lists.
+ * The internal consumers mark a published message by their rules and name lists.
  */
 public class InternalConsumerMediatorTest {
 

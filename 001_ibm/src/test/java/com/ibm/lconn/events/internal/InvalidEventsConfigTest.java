@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1, error path: on the application server the configuration is read from the cell's
+ * Error path: on the application server the configuration is read from the cell's
  * LotusConnections-config folder; a file that fails its schema gives no handlers and a logged
  * error, and the runtime still starts.
  */

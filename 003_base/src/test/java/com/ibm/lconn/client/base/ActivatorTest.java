@@ -15,7 +15,7 @@ import org.osgi.framework.Bundle;
 
 import stubs.host.InHost;
 
-/* Job 1: the plug-in's start and stop inside the desktop host. */
+/* The plug-in's start and stop inside the desktop host. */
 public class ActivatorTest {
 
 	@Test

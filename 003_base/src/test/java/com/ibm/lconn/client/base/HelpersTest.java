@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 7: the policy, preference, User-Agent and header helpers. */
+/* The policy, preference, User-Agent and header helpers. */
 public class HelpersTest {
 
 	@Test

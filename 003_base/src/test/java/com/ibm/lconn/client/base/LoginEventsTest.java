@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 2: the plug-in's listeners follow the host's login context. */
+/* The plug-in's listeners follow the host's login context. */
 public class LoginEventsTest {
 
 	@Test

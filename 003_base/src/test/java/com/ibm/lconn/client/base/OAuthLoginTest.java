@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 5: the OAuth login module's PKCE flow against the remote-server stand-in. */
+/* The OAuth login module's PKCE flow against the remote-server stand-in. */
 public class OAuthLoginTest {
 	private static final String TOKEN = "access_token";
 

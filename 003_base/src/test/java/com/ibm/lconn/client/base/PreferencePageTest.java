@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 3: the Connections preference page and its advanced settings dialog. */
+/* The Connections preference page and its advanced settings dialog. */
 public class PreferencePageTest {
 
 	private static PreferenceDialog open() throws Exception {

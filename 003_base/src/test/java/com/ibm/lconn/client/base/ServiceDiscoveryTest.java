@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 4: the service map read from the server's /serviceconfigs. */
+/* The service map read from the server's /serviceconfigs. */
 public class ServiceDiscoveryTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 6: the service monitor polls a service, gives up after the retries and follows offline events. */
+/* The service monitor polls a service, gives up after the retries and follows offline events. */
 public class ServiceMonitorTest {
 
 	private static boolean poll(ServiceMonitor m) throws InterruptedException {

@@ -49,7 +49,7 @@ import stubs.host.InHost;
 public class LauncherTest {
 	static final List<String> ITEMS = List.of("Home", "Activities", "Blogs", "Bookmarks", "Communities", "Files", "Profiles", "Wikis");
 
-	/** Job 1: at start the items come from the account's services, show in the launch menu, and are cached. */
+	/** At start the items come from the account's services, show in the launch menu, and are cached. */
 	@Test
 	@Order(1)
 	void startAddsTheServiceItemsOnceAndCachesThem() throws Throwable {
@@ -68,7 +68,7 @@ public class LauncherTest {
 		assertTrue(cache.contains("url=\"" + server("activities") + "\""), cache);
 	}
 
-	/** Job 2: launching an item opens its URL as the browser preference says (here the host's view). */
+	/** Launching an item opens its URL as the browser preference says (here the host's view). */
 	@Test
 	@Order(2)
 	void launchingAnItemOpensItsUrlInTheBrowserOfThePreference() throws Throwable {
@@ -95,7 +95,7 @@ public class LauncherTest {
 	}
 
 	/**
-	 * Job 3: a server change saved as the preference page does removes the items and the cache and shows
+	 * A server change saved as the preference page does removes the items and the cache and shows
 	 * "More..."; "More..." adds them again, or opens the preference page when no account is set; the
 	 * preference page link opens it too.
 	 */

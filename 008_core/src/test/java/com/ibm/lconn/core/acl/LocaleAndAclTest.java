@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 11: the users' locale handler, and the ACL service loaded by name. */
+/** The users' locale handler, and the ACL service loaded by name. */
 class LocaleAndAclTest {
 
 	public static class OwnerOnlyAcl implements ACLService {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13 and 14 on the application server: subject, policy, auth aliases, server variables. */
+/** On the application server: subject, policy, auth aliases, server variables. */
 @SuppressWarnings("removal")
 class ServerAuthTest {
 

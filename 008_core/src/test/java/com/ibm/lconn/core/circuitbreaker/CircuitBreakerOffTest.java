@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4 off the server (no cell configuration): commands run directly on the caller's thread. */
+/** Off the server (no cell configuration): commands run directly on the caller's thread. */
 class CircuitBreakerOffTest {
 
 	@Test

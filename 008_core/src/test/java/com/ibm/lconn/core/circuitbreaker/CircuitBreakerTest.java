@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 with the circuit breaker enabled by the cell's hystrix-config.properties: the provider's
+ * With the circuit breaker enabled by the cell's hystrix-config.properties: the provider's
  * start initializes Hystrix, whose pool threads come from the work manager (JNDI wm/default).
  */
 class CircuitBreakerTest {

@@ -19,7 +19,7 @@ import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: thread pools and context executors on the server's work manager. */
+/** Thread pools and context executors on the server's work manager. */
 class ConcurrentTest {
 
 	static WorkManager workManager() throws Exception {

@@ -21,7 +21,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: customized strings over the shipped ones, per application, cached. */
+/** Customized strings over the shipped ones, per application, cached. */
 class CustomizationTest {
 
 	static final String BUNDLE = "com.ibm.lconn.core.strings.templates";

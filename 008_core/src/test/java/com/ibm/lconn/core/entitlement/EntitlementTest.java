@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 12: entitled services on premises (the enabled services of the configuration) and in the
+ * Entitled services on premises (the enabled services of the configuration) and in the
  * cloud (each user's entitlements in the directory); the platform's user contexts.
  */
 class EntitlementTest {

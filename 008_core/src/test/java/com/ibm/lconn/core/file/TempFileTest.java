@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: temp files in epoch folders, size limits, sweeping of old epochs. */
+/** Temp files in epoch folders, size limits, sweeping of old epochs. */
 class TempFileTest {
 
 	@Test

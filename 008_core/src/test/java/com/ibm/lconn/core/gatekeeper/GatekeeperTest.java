@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: feature flags through the simple gatekeeper (no highway gatekeeper here). */
+/** Feature flags through the simple gatekeeper (no highway gatekeeper here). */
 class GatekeeperTest {
 
 	interface FeatureView {

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: resizing, cropping and overlaying real PNG and JPEG data. */
+/** Resizing, cropping and overlaying real PNG and JPEG data. */
 class ImageTest {
 
 	/** A width x height image: red, or translucent red on transparency when alpha. */

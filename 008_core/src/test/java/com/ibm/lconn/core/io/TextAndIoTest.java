@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: text and IO helpers. */
+/** Text and IO helpers. */
 class TextAndIoTest {
 
 	static class Tag implements AbstractTagCount {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the SSL protocol named by the cell's LotusConnections-config.xml (first available of
+ * The SSL protocol named by the cell's LotusConnections-config.xml (first available of
  * "NoSuchProtocol, TLSv1.2") and sockets made with it.
  */
 class SslTest {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: service URLs from the test LotusConnections-config.xml, URL normalization. */
+/** Service URLs from the test LotusConnections-config.xml, URL normalization. */
 class ServiceUrlsTest {
 
 	static VenturaConfigurationProvider provider;

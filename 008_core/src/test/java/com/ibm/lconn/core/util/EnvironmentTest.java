@@ -10,7 +10,7 @@ import com.ibm.lconn.core.versionstamp.VersionStamp;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14 off the application server: environment, build information, variables. */
+/** Off the application server: environment, build information, variables. */
 class EnvironmentTest {
 
 	@Test

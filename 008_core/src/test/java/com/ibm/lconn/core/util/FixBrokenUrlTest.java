@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: the FixBrokenUrlHelper command line against a PostgreSQL server from Debian's package,
+ * The FixBrokenUrlHelper command line against a PostgreSQL server from Debian's package,
  * started here on a free port in a temporary folder (as the postgres user when run as root).
  */
 class FixBrokenUrlTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 2: IDP discovery and the credentials: basic (federated and not), the form login, the tokens, the quick path. */
+/* IDP discovery and the credentials: basic (federated and not), the form login, the tokens, the quick path. */
 public class IdentityProviderTest {
 
 	private static String samlToken(LoginContext lc) {

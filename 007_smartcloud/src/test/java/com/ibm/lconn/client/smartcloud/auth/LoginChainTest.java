@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 1: the configuration "SmartCloud" and a login through it against the identity provider stand-in. */
+/* The configuration "SmartCloud" and a login through it against the identity provider stand-in. */
 public class LoginChainTest {
 
 	@Test

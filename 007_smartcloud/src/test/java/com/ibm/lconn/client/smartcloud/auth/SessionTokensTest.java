@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.host.InHost;
 
-/* Job 3: the SAML response posted for a session, the SSO and CSRF tokens created, refreshed and destroyed. */
+/* The SAML response posted for a session, the SSO and CSRF tokens created, refreshed and destroyed. */
 public class SessionTokensTest {
 
 	private static <T> T token(LoginContext lc, Class<T> type) {

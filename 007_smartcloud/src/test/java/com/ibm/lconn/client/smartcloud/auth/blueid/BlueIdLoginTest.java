@@ -26,7 +26,7 @@ import org.osgi.framework.wiring.FrameworkWiring;
 
 import stubs.host.InHost;
 
-/* Job 4: the browser login of advancedForm users (BlueIdAuthenticator with BlueIdBrowser). */
+/* The browser login of advancedForm users (BlueIdAuthenticator with BlueIdBrowser). */
 public class BlueIdLoginTest {
 
 	private static String idp() {
