@@ -847,8 +847,8 @@ public class BlueIdBrowser implements DocumentCompleteListener , LocationListene
 		return hasCookies;
 	}
 
-	private static boolean isNullOrEmpty(String cookie1) {
-		if (cookie1 == null || cookie1.isEmpty())
+	private static boolean isNullOrEmpty(String value) {
+		if (value == null || value.isEmpty())
 			return true;
 		return false;
 	}
