@@ -714,7 +714,7 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
     _ambiguousCount = 0;
     _refreshCount = 0;
     
-	BufferedWriter output1Lcl = null;
+	BufferedWriter logWriterLcl = null;
 	String logFileNameBaseLcl = logFileNameBaseP;
 	File fileLcl = null;
 	if (logFileNameBaseLcl != null)
@@ -755,10 +755,10 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
     {
         try {
         	// The file is opened for appending in UTF-8, so every run adds to the same file.
-        	output1Lcl = new BufferedWriter(
+        	logWriterLcl = new BufferedWriter(
         			new OutputStreamWriter(
         					new FileOutputStream(fileLcl, true), "UTF8"));
-        	if (output1Lcl != null)
+        	if (logWriterLcl != null)
         	{
         		// Each write builds its own formatter, so no SimpleDateFormat instance is shared
         		// between threads. Lines are prefixed "[yyyy-MM-dd HH:mm:ss] ".
@@ -766,13 +766,13 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
         		StringBuffer sbTimestampLcl = new StringBuffer();
         		sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 
-        		output1Lcl.newLine();
+        		logWriterLcl.newLine();
         		if (!bPreviewP)
-        			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.starting.log"));
+        			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.starting.log"));
         		else
-        			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "Starting preview of external id synchronization");
-        		output1Lcl.newLine();
-        		output1Lcl.flush();
+        			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "Starting preview of external id synchronization");
+        		logWriterLcl.newLine();
+        		logWriterLcl.flush();
         	}
         } catch (Exception ex) {
         	if (LOGGER.isDebugEnabled())
@@ -781,22 +781,22 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
     }
     
 	// Run the callback over all of the application's users.
-	IUserCallbackImpl cb = new IUserCallbackImpl(bFixUpByLoginOrEmailB, output1Lcl, bInactivateP, bPreviewP, bVerboseB, bMultiLineB);
+	IUserCallbackImpl cb = new IUserCallbackImpl(bFixUpByLoginOrEmailB, logWriterLcl, bInactivateP, bPreviewP, bVerboseB, bMultiLineB);
 	try
 	{
 		_userLifeCycleSpi.updateAllUsers(cb);
 	}
 	catch (RuntimeException ex)
 	{
-		if (output1Lcl != null)
+		if (logWriterLcl != null)
 		{
-			try { output1Lcl.close(); } catch (Exception ex2) { }
+			try { logWriterLcl.close(); } catch (Exception ex2) { }
 		}
 		throw ex;
 	}
 	
 	// Write summary stats.
-	if (output1Lcl != null)
+	if (logWriterLcl != null)
 	{
 		try
     	{
@@ -804,50 +804,50 @@ private int syncAllMembersByExtIdAsync(String fixUpByLoginOrEmailStrP, String lo
     		StringBuffer sbTimestampLcl = new StringBuffer();
   			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
             
-    		output1Lcl.newLine();
+    		logWriterLcl.newLine();
     		if (!bPreviewP)
     		{
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.processed.count", Integer.toString(_processedCount)));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.inactivated.count", Integer.toString(_inactivatedCount)));
-    			output1Lcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.processed.count", Integer.toString(_processedCount)));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.inactivated.count", Integer.toString(_inactivatedCount)));
+    			logWriterLcl.newLine();
     			// The real-run report merges fix-ups and refreshes into one updated total, while
     			// the preview reports them separately.
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.updated.count", Integer.toString(_fixedUpCount + _refreshCount)));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ambiguous.count", Integer.toString(_ambiguousCount)));
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.updated.count", Integer.toString(_fixedUpCount + _refreshCount)));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ambiguous.count", Integer.toString(_ambiguousCount)));
     		}
     		else
     		{
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "The processed count is: " + Integer.toString(_processedCount));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "The inactivated count is: " + Integer.toString(_inactivatedCount));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "The updated/logged-action count is: " + Integer.toString(_fixedUpCount));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "The refresh count is: " + Integer.toString(_refreshCount));
-    			output1Lcl.newLine();
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "The ambiguous count is: " + Integer.toString(_ambiguousCount));
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "The processed count is: " + Integer.toString(_processedCount));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "The inactivated count is: " + Integer.toString(_inactivatedCount));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "The updated/logged-action count is: " + Integer.toString(_fixedUpCount));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "The refresh count is: " + Integer.toString(_refreshCount));
+    			logWriterLcl.newLine();
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "The ambiguous count is: " + Integer.toString(_ambiguousCount));
     		}
     		
-			output1Lcl.newLine();
-			output1Lcl.newLine();
+			logWriterLcl.newLine();
+			logWriterLcl.newLine();
     		if (!bPreviewP)
     		{
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ending.log"));
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ending.log"));
     		}
     		else
     		{
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + "Ending preview of external id synchronization");
-                output1Lcl.newLine();	
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + "Ending preview of external id synchronization");
+                logWriterLcl.newLine();	
     			// The last preview line is the number of persons acted on or flagged. For example,
     			// 2 inactivated, 3 fixed, 1 ambiguous and 4 refreshed give 10.
-    			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + Integer.toString(_inactivatedCount + _fixedUpCount + _ambiguousCount + _refreshCount));
+    			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + Integer.toString(_inactivatedCount + _fixedUpCount + _ambiguousCount + _refreshCount));
     		}
 
-    		output1Lcl.newLine();
-    		output1Lcl.newLine();
-    		output1Lcl.close();
+    		logWriterLcl.newLine();
+    		logWriterLcl.newLine();
+    		logWriterLcl.close();
     	}
     	catch (Exception ex)
     	{
@@ -872,7 +872,7 @@ public class IUserCallbackImpl implements IUserCallback
 	private boolean _bPreview = false;
 	private boolean _bVerbose = false;
 	private boolean _bMultiLine = true;
-	private BufferedWriter _output1 = null;
+	private BufferedWriter _logWriter = null;
 	
 	// set when the member was fixed up by email/logins
 	private boolean _fixedMember = false;
@@ -881,7 +881,7 @@ public class IUserCallbackImpl implements IUserCallback
 	public IUserCallbackImpl(boolean bFixUpByLoginOrEmail_OR_LogP, BufferedWriter outputP, boolean bInactivateP, boolean bPreviewP, boolean bVerboseP, boolean bMultiLineP)
 	{
 		_bFixUpByLoginOrEmail_OR_Log = bFixUpByLoginOrEmail_OR_LogP;
-		_output1 = outputP;
+		_logWriter = outputP;
 		_bInactivate = bInactivateP;
 		_bPreview = bPreviewP;
 		_bVerbose = bVerboseP;
@@ -927,22 +927,22 @@ public class IUserCallbackImpl implements IUserCallback
         		LOGGER.error(_rbh.getString("error.lookup.user.in.waltz.exception", _componentName, peep.getExtId(), peep.getDisplayName()));
         	
         	// On a directory failure the person is skipped entirely and counted only as processed.
-        	if (_output1 != null)
+        	if (_logWriter != null)
         	{
         		SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         		StringBuffer sbTimestampLcl = new StringBuffer();
       			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 
                 try {
-                	_output1.newLine();
+                	_logWriter.newLine();
                 	if (!_bPreview)
-                		_output1.write("[" + sbTimestampLcl.toString() + "] " +
+                		_logWriter.write("[" + sbTimestampLcl.toString() + "] " +
                 				_rbh.getString("error.directory.service.exception", peep.getDisplayName(), peep.getExtId()));
                 	else
-                		_output1.write("[" + sbTimestampLcl.toString() + "] " +
+                		_logWriter.write("[" + sbTimestampLcl.toString() + "] " +
                 				"DSex ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " lookup failed due to directory service exception: ");
-    				_output1.newLine();
-                	_output1.flush();
+    				_logWriter.newLine();
+                	_logWriter.flush();
                 } catch (Exception ex2) {
                 	if (LOGGER.isDebugEnabled())
                 		LOGGER.debug("Ulc log output exception: ds exception: ex: " + ex2);
@@ -975,7 +975,7 @@ public class IUserCallbackImpl implements IUserCallback
                     publishAuditEvent(peep, null);
             	}
                 	
-                if (_output1 != null)
+                if (_logWriter != null)
                 {
             		SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             		StringBuffer sbTimestampLcl = new StringBuffer();
@@ -983,14 +983,14 @@ public class IUserCallbackImpl implements IUserCallback
             			
                 	try
                 	{
-                		_output1.newLine();
+                		_logWriter.newLine();
                 		if (!_bPreview)
-                			_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.inactivated.log", peep.getDisplayName(), peep.getExtId(), (String) peep.getInternalId()));
+                			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.inactivated.log", peep.getDisplayName(), peep.getExtId(), (String) peep.getInternalId()));
                 		else
-                			_output1.write("[" + sbTimestampLcl.toString() + "] " + "InAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been inactivated. " + " ^_");
-        				_output1.newLine();
+                			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + "InAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been inactivated. " + " ^_");
+        				_logWriter.newLine();
         				
-        				_output1.flush();
+        				_logWriter.flush();
                 	}
                 	catch (Exception ex)
                 	{
@@ -1009,7 +1009,7 @@ public class IUserCallbackImpl implements IUserCallback
             	// whose directory entry is active stays inactive and is not counted.
             	if (!_bInactivate)
             	{
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	if (_bPreview)
                     	{
@@ -1019,11 +1019,11 @@ public class IUserCallbackImpl implements IUserCallback
                   			
                     		try
                     		{
-	                    		_output1.newLine();
-	                    		_output1.write("[" + sbTimestampLcl.toString() + "] " + "AcSk ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have activation skipped because activation is disabled.");
-	        					_output1.newLine();
+	                    		_logWriter.newLine();
+	                    		_logWriter.write("[" + sbTimestampLcl.toString() + "] " + "AcSk ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have activation skipped because activation is disabled.");
+	        					_logWriter.newLine();
 	        					
-	        					_output1.flush();
+	        					_logWriter.flush();
                     		}
                     		catch (Exception ex)
                     		{
@@ -1051,21 +1051,21 @@ public class IUserCallbackImpl implements IUserCallback
                         publishAuditEvent(peep, null);
             		}
            
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 		StringBuffer sbTimestampLcl = new StringBuffer();
               			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
               			
                     	try {		
-                    		_output1.newLine();
+                    		_logWriter.newLine();
 	                		if (!_bPreview)
-	                			_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.activating.log", peep.getDisplayName(), peep.getExtId()));
+	                			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.activating.log", peep.getDisplayName(), peep.getExtId()));
 	                		else
-	                			_output1.write("[" + sbTimestampLcl.toString() + "] " + "Actv ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been activated: ");
-		    				_output1.newLine();
+	                			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + "Actv ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been activated: ");
+		    				_logWriter.newLine();
 							
-							_output1.flush();
+							_logWriter.flush();
 		    			} catch (Exception ex) {
                     		if (LOGGER.isDebugEnabled())
                     			LOGGER.debug("Ulc log output exception: 11: ex: " + ex);
@@ -1163,38 +1163,38 @@ public class IUserCallbackImpl implements IUserCallback
 		           	else
 		           		sMaybePreviewPrefix = " would have been refreshed: ";
                 	
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         StringBuffer sbTimestampLcl = new StringBuffer();
               			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 
                         try {
-                        	_output1.newLine();
+                        	_logWriter.newLine();
                         	String sTempLcl = "[" + sbTimestampLcl.toString() + "] ";
-                    		_output1.write(sTempLcl + "Refr ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + sMaybePreviewPrefix);
+                    		_logWriter.write(sTempLcl + "Refr ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + sMaybePreviewPrefix);
     		        		if (_bMultiLine)
-    		        			_output1.newLine();
+    		        			_logWriter.newLine();
     		        		else
     		        			sTempLcl = "";
     		        		
     	        			// Write the person's current values.
-                    		_output1.write(sTempLcl + " Existing values: " +
+                    		_logWriter.write(sTempLcl + " Existing values: " +
     	        				"Display name: " + peep.getDisplayName() + "  " +
     	        				"Email: " + peep.getEmail() + "  " +
     	        				"Logins: " + peep.getLogins());
     	        			if (_bMultiLine)
-    	        				_output1.newLine();
+    	        				_logWriter.newLine();
                     		
     	        			// Write the directory service values.
-                    		_output1.write(sTempLcl + " Updated values: " + 
+                    		_logWriter.write(sTempLcl + " Updated values: " + 
 	        					"Display name: " + dsMbrDisplayNameLcl + "  " +
 	        					"Email: " + dsMbrEmailLcl + "  " +
 	        					"Logins: " + dsMbrLoginsLcl);
                     				
-            				_output1.newLine();
+            				_logWriter.newLine();
     						
-    						_output1.flush();
+    						_logWriter.flush();
     						
     						// The refresh count grows only when a writer exists and this write
     						// succeeds.
@@ -1208,7 +1208,7 @@ public class IUserCallbackImpl implements IUserCallback
 	        	else
 	        	{
                     // An active person that needs no change is logged only in a verbose preview.
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	if (_bPreview)
                     	{
@@ -1219,11 +1219,11 @@ public class IUserCallbackImpl implements IUserCallback
 		              			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 		                		
 		                		try {
-		                			_output1.newLine();
-			        				_output1.write("[" + sbTimestampLcl.toString() + "] " + "OkAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " is active, would not be refreshed.");
-		    						_output1.newLine();
+		                			_logWriter.newLine();
+			        				_logWriter.write("[" + sbTimestampLcl.toString() + "] " + "OkAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " is active, would not be refreshed.");
+		    						_logWriter.newLine();
 		    						
-		    						_output1.flush();
+		    						_logWriter.flush();
 		                		} catch (Exception ex) {
 		                			if (LOGGER.isDebugEnabled())
 		                				LOGGER.debug("Ulc log output exception: ds exception: ex: " + ex);
@@ -1236,7 +1236,7 @@ public class IUserCallbackImpl implements IUserCallback
         }
         else if (peep.getState() == IPerson.State.INACTIVE)
         {
-        	if (_output1 != null)
+        	if (_logWriter != null)
         	{
 	        	if (_bPreview)
 	        	{
@@ -1247,11 +1247,11 @@ public class IUserCallbackImpl implements IUserCallback
 		      			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 		        			
 		        		try {
-		        			_output1.newLine();
-		        			_output1.write("[" + sbTimestampLcl.toString() + "] " + "OkIn ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + "is inactive, would not have been refreshed");
-		    				_output1.newLine();
+		        			_logWriter.newLine();
+		        			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + "OkIn ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + "is inactive, would not have been refreshed");
+		    				_logWriter.newLine();
 		    				
-		    				_output1.flush();
+		    				_logWriter.flush();
 		        		} catch (Exception ex) {
 		        			if (LOGGER.isDebugEnabled())
 		        				LOGGER.debug("Ulc log output exception: ds exception: ex: " + ex);
@@ -1362,23 +1362,23 @@ public class IUserCallbackImpl implements IUserCallback
             			bNewLoginMatchesPrev = ((dsMbrLcl.get_id()).equals(dsMbrViaLoginLcl[iLoginIdx].get_id()));
             			if (!bNewLoginMatchesPrev)
             			{
-                            if (_output1 != null)
+                            if (_logWriter != null)
                             {
                             	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     			StringBuffer sbTimestampLcl = new StringBuffer();
                       			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
                       				
                             	try {
-                            		_output1.newLine();
+                            		_logWriter.newLine();
                             		if (!_bPreview)
-                            			_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.ambiguous.log", "dummy", ((String)alfLcl.get(iLoginIdx)), peep.getDisplayName()));
+                            			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.ambiguous.log", "dummy", ((String)alfLcl.get(iLoginIdx)), peep.getDisplayName()));
                             		else
-                            			_output1.write("[" + sbTimestampLcl.toString() + "] " +
+                            			_logWriter.write("[" + sbTimestampLcl.toString() + "] " +
                             				"AmLg ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would not be updated, login: " +
                             				((String)alfLcl.get(iLoginIdx)) + "is/are ambiguous.");
-                    				_output1.newLine();
+                    				_logWriter.newLine();
                     				
-                    				_output1.flush();
+                    				_logWriter.flush();
 	    				} catch (Exception ex) {
 	                    		if (LOGGER.isDebugEnabled())
 	                    			LOGGER.debug("Ulc log output exception: 12: ex: " + ex);
@@ -1440,30 +1440,30 @@ public class IUserCallbackImpl implements IUserCallback
 	        		StringBuffer sbTimestampLcl = new StringBuffer();
 	      			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 	        			
-					if (_output1 != null)
+					if (_logWriter != null)
                     {
                 		try
                 		{
-                			_output1.newLine();
+                			_logWriter.newLine();
                 			
                     		if (!_bPreview)
-                    			_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.ambiguous.log", "dummy", userLifeCycleEmailToLookup, peep.getDisplayName()));
+                    			_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.ambiguous.log", "dummy", userLifeCycleEmailToLookup, peep.getDisplayName()));
                     		else
 								{
                     			String sTempLcl = "[" + sbTimestampLcl.toString() + "] ";
-                    			_output1.write(sTempLcl +
+                    			_logWriter.write(sTempLcl +
                     				"AmEm ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " has ambiguous email/logins,");
         		        		if (_bMultiLine)
-        		        			_output1.newLine();
+        		        			_logWriter.newLine();
         		        		else
         							sTempLcl = "";
         		        		
-        		        		_output1.write(sTempLcl + " and would not be updated, email: " + userLifeCycleEmailToLookup + "  logins: " + peep.getLogins());
+        		        		_logWriter.write(sTempLcl + " and would not be updated, email: " + userLifeCycleEmailToLookup + "  logins: " + peep.getLogins());
 								}
         							
-							_output1.newLine();
+							_logWriter.newLine();
     							
-    						_output1.flush();
+    						_logWriter.flush();
                 		} catch (Exception ex) {
                     		if (LOGGER.isDebugEnabled())
                     			LOGGER.debug("Ulc log output exception: 13: ex: " + ex);
@@ -1509,47 +1509,47 @@ public class IUserCallbackImpl implements IUserCallback
                         publishAuditEvent(peep, lifecycleOldExtIdLcl);
         			}
         			
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 		StringBuffer sbTimestampLcl = new StringBuffer();
               			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
                   				
                         try {
-                        	_output1.newLine();
+                        	_logWriter.newLine();
                         	if (!_bPreview)
-                            	_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.updated.log", peep.getDisplayName(), lifecycleOldExtIdLcl, (String)peep.getInternalId(), dsMbrLcl.get_id()));
+                            	_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.updated.log", peep.getDisplayName(), lifecycleOldExtIdLcl, (String)peep.getInternalId(), dsMbrLcl.get_id()));
                         	else
                         	{
 	                        	String sTempLcl = "[" + sbTimestampLcl.toString() + "] ";
-	        	        		_output1.write(sTempLcl +
+	        	        		_logWriter.write(sTempLcl +
 	        	        			"UpDt ExtId: " + lifecycleOldExtIdLcl + " Name: " + peep.getDisplayName() + " has a superseded external id,");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	        	        		else
 	        	        			sTempLcl = "";
 
-	        	        		_output1.write(sTempLcl + " and would have been updated: " +
+	        	        		_logWriter.write(sTempLcl + " and would have been updated: " +
 	        	            		" New ExtId: " + dsMbrLcl.get_id());
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Additional application possibly-stale member data: " +
+	        	        		_logWriter.write(sTempLcl + " Additional application possibly-stale member data: " +
 	            					"Email: " + peep.getEmail() + "   Logins: " + peep.getLogins() + "   ");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Directory service basic user data: " +
+	        	        		_logWriter.write(sTempLcl + " Directory service basic user data: " +
         							"Display name: " + dsMbrLcl.get_name() + "  Update External id: " + dsMbrLcl.get_id() + "   ");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Directory service email and logins:   " +
+	        	        		_logWriter.write(sTempLcl + " Directory service email and logins:   " +
         							"Email: " + dsMbrLcl.get_email() + "   Logins: " + dsMbrLcl.get_login());
 							}
-        					_output1.newLine();
+        					_logWriter.newLine();
         					
-        					_output1.flush();
+        					_logWriter.flush();
         				} catch (Exception ex) {
                     		if (LOGGER.isDebugEnabled())
                     			LOGGER.debug("Ulc log output exception: 14: ex: " + ex);
@@ -1564,47 +1564,47 @@ public class IUserCallbackImpl implements IUserCallback
         			if (LOGGER.isWarnEnabled())
         				LOGGER.warn(_rbh.getString("warn.member.not.updated", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId()));
             		
-                    if (_output1 != null)
+                    if (_logWriter != null)
                     {
                     	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 		StringBuffer sbTimestampLcl = new StringBuffer();
               			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 
                         try {
-                        	_output1.newLine();
+                        	_logWriter.newLine();
                         	if (!_bPreview)
-                            	_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("warn.member.not.updated.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId(), dsMbrLcl.get_id()));
+                            	_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("warn.member.not.updated.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId(), dsMbrLcl.get_id()));
                         	else
                         	{
 	                        	String sTempLcl = "[" + sbTimestampLcl.toString() + "] ";
-	        	        		_output1.write(sTempLcl +
+	        	        		_logWriter.write(sTempLcl +
 	        	        			"NUpD ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " has a superseded external id which was found by email/logins,");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	        	        		else
 	        	        			sTempLcl = "";
 
-	        	        		_output1.write(sTempLcl + " but would NOT have been updated: " +
+	        	        		_logWriter.write(sTempLcl + " but would NOT have been updated: " +
 	        	            		" New ExtId would have been: " + dsMbrLcl.get_id());
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Additional application possibly-stale member data: " +
+	        	        		_logWriter.write(sTempLcl + " Additional application possibly-stale member data: " +
 	            					"Email: " + peep.getEmail() + "   Logins: " + peep.getLogins() + "   ");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Directory service basic user data: " +
+	        	        		_logWriter.write(sTempLcl + " Directory service basic user data: " +
         							"Display name: " + dsMbrLcl.get_name() + "  Update External id: " + dsMbrLcl.get_id() + "   ");
 	        	        		if (_bMultiLine)
-	        	        			_output1.newLine();
+	        	        			_logWriter.newLine();
 	            				
-	        	        		_output1.write(sTempLcl + " Directory service email and logins:   " +
+	        	        		_logWriter.write(sTempLcl + " Directory service email and logins:   " +
         							"Email: " + dsMbrLcl.get_email() + "   Logins: " + dsMbrLcl.get_login());
 							}
-        					_output1.newLine();
+        					_logWriter.newLine();
         					
-        					_output1.flush();
+        					_logWriter.flush();
         				} catch (Exception ex) {
                     		if (LOGGER.isDebugEnabled())
                     			LOGGER.debug("Ulc log output exception: 15: ex: " + ex);
@@ -1632,22 +1632,22 @@ public class IUserCallbackImpl implements IUserCallback
                     publishAuditEvent(peep, null);
        			}
                
-                if (_output1 != null)
+                if (_logWriter != null)
                 {
                 	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 	StringBuffer sbTimestampLcl = new StringBuffer();
                 	sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
                             		
                     try {
-                    	_output1.newLine();
+                    	_logWriter.newLine();
                     	if (!_bPreview)
-                    		_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.inactivated.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId()));
+                    		_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.inactivated.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId()));
                     	else
-                    		_output1.write("[" + sbTimestampLcl.toString() + "] " +
+                    		_logWriter.write("[" + sbTimestampLcl.toString() + "] " +
                     			"InAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been inactivated" + " __");
-        				_output1.newLine();
+        				_logWriter.newLine();
         				
-        				_output1.flush();
+        				_logWriter.flush();
         			} catch (Exception ex) {
                     	if (LOGGER.isDebugEnabled())
                     		LOGGER.debug("Ulc log output exception: 16: ex: " + ex);
@@ -1660,22 +1660,22 @@ public class IUserCallbackImpl implements IUserCallback
            }
            else
            {
-                if (_output1 != null)
+                if (_logWriter != null)
                 {
                 	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             		StringBuffer sbTimestampLcl = new StringBuffer();
               		sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
             			
                     try {
-                    	_output1.newLine();
+                    	_logWriter.newLine();
                     	if (!_bPreview)
-                    		_output1.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.would.inactivate.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId()));
+                    		_logWriter.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.member.would.inactivate.log", peep.getDisplayName(), peep.getExtId(), (String)peep.getInternalId()));
                     	else
-                    		_output1.write("[" + sbTimestampLcl.toString() + "] " +
+                    		_logWriter.write("[" + sbTimestampLcl.toString() + "] " +
                     			"InAc ExtId: " + peep.getExtId() + " Name: " + peep.getDisplayName() + " would have been inactivated execpt inactivate is disabled" + " _");
-        				_output1.newLine();
+        				_logWriter.newLine();
         				
-        				_output1.flush();
+        				_logWriter.flush();
         			} catch (Exception ex) {
                     	if (LOGGER.isDebugEnabled())
                     		LOGGER.debug("Ulc log output exception: 17: ex: " + ex);
@@ -1700,18 +1700,18 @@ public class IUserCallbackImpl implements IUserCallback
             if (LOGGER.isErrorEnabled())
                 LOGGER.error(ex.getMessage(), ex);
             
-			if (_output1 != null)
+			if (_logWriter != null)
             {
             	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             	StringBuffer sbTimestampLcl = new StringBuffer();
           		sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
             
             	try {
-            		_output1.newLine();
-	        		_output1.write("[" + sbTimestampLcl.toString() + "] " + ex.getMessage());
-	 				_output1.newLine();
+            		_logWriter.newLine();
+	        		_logWriter.write("[" + sbTimestampLcl.toString() + "] " + ex.getMessage());
+	 				_logWriter.newLine();
 	 				
-	 				_output1.flush();
+	 				_logWriter.flush();
 	        	} catch (Exception ex2) {
 	            	if (LOGGER.isDebugEnabled())
 	            		LOGGER.debug("Ulc log output exception: 15: ex: " + ex2);
@@ -2094,34 +2094,34 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
 	
 	// Arm single or batch operations with a ULC failure log.
 	String logFileNameBaseLcl = getlogFileName();
-	BufferedWriter output1Lcl = getBufferedWriter(logFileNameBaseLcl);
+	BufferedWriter logWriterLcl = getBufferedWriter(logFileNameBaseLcl);
 	
     try
     {
-	    if (output1Lcl != null)
+	    if (logWriterLcl != null)
 	    {
 	    	SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	StringBuffer sbTimestampLcl = new StringBuffer();
 	  		sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 	    		
-	    	output1Lcl.newLine();
-	    	output1Lcl.newLine();
-	    	output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.starting.by.login.or.email.log"));
-	    	output1Lcl.newLine();
-	    	output1Lcl.flush();
+	    	logWriterLcl.newLine();
+	    	logWriterLcl.newLine();
+	    	logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.starting.by.login.or.email.log"));
+	    	logWriterLcl.newLine();
+	    	logWriterLcl.flush();
 	    }
     } catch (Exception ex) {
     	// If the header cannot be written, logging is off for the rest of this run.
-    	if (output1Lcl != null)
+    	if (logWriterLcl != null)
     	{
-    		try { output1Lcl.close(); } catch (Exception ex2) { }
+    		try { logWriterLcl.close(); } catch (Exception ex2) { }
     	}
-    	output1Lcl = null;
+    	logWriterLcl = null;
     	if (LOGGER.isDebugEnabled())
     		LOGGER.debug("Ulc log output exception: 03: ex: " + ex);
     }
 	
-    cb = new IUserCallbackImpl(fixupBP, output1Lcl, inactivateFlagBP, previewBP, false, multiLineBP);
+    cb = new IUserCallbackImpl(fixupBP, logWriterLcl, inactivateFlagBP, previewBP, false, multiLineBP);
 	IPerson person = null;
 	String emailOrLoginLcl = null;
 	
@@ -2162,16 +2162,16 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
 		else
 			warnMessage = _rbh.getString("error.bad.address.in.list.login", emailOrLoginLcl);
 
-		if (output1Lcl != null)
+		if (logWriterLcl != null)
 		{
 			try {
 				SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				StringBuffer sbTimestampLcl = new StringBuffer();
 		  		sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 		    		
-		    	output1Lcl.newLine();
-		    	output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + warnMessage);
-		    	output1Lcl.flush();
+		    	logWriterLcl.newLine();
+		    	logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + warnMessage);
+		    	logWriterLcl.flush();
 	    	} catch (Exception ex) {
 				if (LOGGER.isDebugEnabled())
 					LOGGER.debug("Ulc log output exception: 04: ex: " + ex);
@@ -2179,16 +2179,16 @@ private void updateMemberExtIdCommon(HashSet set, UserLifeCycleCmdsImpl.ID_TYPE_
 		}
 	}
 	
-	if (output1Lcl != null)
+	if (logWriterLcl != null)
 	{
 		try {
 			SimpleDateFormat sdfLcl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			StringBuffer sbTimestampLcl = new StringBuffer();
 			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
     		
-			output1Lcl.newLine();
-			output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ending.by.login.or.email.log"));
-			output1Lcl.close();
+			logWriterLcl.newLine();
+			logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + _rbh.getString("info.ending.by.login.or.email.log"));
+			logWriterLcl.close();
     	} catch (Exception ex) {
 			if (LOGGER.isDebugEnabled())
 				LOGGER.debug("Ulc log output exception: 04: ex: " + ex);
@@ -2277,11 +2277,11 @@ public void previewUpdateAllMemberExtIdsByLoginName(String fixUpByLoginOrEmailP,
  */
 private void outputLogMessage(String messageP)
 {
-	BufferedWriter output1Lcl = null;
+	BufferedWriter logWriterLcl = null;
 	String logFileNameBaseLcl = getlogFileName();
 
-	output1Lcl = getBufferedWriter(logFileNameBaseLcl);
-	if (output1Lcl != null)
+	logWriterLcl = getBufferedWriter(logFileNameBaseLcl);
+	if (logWriterLcl != null)
 	{
 		try
     	{
@@ -2289,9 +2289,9 @@ private void outputLogMessage(String messageP)
     		StringBuffer sbTimestampLcl = new StringBuffer();
   			sdfLcl.format(new java.util.Date(), sbTimestampLcl, new FieldPosition(0));
 
-    		output1Lcl.newLine();
-    		output1Lcl.write("[" + sbTimestampLcl.toString() + "] " + messageP);
-    		output1Lcl.close();
+    		logWriterLcl.newLine();
+    		logWriterLcl.write("[" + sbTimestampLcl.toString() + "] " + messageP);
+    		logWriterLcl.close();
     	} catch (Exception ex) {
 	    	if (LOGGER.isDebugEnabled())
 	    		LOGGER.debug("Ulc log output exception: 05: ex: " + ex);
@@ -2306,7 +2306,7 @@ private void outputLogMessage(String messageP)
  */
 private BufferedWriter getBufferedWriter(String parameterP)
 {
-	BufferedWriter output1Lcl = null;
+	BufferedWriter logWriterLcl = null;
 	
 	File fileLcl = null;
 	
@@ -2341,17 +2341,17 @@ private BufferedWriter getBufferedWriter(String parameterP)
     if (fileLcl != null)
     {
         try {
-        	output1Lcl = new BufferedWriter(
+        	logWriterLcl = new BufferedWriter(
         			new OutputStreamWriter(
         					new FileOutputStream(fileLcl, true), "UTF8"));
         } catch (Exception ex) {
-        	output1Lcl = null;
+        	logWriterLcl = null;
         	if (LOGGER.isDebugEnabled())
         		LOGGER.debug("Ulc log output exception: 20: ex: " + ex);
         }
     }
     
-	return(output1Lcl);
+	return(logWriterLcl);
 }
 
 /*
