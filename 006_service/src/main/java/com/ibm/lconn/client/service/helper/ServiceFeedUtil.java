@@ -166,8 +166,7 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		Account account = AccountsHelper.getAccount("dogear");
-		return account == null ? null : account.getProperty("server");
+		return getDogearServiceUrl(false);
 	}
 	
 	/**
@@ -214,8 +213,7 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		Account account = AccountsHelper.getAccount("profiles");
-		return account == null ? null : account.getProperty("server");
+		return getProfilesServiceUrl(false);
 	}
 
 	public static String getCommunitiesServiceUrl() {
@@ -226,8 +224,7 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		Account account = AccountsHelper.getAccount("communities");
-		return account == null ? null : account.getProperty("server");
+		return getCommunitiesServiceUrl(false);
 	}
 
 	public static String getBlogServiceUrl() {
@@ -238,8 +235,7 @@ public class ServiceFeedUtil {
 			return server;
 		}
 		loadServiceMap();
-		Account account = AccountsHelper.getAccount("blogs");
-		return account == null ? null : account.getProperty("server");
+		return getBlogServiceUrl(false);
 	}
 
 	/**
