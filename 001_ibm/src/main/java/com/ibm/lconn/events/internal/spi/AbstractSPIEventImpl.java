@@ -101,8 +101,7 @@ public abstract class AbstractSPIEventImpl {
         // hash code that of the wrapped organization.
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -176,10 +175,8 @@ public abstract class AbstractSPIEventImpl {
             result = event.getActor().getDisplayName();
           } else if (name.equals("getEmailAddress")) {
             result = event.getActor().getEmailAddress();
-          } else if (name.equals("hashCode")) {
-            return System.identityHashCode(proxy);
-          } else if (name.equals("equals")) {
-            return proxy == args[0];
+          } else if (name.equals("hashCode") || name.equals("equals")) {
+            return identityMethod(proxy, name, args);
           }
         } catch (Exception e) {
           throw e;
@@ -200,6 +197,13 @@ public abstract class AbstractSPIEventImpl {
       return System.identityHashCode(proxy);
     }
     return proxy == args[0];
+  }
+
+  /**
+   * The handler behind a proxy, so the handlers' equals compare handlers; any other object as is.
+   */
+  private static Object handlerOf(Object other) {
+    return other != null && Proxy.isProxyClass(other.getClass()) ? Proxy.getInvocationHandler(other) : other;
   }
 
   public String getImpersonatedByExtID() {
@@ -881,8 +885,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -946,8 +949,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -1026,8 +1028,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -1095,8 +1096,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -1275,8 +1275,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -1430,8 +1429,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
@@ -1491,8 +1489,7 @@ public abstract class AbstractSPIEventImpl {
       } else if (name.equals("hashCode")) {
         result = hashCode();
       } else if (name.equals("equals")) {
-        result = equals(args[0] != null && Proxy.isProxyClass(args[0].getClass()) ? Proxy
-            .getInvocationHandler(args[0]) : args[0]);
+        result = equals(handlerOf(args[0]));
       }
 
       return result;
