@@ -69,7 +69,6 @@ public class ServiceMonitor {
 	private long unAvailableMaxRetries = 3;
 	private Logger logger = Activator.getLogger();
 	private Handler xpdHTTPLoggerHandler = null;
-	private Set redirectTargets = new HashSet();
 
 	private static Map serviceMonitors = null;
 	private static boolean setAllMonitorsUnavailableTillRestart = false;
@@ -479,8 +478,7 @@ public class ServiceMonitor {
 
 		// getInputStream throws IOException for HTTP error codes, so those end in the catch and
 		// report unavailable.
-		redirectTargets.clear();
-		connection = followRedirects(connection);
+		connection = followRedirects(connection, new HashSet());
 		is = connection.getInputStream();
 
 		if (isAvailableResponse(connection.getResponseCode())) {
@@ -498,11 +496,12 @@ public class ServiceMonitor {
 	/**
 	 * Follow any 301 or 302 redirection requests
 	 * @param urlConnection
+	 * @param redirectTargets the Locations already followed for this check
 	 * @return the final HTTPUrlConnection at the resolved location
 	 * @throws IOException
 	 * @throws MalformedURLException
 	 */
-	 private HttpURLConnection followRedirects(HttpURLConnection urlConnection) throws MalformedURLException, IOException {
+	 private HttpURLConnection followRedirects(HttpURLConnection urlConnection, Set redirectTargets) throws MalformedURLException, IOException {
 
 		// Only 301 and 302 are followed. Any other status, a missing or blank Location, or a
 		// Location already followed, returns the connection as it stands.
@@ -528,7 +527,7 @@ public class ServiceMonitor {
 				//every redirect adds UA header to the new request
 				
 				conn2.setRequestProperty("User-Agent", getUserAgent());
-				return (followRedirects(conn2));
+				return (followRedirects(conn2, redirectTargets));
 			}
 		}
 		return (urlConnection);
