@@ -7,6 +7,7 @@ import com.ibm.ventura.internal.config.exception.VenturaConfigException;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -114,8 +115,8 @@ public class LoginServlet extends AbstractAuthServlet
             try
             {
                 VenturaConfigurationProvider configProvider = VenturaConfigurationProvider.Factory.getInstance();
-                URI serviceUri = (secure && configProvider.getSecureServiceURL(serviceName) != null) ? configProvider.getSecureServiceURL(serviceName).
-                        toURI() : configProvider.getServiceURL(serviceName).toURI();
+                URL secureUrl = secure ? configProvider.getSecureServiceURL(serviceName) : null;
+                URI serviceUri = (secureUrl != null) ? secureUrl.toURI() : configProvider.getServiceURL(serviceName).toURI();
 
                 URI requestUri = new URI(redirectParam);
 
