@@ -287,10 +287,10 @@ public class OAuthLoginModule implements LoginModule {
 
                 String requireTrustedSites = authProperties.getProperty("requireTrustedSites");
                 String reqSSL = authProperties.getProperty("requireSSL");
-                // Only a case-insensitive "true" enables enforcement. A missing property turns off
+                // Only a case-insensitive "false" turns enforcement off. A missing property keeps
                 // the default of true.
-                this.isTrustedSitesEnforced = Boolean.TRUE.toString().equalsIgnoreCase(requireTrustedSites);
-                this.isSSLEnforced = Boolean.TRUE.toString().equalsIgnoreCase(reqSSL);
+                this.isTrustedSitesEnforced = !Boolean.FALSE.toString().equalsIgnoreCase(requireTrustedSites);
+                this.isSSLEnforced = !Boolean.FALSE.toString().equalsIgnoreCase(reqSSL);
 
                 // handle callbacks: username, password, server
                 handleCallbacks();

@@ -278,12 +278,12 @@ public class SmartCloudSAMLIDPLoginModule implements LoginModule {
                                                 cred = (PBEKeyCredential) temp;
 
                                 }
-                                // Only the literal "true", in any case, turns a check on. A
-                                // missing property turns it off and overrides the field defaults.
+                                // Only the literal "false", in any case, turns a check off. A
+                                // missing property keeps the field defaults.
                                 String requireTrustedSites = (String) authProperties.getProperty("requireTrustedSites");
                                 String requireSSL = (String) authProperties.getProperty("requireSSL");
-                                isTrustedSitesEnforced = Boolean.TRUE.toString().equalsIgnoreCase(requireTrustedSites);
-                                isSSLEnforced = Boolean.TRUE.toString().equalsIgnoreCase(requireSSL);
+                                isTrustedSitesEnforced = !Boolean.FALSE.toString().equalsIgnoreCase(requireTrustedSites);
+                                isSSLEnforced = !Boolean.FALSE.toString().equalsIgnoreCase(requireSSL);
                                 handleCallbacks();
                                 // Tokens are built and put in the subject only for the
                                 // basic_federated flow; commit places them again.

@@ -44,6 +44,8 @@ public class CloudAccounts {
 		a.setUsername(user);
 		a.setAccountPassword(password.toCharArray());
 		a.setProperty("requireSSL", "true");
+		// as the preferences store it for a Cloud account: no trusted-sites list to check
+		a.setProperty("requireTrustedSites", "false");
 		a.setProperty("bsstokenendpoint", AuthUtils.SMARTCLOUD_CSRF_URL);
 		m.addAccount(a);
 		return a;

@@ -77,5 +77,11 @@ public class IdentityProviderTest {
 
 		LoginContext wrong = CloudAccounts.context(CloudAccounts.account("guest", "wrong"));
 		org.junit.jupiter.api.Assertions.assertThrows(javax.security.auth.login.LoginException.class, wrong::login);
+
+		// an account without the setting keeps the trusted-sites check, and no site is listed
+		Account unset = CloudAccounts.account("guest", "passw0rd");
+		unset.removeProperty("requireTrustedSites");
+		AccountsManagerFactory.getAccountsManager().updateAccount(unset);
+		org.junit.jupiter.api.Assertions.assertThrows(javax.security.auth.login.LoginException.class, CloudAccounts.context(unset)::login);
 	}
 }
