@@ -179,7 +179,7 @@ public class Entry {
 			
 			if ("xhtml".equals(contenttype)) {
 				sb.append("<content type=\"xhtml\">");
-				sb.append(content.replaceAll("&", "&amp;"));
+				sb.append(content);
 				sb.append("</content>");
 			} else {
 				sb.append("<content type=\"text\">");
@@ -196,12 +196,12 @@ public class Entry {
 	}
 	
 	public static final SimpleDateFormat dateFormat =
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
 	public static final SimpleDateFormat twitDateFormat =
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 	public static final SimpleDateFormat btDateFormat =
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 	static {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

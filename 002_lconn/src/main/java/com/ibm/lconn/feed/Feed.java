@@ -112,7 +112,12 @@ public class Feed {
 		}
 		public void characters(char[] ch, int offset, int len) throws SAXException {
 			if (buffer != null) {
-				buffer.append(ch, offset, len);
+				// Serialized xhtml keeps its text escaped, as markup is told apart from text.
+				if (serializing) {
+					buffer.append(StringEscapeUtils.escapeXml(new String(ch, offset, len)));
+				} else {
+					buffer.append(ch, offset, len);
+				}
 			}
 		}
 		public void endElement(String namespaceURI, String localName, String qName)
@@ -245,7 +250,7 @@ public class Feed {
                     sb.append(" ");
                     sb.append(attrs.getQName(index));
                     sb.append("=\"");
-                    sb.append(attrs.getValue(index));
+                    sb.append(StringEscapeUtils.escapeXml(attrs.getValue(index)));
                     sb.append("\"");
                 }
             }
@@ -256,7 +261,7 @@ public class Feed {
 			// 2008-05-09T01:33:28+00:00
 			// 2008-05-07T20:02:05.157Z
 
-			if (text.indexOf("+")>-1) {
+			if (text.indexOf("+")>-1 && text.indexOf(".")==-1) {
 				// twitter
 				try {
 					return Entry.twitDateFormat.parse(text);
@@ -272,7 +277,7 @@ public class Feed {
 					return Entry.btDateFormat.parse(text);
 				} catch (Exception e) { }
 			}
-			return new Date();
+			return null;
 		}
 		
 
