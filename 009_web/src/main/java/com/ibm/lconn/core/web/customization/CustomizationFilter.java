@@ -143,12 +143,9 @@ public class CustomizationFilter implements Filter
 				}
 				finally
 				{
-					// Reset the sentinel only while the response is not yet committed.
-					if (! response.isCommitted()) {
-						// Cleared afterwards so later dispatches in the same request are checked
-						// for overrides again.
-						httpRequest.setAttribute(KEY_IGNORE, Boolean.FALSE);
-					}
+					// Cleared afterwards, even when the dispatch committed the response, so later
+					// dispatches in the same request are checked for overrides again.
+					httpRequest.setAttribute(KEY_IGNORE, Boolean.FALSE);
 				}
 			}
 			else
