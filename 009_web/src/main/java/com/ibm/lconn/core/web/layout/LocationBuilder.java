@@ -95,7 +95,7 @@ public class LocationBuilder {
 	public static List<LocationNode> toProfile(String profileKey) {
 		List<LocationNode> locationNodes = toApplication("profiles");
 		locationNodes.add(
-			new LocationNode().setLabel(BUNDLE_NAME, "label.community.wiki").setURL("{service:profiles}/html/profileView.do?key="+LCUrlUtil.toURLEncoded(profileKey))
+			new LocationNode().setLabel(BUNDLE_NAME, "label.profile").setURL("{service:profiles}/html/profileView.do?key="+LCUrlUtil.toURLEncoded(profileKey))
 		);
 		return locationNodes;
 	}
