@@ -188,7 +188,9 @@ public final class LCXmlSafeWriter extends FilterWriter {
 	public static final boolean isValidXmlChar(int codePoint){
         // LCXmlStreamWriterHelper is the switch-based class that main below generates from
         // INVALID_RANGES. It must be regenerated whenever the ranges change.
-        return codePoint != 0 && LCXmlStreamWriterHelper.isValidChar(codePoint);
+        // Surrogate code points (a char with no partner) are not XML characters either.
+        return codePoint != 0 && Character.getType(codePoint) != Character.SURROGATE
+                && LCXmlStreamWriterHelper.isValidChar(codePoint);
     }
 
    /**
@@ -224,8 +226,8 @@ public final class LCXmlSafeWriter extends FilterWriter {
 		// INVALID_RANGES must stay sorted and non-overlapping, because the loop stops at the first
 		// range that starts above the code point. For 0x9: it is above 0x1-0x8, below 0xB, so the
 		// loop breaks and returns true. NUL is rejected first, as in isValidXmlChar; negative
-		// values are never inside a range.
-		if (codePoint == 0)
+		// values are never inside a range. Surrogates are rejected as well.
+		if (codePoint == 0 || Character.getType(codePoint) == Character.SURROGATE)
 			return false;
 		for(int i=0; i<INVALID_RANGES.length; i++){
 			int[] range = INVALID_RANGES[i];

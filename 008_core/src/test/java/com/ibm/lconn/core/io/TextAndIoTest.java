@@ -12,6 +12,7 @@ import com.ibm.lconn.core.util.tags.TagCountHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ class TextAndIoTest {
 	}
 
 	@Test
-	void xmlCharactersLinksMessagesAndTags() {
+	void xmlCharactersLinksMessagesAndTags() throws Exception {
 		// the generated switch agrees with the range table
 		for (int c = 0; c < 0x110000; c++) {
 			if (LCXmlSafeWriter.isValidXmlChar(c) != LCXmlSafeWriter.isValidXmlChar_loop(c)) {
@@ -77,6 +78,10 @@ class TextAndIoTest {
 		}
 		assertFalse(LCXmlSafeWriter.isValidXmlChar(0x1F));
 		assertTrue(LCXmlSafeWriter.isValidXmlChar(0x85));
+		// a lone surrogate is dropped, a pair is kept
+		StringWriter xml = new StringWriter();
+		new LCXmlSafeWriter(xml).write("a\uD800b\uD83D\uDE00");
+		assertEquals("ab\uD83D\uDE00", xml.toString());
 
 		String html = "see <a href=\"http://evil.example.org/x\">this</a> and <a href=\"https://docs.example.com/y\">that</a>";
 		assertEquals("see http://evil.example.org/x and <a href=\"https://docs.example.com/y\">that</a>",
