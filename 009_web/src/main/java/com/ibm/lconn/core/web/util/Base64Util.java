@@ -40,8 +40,7 @@ public class Base64Util{
 	public static String decodeBase64EncodedURL(String encodedURL,String charSet) throws IOException{
 		// Blank input is returned unchanged, not decoded.
 		if(StringUtils.isBlank(encodedURL)){return encodedURL;}
-		// The charset applies only to URL decoding. The unzipped bytes are read with the platform
-		// default charset.
+		// The charset applies only to URL decoding. The unzipped bytes are read as UTF-8.
 		if(StringUtils.isBlank(charSet)){charSet="UTF-8";}
 		String decoded=URLDecoder.decode(encodedURL,charSet);
 		return decodeBase644GZIP(decoded); 
@@ -93,7 +92,7 @@ public class Base64Util{
 		InputStreamReader contentReader=null;
 		try{
 			// Throws IOException if the decoded bytes are not a GZIP stream.
-			contentReader=new InputStreamReader(new GZIPInputStream(new ByteArrayInputStream(Base64.decodeBase64(in.getBytes()))));
+			contentReader=new InputStreamReader(new GZIPInputStream(new ByteArrayInputStream(Base64.decodeBase64(in.getBytes()))),"UTF-8");
 			char[] buf=new char[1024];
 			int b=0;
 			while((b=contentReader.read(buf))!=-1){
@@ -112,7 +111,7 @@ public class Base64Util{
 		boolean e =false;
 		PrintWriter w = null;
 		try {
-		 w=new PrintWriter(new GZIPOutputStream(baos));
+		 w=new PrintWriter(new OutputStreamWriter(new GZIPOutputStream(baos),Charset.forName("UTF-8")));
 			w.print(in);
 			e =true;
 		} finally {
