@@ -320,8 +320,9 @@ public class ImageHelper {
     }
 
 	public static String getTempDirectory() {
-		// Everything under user.home/temp is deleted the first time this runs in a class load.
-		String objtempdir = System.getProperty("user.home") + File.separator + "temp"; 
+		// The plug-in's own folder under user.home/temp is deleted the first time this runs in a
+		// class load; the user's other files in user.home/temp stay.
+		String objtempdir = System.getProperty("user.home") + File.separator + "temp" + File.separator + StatusUpdatesActivator.PLUGIN_ID; 
 		File file = new File(objtempdir);
 		//Delete cache one time to clean up everything, including previously saved images stored in cache
 		if(!CACHE_DELETED) {
@@ -329,7 +330,7 @@ public class ImageHelper {
 			CACHE_DELETED = true;
 		}			
 		if(!file.exists()){
-			file.mkdir();
+			file.mkdirs();
 		}
 		return objtempdir;
 	}
