@@ -171,7 +171,7 @@ public class StatusUpdatesView extends ViewPart
 					&& _history.size() == 0) { /* Add Current Feed */
 				_history.add(StatusUpdatesView.instance.getCurrentFeedName());
 				return;
-			} else if (_history.size() == 0 && url.contains("back/")) { /* ADD Current Feed - Back */
+			} else if (_history.size() == 0 && url.contains("userid=back")) { /* ADD Current Feed - Back */
 				_history.add(StatusUpdatesView.instance.getCurrentFeedName());
 				return;
 			}
@@ -2470,9 +2470,9 @@ public class StatusUpdatesView extends ViewPart
 
                     String finalJsFn = "";
 
-                    // Any location containing "back" counts as a back request. This check runs
+                    // The page's Back link (userid=back) is a back request. This check runs
                     // before every prefix test, so it takes priority over them.
-                    if (location.contains("back")) {
+                    if (location.contains("userid=back")) {
                         History.INSTANCE.printHistory();
                         // With more than two entries, the page before the current one is reloaded
                         // and the current one is dropped. For example, [feed, userA, comment] has
