@@ -171,7 +171,6 @@ public class SetStatusComposite extends Composite {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 			    // Releases the resources the composite holds when it is disposed.
-			    getBackground().dispose();
 			    disposeFont();
 			    disposeColor();
 			}
