@@ -71,11 +71,20 @@ import stubs.remoteserver.RemoteServer;
 public class StatusUpdatesJobsTest {
 	static final String VIEW = "com.ibm.lconn.statusupdates.ui.view";
 	static RemoteServer server;
+	static boolean ownFileWritten;
 
 	@BeforeAll
 	static void startServer() throws Exception {
 		server = RemoteServer.start(0);
 		System.setProperty("statusupdates.test.server", server.getUrl());
+		// the user's own file in ~/temp, before the plug-in caches its images there (once: not
+		// again when a failed test is run again)
+		if (!ownFileWritten) {
+			File mine = new File(System.getProperty("user.home"), "temp/mine.txt");
+			mine.getParentFile().mkdirs();
+			Files.writeString(mine.toPath(), "mine");
+			ownFileWritten = true;
+		}
 	}
 
 	@AfterAll
@@ -403,6 +412,12 @@ public class StatusUpdatesJobsTest {
 		waitFor("the community's updates", () -> pageText(view).contains("New icons are in the shared folder")
 				&& !pageText(view).contains("Planning the next release"));
 		screenshot("community");
+		// a community whose name holds "back" opens, not the page before it
+		switchFeed(view, "Discover", "All ");
+		waitForPage(view, "the public updates", () -> pageText(view).contains("Planning the next release"));
+		view.switchtoCommunitiesView("c0mm0001-0000-4000-8000-000000000002_Feedback");
+		waitFor("the community's updates", () -> pageText(view).contains("New icons are in the shared folder")
+				&& !pageText(view).contains("Planning the next release"));
 	}
 
 	@Test
@@ -639,6 +654,7 @@ public class StatusUpdatesJobsTest {
 		waitForPage(view, "the status with the file", () -> pageText(view).contains("The plan"));
 		// the photos are shown from the local copies
 		assertTrue(String.valueOf(script(view, "return document.images[0].src;")).startsWith("file:"));
+		assertTrue(new File(System.getProperty("user.home"), "temp/mine.txt").exists());
 		script(view, "var a=document.querySelectorAll(\"a[href^='http://openfile']\"); a[0].click();");
 		File temp = new File(System.getProperty("user.home"), "temp");
 		waitFor("the downloaded file", () -> {
