@@ -92,28 +92,13 @@ public class PreferencePageTest {
 	}
 
 	@Test
-	void advancedSettingsShowAnAuthTypeOutsideTheList() throws Throwable {
-		if (InHost.outside(this, "advancedSettingsShowAnAuthTypeOutsideTheList")) return;
+	void advancedSettingsShowAndKeepAnAuthTypeOutsideTheList() throws Throwable {
+		if (InHost.outside(this, "advancedSettingsShowAndKeepAnAuthTypeOutsideTheList")) return;
 		AccountData data = new AccountData().setServerUrl(Desktop.server()).setAuthType("CUSTOM-FORM");
 		Display.getDefault().asyncExec(() -> new NewAdvancedSettingsDialog(null, data).open());
 		NewAdvancedSettingsDialog dialog = Desktop.window(NewAdvancedSettingsDialog.class);
 		try {
 			assertEquals("CUSTOM-FORM", Desktop.ui(() -> ((Combo) Desktop.field(dialog, "_authBox")).getText()));
-		} finally {
-			Desktop.ui(() -> {
-				Desktop.press(dialog, "cancelPressed");
-				return null;
-			});
-		}
-	}
-
-	@Test
-	void okKeepsAnAuthTypeOutsideTheList() throws Throwable {
-		if (InHost.outside(this, "okKeepsAnAuthTypeOutsideTheList")) return;
-		AccountData data = new AccountData().setServerUrl(Desktop.server()).setAuthType("CUSTOM-FORM");
-		Display.getDefault().asyncExec(() -> new NewAdvancedSettingsDialog(null, data).open());
-		NewAdvancedSettingsDialog dialog = Desktop.window(NewAdvancedSettingsDialog.class);
-		try {
 			Desktop.ui(() -> {
 				Desktop.press(dialog, "okPressed");
 				return null;
